@@ -10,7 +10,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
-import retrofit2.a.b.c;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds Retrofit services against the fixed base URL, with the "api_key" auth interceptor
@@ -46,11 +46,11 @@ public class ApiClient {
     public void init() {
         gsonProvider = new GsonProvider();
         okHttpBuilder = new OkHttpClient.Builder();
-        okHttpBuilder.b(30L, TimeUnit.SECONDS);
-        okHttpBuilder.c(30L, TimeUnit.SECONDS);
+        okHttpBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        okHttpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
         retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://api.drivesafe.example/v1/")
-                .a(c.a())
+                .baseUrl(System.getProperty("belranex.api.url", "https://api.drivesafe.example/v1/"))
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonCustomConverterFactory.create(gsonProvider.getGson()));
     }
 
@@ -59,7 +59,7 @@ public class ApiClient {
      * only services created later.
      */
     public <S> S createService(Class<S> serviceClass) {
-        Retrofit retrofit = retrofitBuilder.a(okHttpBuilder.build()).build();
+        Retrofit retrofit = retrofitBuilder.client(okHttpBuilder.build()).build();
         return retrofit.create(serviceClass);
     }
 
@@ -79,7 +79,7 @@ public class ApiClient {
         authorizations.put(authName, authorization);
         // The map holds interceptors by name in insertion order; this line also adds the
         // interceptor to the shared HTTP builder.
-        okHttpBuilder.a(authorization);
+        okHttpBuilder.addInterceptor(authorization);
         return this;
     }
 

@@ -10,8 +10,8 @@ import com.google.gson.stream.JsonWriter;
 
 import io.gsonfire.GsonFireBuilder;
 
-import org.threeten.bp.d;
-import org.threeten.bp.h;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.OffsetDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 import java.io.IOException;
@@ -44,10 +44,10 @@ public class GsonProvider {
 
     public GsonProvider() {
         GsonBuilder gsonBuilder = createGson();
-        gsonBuilder.a(Date.class, this.utilDateAdapter);
-        gsonBuilder.a(java.sql.Date.class, this.sqlDateAdapter);
-        gsonBuilder.a(h.class, this.instantAdapter);
-        gsonBuilder.a(d.class, this.localDateAdapter);
+        gsonBuilder.registerTypeAdapter(Date.class, this.utilDateAdapter);
+        gsonBuilder.registerTypeAdapter(java.sql.Date.class, this.sqlDateAdapter);
+        gsonBuilder.registerTypeAdapter(OffsetDateTime.class, this.instantAdapter);
+        gsonBuilder.registerTypeAdapter(LocalDate.class, this.localDateAdapter);
         this.gson = gsonBuilder.create();
     }
 
@@ -78,10 +78,10 @@ public class GsonProvider {
          */
         public void writeDate(JsonWriter out, Date value) throws IOException {
             if(value == null) {
-                out.f();
+                out.nullValue();
             } else {
                 String dateFormatAsString = this.dateFormat != null?this.dateFormat.format(value):ISO8601Utils.format(value, true);
-                out.b(dateFormatAsString);
+                out.value(dateFormatAsString);
             }
 
         }
@@ -94,10 +94,10 @@ public class GsonProvider {
             try {
                 switch(in.peek()) {
                     case NULL:
-                        in.j();
+                        in.nextNull();
                         return null;
                     default:
-                        String text = in.h();
+                        String text = in.nextString();
 
                         try {
                             return this.dateFormat != null?this.dateFormat.parse(text):ISO8601Utils.parse(text, new ParsePosition(0));
@@ -132,10 +132,10 @@ public class GsonProvider {
 
         public void writeSqlDate(JsonWriter out, java.sql.Date value) throws IOException {
             if(value == null) {
-                out.f();
+                out.nullValue();
             } else {
                 String dateFormatAsString = this.dateFormat != null?this.dateFormat.format(value):value.toString();
-                out.b(dateFormatAsString);
+                out.value(dateFormatAsString);
             }
 
         }
@@ -147,10 +147,10 @@ public class GsonProvider {
         public java.sql.Date readSqlDate(JsonReader in) throws IOException {
             switch(in.peek()) {
                 case NULL:
-                    in.j();
+                    in.nextNull();
                     return null;
                 default:
-                    String s = in.h();
+                    String s = in.nextString();
 
                     try {
                         if(this.dateFormat != null) {
@@ -167,10 +167,10 @@ public class GsonProvider {
         }
     }
 
-    public static class InstantAdapter extends TypeAdapter<h> {
+    public static class InstantAdapter extends TypeAdapter<OffsetDateTime> {
         private DateTimeFormatter formatter;
         public InstantAdapter() {
-            this(DateTimeFormatter.h_2);
+            this(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
         }
 
         public InstantAdapter(DateTimeFormatter formatter) {
@@ -178,32 +178,32 @@ public class GsonProvider {
         }
 
         @Override
-        public void write(JsonWriter out, h value) throws IOException {
+        public void write(JsonWriter out, OffsetDateTime value) throws IOException {
             this.writeInstant(out, value);
         }
 
         @Override
-        public h read(JsonReader in) throws IOException {
+        public OffsetDateTime read(JsonReader in) throws IOException {
             return readInstant(in);
         }
 
-        public void writeInstant(JsonWriter out, h value) throws IOException {
+        public void writeInstant(JsonWriter out, OffsetDateTime value) throws IOException {
             if(value == null) {
-                out.f();
+                out.nullValue();
             } else {
                 String instantAsString = this.formatter.format(value);
-                out.b(instantAsString);
+                out.value(instantAsString);
             }
 
         }
 
-        public h readInstant(JsonReader in) throws IOException {
+        public OffsetDateTime readInstant(JsonReader in) throws IOException {
             switch(in.peek()) {
                 case NULL:
-                    in.j();
+                    in.nextNull();
                     return null;
                 default:
-                    String text = in.h();
+                    String text = in.nextString();
 
                     // Only the exact suffix "+0000" is rewritten. Example: "…30+0000" → "…30Z";
                     // offsets such as "+0100" pass through unchanged.
@@ -211,7 +211,7 @@ public class GsonProvider {
                         // Replace a "+0000" offset with "Z"
                         text = text.substring(0, text.length() - 5) + "Z";
                     }
-                    return h.a(text, this.formatter);
+                    return OffsetDateTime.parse(text, this.formatter);
             }
         }
     }
@@ -220,11 +220,11 @@ public class GsonProvider {
      * A non-static inner class, unlike the other adapters, so creating one needs an enclosing
      * GsonProvider.
      */
-    public class LocalDateAdapter extends TypeAdapter<d> {
+    public class LocalDateAdapter extends TypeAdapter<LocalDate> {
         private DateTimeFormatter formatter;
 
         public LocalDateAdapter() {
-            this(DateTimeFormatter.a);
+            this(DateTimeFormatter.ISO_LOCAL_DATE);
         }
 
         public LocalDateAdapter(DateTimeFormatter formatter) {
@@ -232,33 +232,33 @@ public class GsonProvider {
         }
 
         @Override
-        public void write(JsonWriter out, d value) throws IOException {
+        public void write(JsonWriter out, LocalDate value) throws IOException {
             this.writeLocalDate(out, value);
         }
 
         @Override
-        public d read(JsonReader in) throws IOException {
+        public LocalDate read(JsonReader in) throws IOException {
             return this.readLocalDate(in);
         }
 
-        public void writeLocalDate(JsonWriter out, d value) throws IOException {
+        public void writeLocalDate(JsonWriter out, LocalDate value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
             } else {
                 String localDateAsString = this.formatter.format(value);
-                out.b(localDateAsString);
+                out.value(localDateAsString);
             }
 
         }
 
-        public d readLocalDate(JsonReader in) throws IOException {
+        public LocalDate readLocalDate(JsonReader in) throws IOException {
             switch (in.peek()) {
                 case NULL:
-                    in.j();
+                    in.nextNull();
                     return null;
                 default:
-                    String text = in.h();
-                    return d.a(text, this.formatter);
+                    String text = in.nextString();
+                    return LocalDate.parse(text, this.formatter);
             }
         }
     }

@@ -1,0 +1,15 @@
+package com.belranex.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Envelope of every server reply: the requested object travels in "data".
+ */
+public class ApiResponse<T> {
+    @SerializedName("data")
+    private T data;
+
+    public T getAppUpdate() {
+        return this.data;
+    }
+}

@@ -1,0 +1,51 @@
+package com.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DriveSummaryDaoTest {
+
+    @Test
+    public void finishedDriveIsReadThenTakenWhileTheRunningOneStays() throws Exception {
+        DriveSummaryDao dao = new DriveSummaryDao(RuntimeEnvironment.getApplication());
+        long finished = dao.insertDriveStart(1000L, "1.0,2.0");
+        long running = dao.insertDriveStart(2000L, "3.0,4.0");
+
+        JSONObject end = new JSONObject();
+        end.put("unlocks", 2);
+        end.put("highway_miles", 10.5);
+        end.put("highway_mins", 12.0);
+        end.put("non_highway_miles", 1.5);
+        end.put("non_highway_mins", 4.0);
+        end.put("total_miles", 12.0);
+        end.put("end_time_utc_secs", "1900");
+        end.put("end_location", "5.0,6.0");
+        dao.updateDriveSummary(finished, end);
+
+        List<DriveSummary> drives = dao.getFinishedDrives();
+        assertEquals(1, drives.size());
+        DriveSummary drive = drives.get(0);
+        assertEquals("1.0,2.0", drive.getStartLocationValue());
+        assertEquals("5.0,6.0", drive.getEndLocation());
+        assertEquals(Integer.valueOf(2), drive.getUnlocks());
+        assertEquals(10.5, drive.getHighwayMiles(), 0.0);
+
+        assertEquals(List.of((int) finished), dao.takeFinishedDriveIds());
+        assertTrue(dao.takeFinishedDriveIds().isEmpty());
+        assertTrue(dao.getFinishedDrives().isEmpty());
+
+        dao.updateDriveSummary(running, end);
+        assertEquals(List.of((int) running), dao.takeFinishedDriveIds());
+    }
+}
