@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Decides from each location fix whether the user is driving, and starts or ends drives. State
- * that must survive between fixes is kept in the LifeSaver.prefsName preferences. The static flags
+ * that must survive between fixes is kept in the LifeSaver.prefs_name preferences. The static flags
  * are shared by every instance.
  */
 public class DriveData extends LocationTrackingService {
@@ -81,7 +81,8 @@ public class DriveData extends LocationTrackingService {
     public static String distanceOnStartDrive = "distance_on_start_drive";
     public static boolean driveEnded = false;
     public static boolean checkInProgress = false;
-    private static String currentApp = "current_app";
+    public static String currentApp = "current_app";
+    public static String driveSessionKey = "driveSessionKey";
     public static String lockScreenActivityName = "com.belranex.lockscreen.ShowWhenLockedActivity";
     public static int dutyStatusNone = 0,
             dutyStatusDriving = 1,
@@ -111,7 +112,7 @@ public class DriveData extends LocationTrackingService {
         this.context = context;
         Logger.logDebug("KT", "Drive data checking");
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this.context));
-        prefs2 = this.context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        prefs2 = this.context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         prefsEditor = prefs2.edit();
         timingGpsActive = true;//setting startup value
         lifeSaver2 = (LifeSaver) this.context;
@@ -152,6 +153,9 @@ public class DriveData extends LocationTrackingService {
     }
 
     public void onLocationChanged(Location location) {
+        // The running service is itself a DriveData (no context): its fixes go through
+        // LocationTrackingService, which hands them on to the driveData helper.
+        if (context == null) { super.onLocationChanged(location); return; }
 
         Logger.logDebug("KT", "LOCATION_DISPLACEMENT_METERS : " + locationDisplacementMeters + "; TIMING_LOCATION_SECS: " + maxIntervalSeconds);
         // In displacement mode no speed is computed. Each fix only toggles between timing GPS and
@@ -202,7 +206,7 @@ public class DriveData extends LocationTrackingService {
         displayOn = lifeSaver2.isScreenOn(this.context);
         latitude = location.getLatitude();
         longitude = location.getLongitude();
-        prefsEditor.putString(LifeSaver.currentLocationKey, latitude + "," + longitude);
+        prefsEditor.putString(LifeSaver.lat_lon, latitude + "," + longitude);
         prefsEditor.putLong(prevLatitude, Double.doubleToRawLongBits(latitude));
         prefsEditor.putLong(prevLongitude, Double.doubleToRawLongBits(longitude));
 
@@ -249,11 +253,11 @@ public class DriveData extends LocationTrackingService {
             speedSource = rawSpeedSource;
             Logger.logDebug("KT", "Using Raw Speed Reading");
         }
-        driveEnabled = prefs2.getBoolean(LifeSaver.driveEnabledKey, false);
+        driveEnabled = prefs2.getBoolean(LifeSaver.driving_lock, false);
         Logger.logDebug("KT", "Raw Speed Reading: " + (speedInDouble * 2.23694));
         Logger.logDebug("KT", "Alternative Speed Reading: " + (altSpeed * 2.23694));
-        primaryId = prefs2.getString(LifeSaver.primaryIdKey, "0");
-        secondaryId = prefs2.getString(LifeSaver.secondaryIdKey, "0");
+        primaryId = prefs2.getString(LifeSaver.drive_id, "0");
+        secondaryId = prefs2.getString(LifeSaver.stopIdPref, "0");
         screenLocked = prefs2.getBoolean(LifeSaver.screenLockedKey, false);
         prefsEditor.putString("current_speed", speedMph);
         prefsEditor.commit();
@@ -498,7 +502,7 @@ public class DriveData extends LocationTrackingService {
 
         if (driving) {// USER IS DRIVING
             prefsEditor.putBoolean("non_drive", true);
-            prefsEditor.putBoolean(LifeSaver.driveActiveKey, true);
+            prefsEditor.putBoolean(LifeSaver.driving, true);
             prefsEditor.commit();
 
             int user_policy_duty_status = prefs2.getInt("user_policy_duty_status", 0);//code to check if drive should be started or not.
@@ -552,11 +556,11 @@ public class DriveData extends LocationTrackingService {
 
         // Metrics are updated before endDrive so the stop location is included. Drive data is
         // cleared afterwards, and GPS returns to geofence mode.
-        prefsEditor.putBoolean(LifeSaver.driveActiveKey, false);
+        prefsEditor.putBoolean(LifeSaver.driving, false);
         tripRecorder.updateDriveMetrics(latitude, longitude);
         tripRecorder.updateTripMetrics(latitude, longitude);
-        prefsEditor.putString(LifeSaver.driveStopLocationKey, latitude + "," + longitude);
-        prefsEditor.putString(LifeSaver.lastDriveLocationKey, latitude + "," + longitude);
+        prefsEditor.putString(LifeSaver.drive_stop_loc, latitude + "," + longitude);
+        prefsEditor.putString(LifeSaver.drive_end_loc, latitude + "," + longitude);
         prefsEditor.commit();
 
         tripRecorder.endDrive(primaryId, secondaryId);
@@ -568,18 +572,18 @@ public class DriveData extends LocationTrackingService {
     private void stopDriveRecording(String userId, String dutyStatus) {
         // This does nothing unless a drive is active, so repeated non-driving checks do not resend
         // stops.
-        if (!prefs2.getBoolean(LifeSaver.driveActiveKey, false))
+        if (!prefs2.getBoolean(LifeSaver.driving, false))
             return;
         enableShowWhenLocked();
 
-        prefsEditor.putBoolean(LifeSaver.driveActiveKey, false);
+        prefsEditor.putBoolean(LifeSaver.driving, false);
         // A pending max-speed double check does not carry over into the next drive.
         prefsEditor.remove(pendingDoubleCheckMaxSpeed);
 
         tripRecorder.updateDriveMetrics(latitude, longitude);
         tripRecorder.updateTripMetrics(latitude, longitude);
-        prefsEditor.putString(LifeSaver.driveStopLocationKey, latitude + "," + longitude);
-        prefsEditor.putString(LifeSaver.lastDriveLocationKey, latitude + "," + longitude);
+        prefsEditor.putString(LifeSaver.drive_stop_loc, latitude + "," + longitude);
+        prefsEditor.putString(LifeSaver.drive_end_loc, latitude + "," + longitude);
         // Kept until driving resumes (removed in checkDriving). It marks when this stop began.
         prefsEditor.putLong(driveStopStartTimeMs, System.currentTimeMillis());
         prefsEditor.commit();
@@ -610,17 +614,17 @@ public class DriveData extends LocationTrackingService {
      * crosses 54 mph.
      */
     private void isClientConnected() {
-        prefsEditor.putString(LifeSaver.driveLocationKey, latitude + "," + longitude);
+        prefsEditor.putString(LifeSaver.drive_start_loc, latitude + "," + longitude);
         long timeInMillis = System.currentTimeMillis();
 
         // Math.round sends 53.5 up to 54, so that counts as highway speed.
         int rndSpeed = Math.round(Float.parseFloat(speedMph));
         if (rndSpeed >= 54) {
-            String hwyStartLocData = prefs2.getString(LifeSaver.highwayStartLocationKey, "");
+            String hwyStartLocData = prefs2.getString(LifeSaver.hwy_start_loc, "");
             //Beginning of highway
             if ("".equalsIgnoreCase(hwyStartLocData)) {
-                prefsEditor.putLong(LifeSaver.highwayStartTimeKey, timeInMillis);
-                prefsEditor.putString(LifeSaver.highwayStartLocationKey, latitude + "," + longitude);
+                prefsEditor.putLong(LifeSaver.hwy_start_date, timeInMillis);
+                prefsEditor.putString(LifeSaver.hwy_start_loc, latitude + "," + longitude);
             }
             // lastRoundedSpeed starts at 0, so the first highway sample of an instance counts as
             // crossing upward.
@@ -628,12 +632,12 @@ public class DriveData extends LocationTrackingService {
                 tripRecorder.updateDriveMetrics(latitude, longitude);
             }
         } else if (rndSpeed < 54) {
-            String nonHwyStartLocData = prefs2.getString(LifeSaver.nonHighwayStartLocationKey, "");
+            String nonHwyStartLocData = prefs2.getString(LifeSaver.non_hwy_start_loc, "");
             Logger.logDebug("Calculated Speed", speedMph);
             //Beginning of non- highway
             if ("".equalsIgnoreCase(nonHwyStartLocData)) {
-                prefsEditor.putLong(LifeSaver.nonHighwayStartTimeKey, timeInMillis);
-                prefsEditor.putString(LifeSaver.nonHighwayStartLocationKey, latitude + "," + longitude);
+                prefsEditor.putLong(LifeSaver.non_hwy_start_date, timeInMillis);
+                prefsEditor.putString(LifeSaver.non_hwy_start_loc, latitude + "," + longitude);
             }
             if (lastRoundedSpeed >= 54) {
                 tripRecorder.updateTripMetrics(latitude, longitude);
@@ -688,7 +692,7 @@ public class DriveData extends LocationTrackingService {
 
             if (screenLocking && !driveEnabled) {
                 lifeSaver2.startLockServiceIfAllowed(true, speedMph, context);
-            } else if (prefs2.getBoolean(LifeSaver.lockScreenShownKey, false)) {
+            } else if (prefs2.getBoolean(LifeSaver.lock_activity, false)) {
                 Intent intent = new Intent(lockScreenActivityName);
                 intent.putExtra(ShowWhenLockedActivity.showCountdownExtra, false);
                 context.sendBroadcast(intent);
@@ -787,9 +791,9 @@ public class DriveData extends LocationTrackingService {
      */
     @Override
     public void onDestroy() {
-        if (speedViolationTracker != null) {
+        if (driveData != null && driveData.speedViolationTracker != null) {
             // The speech resources are released before the superclass tears down the service.
-            speedViolationTracker.releaseTts();
+            driveData.speedViolationTracker.releaseTts();
         }
         super.onDestroy();
     }

@@ -29,7 +29,7 @@ public class DriveTracker {
 
         // Mode 0 is MODE_PRIVATE. One editor is reused, so puts made by any method are written by
         // the next apply or commit.
-        prefs = context.getSharedPreferences(LifeSaver.prefsName, 0);
+        prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
         prefsEditor = prefs.edit();
     }
 
@@ -40,22 +40,22 @@ public class DriveTracker {
      */
     public void updateDriveMetrics(double lat, double lng) {
         //get start time
-        long restartTime = prefs.getLong(LifeSaver.nonHwyStartDatePref, 0);
+        long restartTime = prefs.getLong(LifeSaver.non_hwy_start_date, 0);
         long stopTime = System.currentTimeMillis();
         // A start time of 0 means no segment is open, and the duration total is left unchanged.
         if (restartTime != 0) {
-            long prevDriveDuration = prefs.getLong(LifeSaver.nonHwyDriveTimeMsPref, 0);
+            long prevDriveDuration = prefs.getLong(LifeSaver.non_hwy_drive_time_ms, 0);
             // Example: a start stored 90,000 ms ago adds 90,000 to the stored total.
             long newDriveDuration = prevDriveDuration + (stopTime - restartTime);
-            prefsEditor.putLong(LifeSaver.nonHwyDriveTimeMsPref, newDriveDuration);
+            prefsEditor.putLong(LifeSaver.non_hwy_drive_time_ms, newDriveDuration);
             // The start is removed so that a second call cannot count the same interval twice.
-            prefsEditor.remove(LifeSaver.nonHwyStartDatePref);
+            prefsEditor.remove(LifeSaver.non_hwy_start_date);
         }
 
         // The start location is stored as "lat,lng". An empty or missing value adds no distance
         // and leaves the miles unchanged.
-        if (!TextUtils.isEmpty(prefs.getString(LifeSaver.nonHwyStartLocPref, ""))) {
-            String[] latLng = prefs.getString(LifeSaver.nonHwyStartLocPref, "").split(",");
+        if (!TextUtils.isEmpty(prefs.getString(LifeSaver.non_hwy_start_loc, ""))) {
+            String[] latLng = prefs.getString(LifeSaver.non_hwy_start_loc, "").split(",");
             double distanceTraveled = 0;
             if (!"".equalsIgnoreCase(latLng[0])) {
                 try {
@@ -70,13 +70,13 @@ public class DriveTracker {
                 }
             }
 
-            String distanceStr = prefs.getString(LifeSaver.nonHwyMilesPref, "0");
+            String distanceStr = prefs.getString(LifeSaver.non_hwy_miles, "0");
 
             // Locale.US keeps "." as the decimal separator, so Double.parseDouble can read the
             // value back on the next update. Example: "3.10" + 0.25 → "3.35".
             String newDistanceStr = String.format(Locale.US, "%.2f", Double.parseDouble(distanceStr) + distanceTraveled);
-            prefsEditor.putString(LifeSaver.nonHwyMilesPref, newDistanceStr);
-            prefsEditor.remove(LifeSaver.nonHwyStartLocPref);
+            prefsEditor.putString(LifeSaver.non_hwy_miles, newDistanceStr);
+            prefsEditor.remove(LifeSaver.non_hwy_start_loc);
         }
         // One apply writes the duration, the miles and both removals together.
         prefsEditor.apply();
@@ -114,17 +114,17 @@ public class DriveTracker {
      * @param lng
      */
     public void updateTripMetrics(double lat, double lng) {
-        long restartTime = prefs.getLong(LifeSaver.hwyStartDatePref, 0);
+        long restartTime = prefs.getLong(LifeSaver.hwy_start_date, 0);
         long stopTime = System.currentTimeMillis();
         if (restartTime != 0) {
-            long prevDriveDuration = prefs.getLong(LifeSaver.hwyDriveTimeMsPref, 0);
+            long prevDriveDuration = prefs.getLong(LifeSaver.hwy_drive_time_ms, 0);
             long newDriveDuration = prevDriveDuration + (stopTime - restartTime);
-            prefsEditor.putLong(LifeSaver.hwyDriveTimeMsPref, newDriveDuration);
-            prefsEditor.remove(LifeSaver.hwyStartDatePref);
+            prefsEditor.putLong(LifeSaver.hwy_drive_time_ms, newDriveDuration);
+            prefsEditor.remove(LifeSaver.hwy_start_date);
         }
 
-        if (!TextUtils.isEmpty(prefs.getString(LifeSaver.hwyStartLocPref, ""))) {
-            String[] latLng = prefs.getString(LifeSaver.hwyStartLocPref, "").split(",");
+        if (!TextUtils.isEmpty(prefs.getString(LifeSaver.hwy_start_loc, ""))) {
+            String[] latLng = prefs.getString(LifeSaver.hwy_start_loc, "").split(",");
             double distanceTraveled = 0;
             if (!"".equalsIgnoreCase(latLng[0])) {
                 try {
@@ -139,11 +139,11 @@ public class DriveTracker {
                 }
             }
 
-            String distanceStr = prefs.getString(LifeSaver.hwyMilesPref, "0");
+            String distanceStr = prefs.getString(LifeSaver.hwy_miles, "0");
 
             String newDistanceStr = String.format(Locale.US, "%.2f", Double.parseDouble(distanceStr) + distanceTraveled);
-            prefsEditor.putString(LifeSaver.hwyMilesPref, newDistanceStr);
-            prefsEditor.remove(LifeSaver.hwyStartLocPref);
+            prefsEditor.putString(LifeSaver.hwy_miles, newDistanceStr);
+            prefsEditor.remove(LifeSaver.hwy_start_loc);
         }
         prefsEditor.apply();
     }
@@ -226,7 +226,7 @@ public class DriveTracker {
      * Returns the total miles driven, non-highway plus highway.
      */
     private double getTotalCost() {
-        return Double.parseDouble(prefs.getString(LifeSaver.nonHwyMilesPref, "0")) + Double.parseDouble(prefs.getString(LifeSaver.hwyMilesPref, "0"));
+        return Double.parseDouble(prefs.getString(LifeSaver.non_hwy_miles, "0")) + Double.parseDouble(prefs.getString(LifeSaver.hwy_miles, "0"));
     }
 
     public int getElapsedSeconds() {

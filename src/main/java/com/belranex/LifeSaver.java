@@ -40,7 +40,7 @@ import com.util.DeviceHelper;
 import com.util.Logger;
 import com.database.DriveSummaryDao;
 import com.database.DriveUnlockDao;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -98,7 +98,7 @@ import retrofit2.Response;
  * This object's onCreate fills the static prefs, prefsEditor, cachedUserId and dateFormat. Every
  * static helper below reads them, so none of those helpers may run before onCreate has finished.
  */
-public class LifeSaver extends androidx.i.b_2 {
+public class LifeSaver extends androidx.multidex.MultiDexApplication {
     public static final boolean debugMode = false;
     public static final boolean gpsTestMode = false;
     public static String terms_accepted = "1";
@@ -170,6 +170,14 @@ public class LifeSaver extends androidx.i.b_2 {
     public static String battery_status = "battery_status";
     public static String mobile_info = "mobile_info";
     public static String mobile_os = "mobile_os";
+    public static String screenLockedKey = "screenLockedKey";
+    public static String screenLockingKey = "screenLockingKey";
+    public static String encTimeoutKey = "encTimeoutKey";
+    public static String partialTimeoutKey = "partialTimeoutKey";
+    public static String unlockRequestedKey = "unlockRequestedKey";
+    public static String lockModeKey = "lockModeKey";
+    public static String driveStatusPref = "driveStatusPref";
+    public static String showCountdownPref = "showCountdownPref";
     /**
      * This value is read once in onCreate and refreshed only by startDrive, endDrive and the
      * stop-create path. sendDriveEvent and sendUnlockEvent send whatever value it last held.
@@ -350,14 +358,14 @@ public class LifeSaver extends androidx.i.b_2 {
 
     public static void registerFcmToken(final Context appContext) {
         // Only register when Google Play services are available.
-        if (e.a().a(appContext) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) != 0) {
             return;
         }
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.b()) {
+                if (!task.isSuccessful()) {
                     Logger.recordException(task.getException());
                     return;
                 }
@@ -365,13 +373,13 @@ public class LifeSaver extends androidx.i.b_2 {
                 InstanceIdResult instanceIdResult = task.getResult();
                 // The token is stored under "reg_id", which registerUser sends as the regId.
                 if (instanceIdResult != null && appContext != null)
-                    DeviceHelper.putStringPref(appContext, "reg_id", instanceIdResult.b());
+                    DeviceHelper.putStringPref(appContext, "reg_id", instanceIdResult.getToken());
             }
         });
     }
 
     public static boolean hasLocationPermission(Context context) {
-        boolean basicPerm = androidx.core.a.a_2.b(context,
+        boolean basicPerm = androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!basicPerm) {
             return false;
@@ -380,7 +388,7 @@ public class LifeSaver extends androidx.i.b_2 {
         // From API 29, fine location alone is not enough; background location must also be
         // granted.
         if (Build.VERSION.SDK_INT >= 29) {
-            boolean bgPerm = androidx.core.a.a_2.b(context,
+            boolean bgPerm = androidx.core.content.ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
             return bgPerm;
         }
@@ -389,7 +397,7 @@ public class LifeSaver extends androidx.i.b_2 {
     }
 
     public static boolean hasPhoneStatePermission(Context context) {
-        boolean callsPerm = androidx.core.a.a_2.b(context,
+        boolean callsPerm = androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 
         return callsPerm;
@@ -401,9 +409,13 @@ public class LifeSaver extends androidx.i.b_2 {
             return true;
         }
 
-        boolean answerCallsPerm = androidx.core.a.a_2.b(context,
+        boolean answerCallsPerm = androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED;
         return answerCallsPerm;
+    }
+
+    public static boolean hasCallPermissions(Context context) {
+        return hasPhoneStatePermission(context) && hasAnswerCallsPermission(context);
     }
 
     @Override
@@ -593,21 +605,21 @@ public class LifeSaver extends androidx.i.b_2 {
         userRequest.setRegId(regId);
 
         if (!TextUtils.isEmpty(userEmail))
-            userRequest.setUserEmail(userEmail);
+            userRequest.setEmail(userEmail);
 
         if (!TextUtils.isEmpty(finalPhoneNum))
-            userRequest.setUserPhone(finalPhoneNum);
+            userRequest.setPhone(finalPhoneNum);
 
         if (!TextUtils.isEmpty(finalDeviceNum))
-            userRequest.setDeviceNum(finalDeviceNum);
+            userRequest.setUniqueDeviceId(finalDeviceNum);
 
         // MDM managed company id, driver name and region.
         if (!TextUtils.isEmpty(newDeviceNum))
-            userRequest.setMdmLsCompanyId(newDeviceNum);
+            userRequest.setMdmCompanyId(newDeviceNum);
         if (!TextUtils.isEmpty(mdmDriverName))
-            userRequest.setMdmDriverName(mdmDriverName);
+            userRequest.setMdmFullName(mdmDriverName);
         if (!TextUtils.isEmpty(mdmDriverRegion))
-            userRequest.setMdmDriverRegion(mdmDriverRegion);
+            userRequest.setRegion(mdmDriverRegion);
 
         boolean shouldRetryUserIdRetrieval = prefs.getBoolean("retry_user_id_retrieval", false);
 
@@ -624,7 +636,7 @@ public class LifeSaver extends androidx.i.b_2 {
         } else {
             // For new users
             prefsEditor.remove("retry_user_id_retrieval").commit();
-            userRequest.setPlatform("Android");
+            userRequest.setDeviceType("Android");
             userRequest.setTermsAccepted(terms_accepted);
             try {
                 // If the package info cannot be read, the user is still created, just without an
@@ -715,7 +727,7 @@ public class LifeSaver extends androidx.i.b_2 {
 
         SmsApi userContactService = apiClient.createService(SmsApi.class);
         SMSMessageRequest smsRequest = new SMSMessageRequest();
-        smsRequest.setPhone(lsId);
+        smsRequest.setTo(lsId);
         smsRequest.setMessage(userContact);
         userContactService.sendSms(smsRequest).enqueue(new ApiCallback());
     }
@@ -738,15 +750,15 @@ public class LifeSaver extends androidx.i.b_2 {
             notificationManager.cancel(1001);
         } else {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            androidx.core.app.h.e builder = new androidx.core.app.h.e(this);
-            builder.a(com.belranex.R.drawable.launcher)
-                   .a(title)
-                   .b(contentText)
-                   .c(true)
-                   .a(soundUri)
-                   .a(new androidx.core.app.h.c().a(contentText))
-                   .a(settingsPendingIntent);
-            Notification notification = builder.b();
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this);
+            builder.setSmallIcon(com.belranex.R.drawable.launcher)
+                   .setContentTitle(title)
+                   .setContentText(contentText)
+                   .setAutoCancel(true)
+                   .setSound(soundUri)
+                   .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(contentText))
+                   .setContentIntent(settingsPendingIntent);
+            Notification notification = builder.build();
             notificationManager.notify(1001, notification);
         }
     }
@@ -852,8 +864,8 @@ public class LifeSaver extends androidx.i.b_2 {
         cachedUserId = prefs.getInt(user_id, 0);
         NewDriveRequest newDriveRequest = new NewDriveRequest();
         newDriveRequest.setUserId(cachedUserId);
-        newDriveRequest.setStartLocation(driveStartLocation);
-        newDriveRequest.setStatus(0);
+        newDriveRequest.setStartDriveLocation(driveStartLocation);
+        newDriveRequest.setEndOfDrive(0);
         final String driveStartLoc = driveStartLocation;
 
         if (isNetworkAvailable(context)) {
@@ -866,7 +878,7 @@ public class LifeSaver extends androidx.i.b_2 {
             long id = driveSummaryDao.insertDriveStart(System.currentTimeMillis() / 1000, driveStartLoc);
             Logger.logDebug("OfflineDrives", "offline id: " + id);
             if (id != -1) {
-                editor.putLong(DriveData.offlineDriveIdKey, id);
+                editor.putLong(DriveData.offlineDriveId, id);
                 editor.commit();
             }
         }
@@ -908,7 +920,7 @@ public class LifeSaver extends androidx.i.b_2 {
             offDriveId = 0;
         }
 
-        long offlineDriveId = prefs.getLong(DriveData.offlineDriveIdKey, 0);
+        long offlineDriveId = prefs.getLong(DriveData.offlineDriveId, 0);
         if (offDriveId == 0 && offlineDriveId == 0)
             return;
 
@@ -1002,7 +1014,7 @@ public class LifeSaver extends androidx.i.b_2 {
             NewDriveStopRequest driveStopRequest = new NewDriveStopRequest();
             driveStopRequest.setUserId(cachedUserId);
             driveStopRequest.setDriveId(driveStopId);
-            driveStopRequest.setLocation(driveStopLocation);
+            driveStopRequest.setStopLocation(driveStopLocation);
             apiClient.createService(DriveStopApi.class).createDriveStop(driveStopRequest).enqueue(stopCallback);
         } else if (statusCode == 2) {
             DriveStopUpdateRequest driveStopRequest = new DriveStopUpdateRequest();
@@ -1115,14 +1127,14 @@ public class LifeSaver extends androidx.i.b_2 {
         boolean enableDriveData = prefs.getBoolean(enable_drive_data, true);
         if (!enableDriveData) return;
 
-        boolean isPhoneCall = (unlockType == ShowWhenLockedActivity.lockCodeSeven
-                                       || unlockType == ShowWhenLockedActivity.lockCodeEight
-                                       || unlockType == ShowWhenLockedActivity.lockCodeTen);
+        boolean isPhoneCall = (unlockType == ShowWhenLockedActivity.eventSeven
+                                       || unlockType == ShowWhenLockedActivity.eventEight
+                                       || unlockType == ShowWhenLockedActivity.eventTen);
 
         // Passenger and emergency unlocks bump the string counter, e.g. "3" becomes "4". This
         // happens even when no drive id exists and the method returns just after.
-        if (unlockType == ShowWhenLockedActivity.passengerUnlockType
-                    || unlockType == ShowWhenLockedActivity.emergencyUnlockType) {
+        if (unlockType == ShowWhenLockedActivity.passengerUnlockEvent
+                    || unlockType == ShowWhenLockedActivity.emergencyUnlockEvent) {
             int numOfUnlocks = Integer.parseInt(prefs.getString(no_of_unlocks, "0"));
             prefsEditor.putString(no_of_unlocks, "" + (numOfUnlocks += 1));
             prefsEditor.commit();
@@ -1136,12 +1148,12 @@ public class LifeSaver extends androidx.i.b_2 {
             Logger.recordException(e);
         }
 
-        long offlineDriveId = prefs.getLong(DriveData.offlineDriveIdKey, 0);
+        long offlineDriveId = prefs.getLong(DriveData.offlineDriveId, 0);
         // Nothing is recorded unless a server or offline drive exists.
         if (driveId == 0 && offlineDriveId == 0) return;
 
         int currentSpeed = (int) (Double.parseDouble(prefs.getString("current_speed", "0")));
-        String appUsed = prefs.getString("speed_values", "0") + "," + prefs.getString(DriveData.currentAppKey, "0");
+        String appUsed = prefs.getString("speed_values", "0") + "," + prefs.getString(DriveData.currentApp, "0");
         DriveUnlockRequest unlockRequest = new DriveUnlockRequest();
         unlockRequest.setUserId(cachedUserId);
         unlockRequest.setDriveId(driveId);
@@ -1158,9 +1170,9 @@ public class LifeSaver extends androidx.i.b_2 {
         // An offline drive takes priority over a server drive id. Offline, only passenger,
         // emergency and navigate-violation unlocks are stored; every other type is dropped.
         if (offlineDriveId != 0) {
-            if (!(unlockType == ShowWhenLockedActivity.passengerUnlockType
-                          || unlockType == ShowWhenLockedActivity.emergencyUnlockType
-                          || unlockType == ShowWhenLockedActivity.navigateViolationType)) {
+            if (!(unlockType == ShowWhenLockedActivity.passengerUnlockEvent
+                          || unlockType == ShowWhenLockedActivity.emergencyUnlockEvent
+                          || unlockType == ShowWhenLockedActivity.navigateViolationEvent)) {
 
                 return;
             }
@@ -1204,7 +1216,7 @@ public class LifeSaver extends androidx.i.b_2 {
                     // Only lock codes seven and eight store a pending unlock for
                     // sendPendingUnlock. Code ten is still sent with its bluetooth state, but it
                     // is not stored.
-                    if (unlockType != ShowWhenLockedActivity.lockCodeSeven && unlockType != ShowWhenLockedActivity.lockCodeEight) return;
+                    if (unlockType != ShowWhenLockedActivity.eventSeven && unlockType != ShowWhenLockedActivity.eventEight) return;
 
                     if (response.body() != null && response.isSuccessful()) {
                         DriveUnlock driveUnlock = response.body().getAppUpdate();
@@ -1331,6 +1343,7 @@ public class LifeSaver extends androidx.i.b_2 {
         prefsEditor.remove(e_unlocked);
         prefsEditor.remove(p_unlocked);
         prefsEditor.remove(unlock_on_drive);
+        prefsEditor.remove(driving_lock);
         prefsEditor.remove(in_incoming_call);
         prefsEditor.remove("prev_phone_state");
         prefsEditor.remove(SpeedAlertManager.speedCheckCooldown);
@@ -1347,7 +1360,7 @@ public class LifeSaver extends androidx.i.b_2 {
         prefsEditor.remove(SpeedAlertManager.inIterationFlow);
         prefsEditor.remove("driverSummaryCalledOnce_type1");
         prefsEditor.remove("local_db_saved");
-        prefsEditor.remove(DriveData.offlineDriveIdKey);
+        prefsEditor.remove(DriveData.offlineDriveId);
         prefsEditor.commit();
     }
 
@@ -1359,7 +1372,7 @@ public class LifeSaver extends androidx.i.b_2 {
         format = format.replaceAll("[^0-9]", "");
         format = format.replace("+", "K");
         UserRequest userRequest = new UserRequest();
-        userRequest.setMobileNumber(format);
+        userRequest.setParentNo(format);
         userApi.updateUser(userRequest, userId, "").enqueue(new ApiCallback());
     }
 
@@ -1492,7 +1505,7 @@ public class LifeSaver extends androidx.i.b_2 {
         req.setGpsNotAvailOn(gpsApiError);
         req.setNetworkAvailOn(prefs.getString("network_avail_on", ""));
         req.setNetworkNotAvailOn(prefs.getString("network_not_avail_on", ""));
-        req.setGpsMode(gpsModeString);
+        req.setLocationMode(gpsModeString);
 
         req.setMobileInfo(prefs.getString(LifeSaver.mobile_info, ""));
         req.setMobileOs(prefs.getString(LifeSaver.mobile_os, ""));

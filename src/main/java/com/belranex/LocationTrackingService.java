@@ -58,21 +58,21 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         // Replaces the process-wide uncaught exception handler each time the service is created.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(appContext));
 
-        prefs = appContext.getSharedPreferences(LifeSaver.prefsName, 0);
+        prefs = appContext.getSharedPreferences(LifeSaver.prefs_name, 0);
         // Cleared synchronously so that fixes are accepted; onLocationChanged treats a missing key
         // as still stopping.
         prefs.edit().putBoolean("service_still_stopping", false).commit();
         receiverManager = PhoneStateMonitor.getInstance();
         driveData = new DriveData(appContext);
         locationRequest = LocationRequest.create();
-        locationRequest.a(7000l);
+        locationRequest.setInterval(7000l);
         // Seconds are converted to milliseconds: 5 → 5000 and 8 → 8000.
-        locationRequest.c(minIntervalSeconds * 1000L);
-        locationRequest.b(maxIntervalSeconds * 1000L);
+        locationRequest.setFastestInterval(minIntervalSeconds * 1000L);
+        locationRequest.setMaxWaitTime(maxIntervalSeconds * 1000L);
         // The displacement comes from "location_displacement"; it defaults to 0, so no movement
         // filter applies.
         locationRequest.setSmallestDisplacement((float) prefs.getInt("location_displacement", 0));
-        locationRequest.a(100);
+        locationRequest.setPriority(100);
         connectClient();
         // Requires the application class to be LifeSaver; otherwise the cast throws here.
         this.lifeSaver = (LifeSaver) appContext.getApplicationContext();
@@ -100,7 +100,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
     private void getAppUpdate() {
         if (!isClientConnected()) {
             Logger.logDebug("DriveDataLocationSerivce Lifecycle", "startTracking and !serviceConnected");
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -123,8 +123,8 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         if (isClientConnected()) {
             getLatestAndroid();
         }
-        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).a(LocationServices.API).build();
-        apiClient.b();
+        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
+        apiClient.connect();
     }
 
     /*
@@ -145,7 +145,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
     }
 
     private boolean isClientConnected() {
-        return apiClient != null && apiClient.d();
+        return apiClient != null && apiClient.isConnected();
     }
 
     @Override
@@ -161,18 +161,18 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
             case ConnectionResult.SERVICE_DISABLED:
             case ConnectionResult.SERVICE_MISSING_PERMISSION:
-                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gpsErrorCodePref, errorCodeGeneric);
+                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gps_error_code, errorCodeGeneric);
                 break;
             case ConnectionResult.NETWORK_ERROR:
-                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gpsErrorCodePref, errorCodeServiceDisabled);
+                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gps_error_code, errorCodeServiceDisabled);
                 connectClient();
                 break;
             case ConnectionResult.INTERNAL_ERROR:
-                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gpsErrorCodePref, errorCodeGeneric);
+                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gps_error_code, errorCodeGeneric);
                 connectClient();
                 break;
             default:
-                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gpsErrorCodePref, errorCodeGeneric);
+                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gps_error_code, errorCodeGeneric);
                 break;
         }
     }
@@ -185,7 +185,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
     public void onConnectionSuspended(int cause) {
         Logger.logDebug("DriveDataLocationSerivce Lifecycle",
                 "onConnectionSuspended called: " + cause);
-        apiClient.b();
+        apiClient.connect();
     }
 
     // Stops location updates and disconnects the API client
@@ -195,7 +195,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         // as it is.
         if (isClientConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-            apiClient.c();
+            apiClient.disconnect();
             apiClient = null;
         }
     }

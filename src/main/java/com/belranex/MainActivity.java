@@ -105,12 +105,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
             w.getDecorView().setSystemUiVisibility(uiOptions);
         }
 
-        prefs = getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         context = this;
         // A user id of 0 is the default when none is stored, and means not registered everywhere
         // in this class.
-        userId = DeviceHelper.getIntPref(this, LifeSaver.userIdPref, 0);
+        userId = DeviceHelper.getIntPref(this, LifeSaver.user_id, 0);
         app = (LifeSaver) getApplicationContext();
         PermissionReporter.getAnalytics(context);
 
@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
             }
 
             if (userId != 0) {
-                String phoneNum = DeviceHelper.getStringPref(this, LifeSaver.mobNumVerifiedPref, null);
+                String phoneNum = DeviceHelper.getStringPref(this, LifeSaver.mob_num_verified, null);
                 // Re-registers on every resume so the server profile is pulled into prefs through
                 // userIdCallback. The phone number is null when none was ever verified.
                 app.registerUser(context, userIdCallback, "", phoneNum, "", "origin_foreground");
@@ -359,15 +359,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
         Button reEnableButton = (Button) findViewById(R.id.btn_re_enable_notifications);
         reEnableButton.setOnClickListener(this);
 
-        if (prefs.getBoolean(LifeSaver.ringerSilencedPref, false)){
-            if (LifeSaver.debugEnabled) {
+        if (prefs.getBoolean(LifeSaver.ringer_silenced, false)){
+            if (LifeSaver.debugMode) {
                 sendLogsButton.setVisibility(View.GONE);
             }
             volumeLayout.setVisibility(View.VISIBLE);
         } else {
             volumeLayout.setVisibility(View.GONE);
             // This button should only be visible in debug mode, when volume has not been silenced
-            if (LifeSaver.debugEnabled) {
+            if (LifeSaver.debugMode) {
                 sendLogsButton.setVisibility(View.VISIBLE);
             }
         }
@@ -421,9 +421,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
                 PermissionReporter.getAnalytics(context).logEvent("Home_Screen", bundle);
                 // When passwordProtectPref is 1, the user goes to the passcode screen instead of
                 // settings.
-                if (prefs.getInt(LifeSaver.passwordProtectPref, 0) == 1) {
+                if (prefs.getInt(LifeSaver.password_protect, 0) == 1) {
                     Intent passcodeIntent = new Intent(MainActivity.this, PasscodeActivity.class);
-                    passcodeIntent.putExtra(LifeSaver.authStepPref, true);
+                    passcodeIntent.putExtra(LifeSaver.auth_step, true);
                     startActivity(passcodeIntent);
                 } else {
                     intent = new Intent(MainActivity.this, SettingsActivity.class);
@@ -463,7 +463,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
                 // updateVolumeLayout.
                 LifeSaver.restoreNotifications(context);
                 volumeLayout.setVisibility(View.GONE);
-                if (LifeSaver.debugEnabled) {
+                if (LifeSaver.debugMode) {
                     sendLogsButton.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -644,7 +644,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
             } else if (response.code() == 404) {
                 // Server doesn't have this user yet so try to re-register them and to get id
                 prefsEditor.putBoolean("retry_user_id_retrieval", true).commit();
-                String phoneNum = DeviceHelper.getStringPref(context, LifeSaver.mobNumVerifiedPref, null);
+                String phoneNum = DeviceHelper.getStringPref(context, LifeSaver.mob_num_verified, null);
                 app.registerUser(context, profileCallback, "", phoneNum, "", "origin_foreground");
             }
         }
@@ -666,7 +666,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
             if (response.body() != null && response.isSuccessful()) {
                 User user = response.body().getAppUpdate();
                 if (user != null) {
-                    DeviceHelper.putIntPref(context, LifeSaver.userIdPref, user.getUserId());
+                    DeviceHelper.putIntPref(context, LifeSaver.user_id, user.getUserId());
                     applyUserProfile(user);
                 }
             }
@@ -707,9 +707,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
      * The profile fields are staged on prefsEditor and written by the single commit further down.
      */
     private void applyUserProfile(User user) {
-        prefsEditor.putInt(LifeSaver.lifesaverEnabledPref, user.getIsEnabled());
-        prefsEditor.putString(LifeSaver.premiumStatusPref, user.getPremium());
-        prefsEditor.putString(LifeSaver.parentPhoneNoPref, user.getParentNo());
+        prefsEditor.putInt(LifeSaver.lifesaver_enabled, user.getIsEnabled());
+        prefsEditor.putString(LifeSaver.premium_status, user.getPremium());
+        prefsEditor.putString(LifeSaver.parent_phone_no, user.getParentNo());
 
         // pUnlock_notification is true only for a non-null, non-empty parent number.
         if (user.getParentNo() != null && !user.getParentNo().isEmpty()) {
@@ -727,7 +727,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
         if (user.getUserPolicy() != null) {
             handleSettingsResponse(user.getUserPolicy());
         } else {
-            prefsEditor.putString(LifeSaver.userPolicyPresentPref, "0");
+            prefsEditor.putString(LifeSaver.user_policy_present, "0");
         }
 
         // Committed before updateDutyStatus, which reads lifesaverEnabledPref back from prefs.
@@ -735,7 +735,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
 
         AppOptionsData options = user.getOptions();
         if (options != null) {
-            DeviceHelper.logBatteryOptimizationStatus(context, options);
+            DeviceHelper.saveAppOptions(context, options);
         }
 
         updateDutyStatus(lastDutyStatus);
@@ -802,7 +802,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
             this.sleepModeIcon.setVisibility(View.GONE);
             this.disabledText.setVisibility(View.GONE);
         } else {
-            boolean displaySleepMode = prefs.getInt(LifeSaver.lifesaverEnabledPref, 1) == 0;
+            boolean displaySleepMode = prefs.getInt(LifeSaver.lifesaver_enabled, 1) == 0;
             if (displaySleepMode) {
                 this.sleepModeIcon.setVisibility(View.GONE);
                 this.disabledText.setVisibility(View.VISIBLE);
@@ -828,7 +828,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
             return;
         }
 
-        int userId = this.prefs.getInt(LifeSaver.userIdPref,0);
+        int userId = this.prefs.getInt(LifeSaver.user_id,0);
         DutyStatusApi dutyStatusApi = apiClient.createService(DutyStatusApi.class);
         dutyStatusApi.getDutyStatus(userId).enqueue(new Callback<ApiResponse<DutyStatusResponse>>() {
             @Override

@@ -103,7 +103,7 @@ public class PasscodeActivity extends AppCompatActivity {
         intent = getIntent();
 
         // Grab our preferences editor
-        prefs = getSharedPreferences(LifeSaver.prefsName, MODE_PRIVATE);
+        prefs = getSharedPreferences(LifeSaver.prefs_name, MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         TextView passwordText = (TextView) findViewById(R.id.password_text);
@@ -147,18 +147,18 @@ public class PasscodeActivity extends AppCompatActivity {
 
         // In the confirm step this extra carries the first entry, and the second entry must match
         // it.
-        if (intent.hasExtra(LifeSaver.passwordPref))
-            savedPasscode = intent.getStringExtra(LifeSaver.passwordPref);
+        if (intent.hasExtra(LifeSaver.password))
+            savedPasscode = intent.getStringExtra(LifeSaver.password);
 
         // The authentication extra takes priority over confirmStepPref. In that mode the prompt
         // text is left as laid out.
-        if (intent.hasExtra(LifeSaver.authStepPref)) {
-        	if (intent.getBooleanExtra(LifeSaver.authStepPref, false)) {
+        if (intent.hasExtra(LifeSaver.auth_step)) {
+        	if (intent.getBooleanExtra(LifeSaver.auth_step, false)) {
         		confirmingPasscode = true;
-                savedPasscode = prefs.getString(LifeSaver.passwordPref, null);
+                savedPasscode = prefs.getString(LifeSaver.password, null);
         	}
         }
-        else if (prefs.getBoolean(LifeSaver.confirmStepPref, false))
+        else if (prefs.getBoolean(LifeSaver.confirm_step, false))
             passwordText.setText(getResources().getString(R.string.confirm_passcode));
         else
             passwordText.setText(getResources().getString(R.string.create_passcode));
@@ -170,16 +170,16 @@ public class PasscodeActivity extends AppCompatActivity {
         // Back from the confirm step clears the flag and restarts in create mode.
         // super.onBackPressed still runs after every branch. In authentication mode it is the only
         // step taken.
-        if (prefs.getBoolean(LifeSaver.confirmStepPref, false)) {
+        if (prefs.getBoolean(LifeSaver.confirm_step, false)) {
         	// If we pressed back while confirming passcode, return to input step
-            prefsEditor.putBoolean(LifeSaver.confirmStepPref, false);
+            prefsEditor.putBoolean(LifeSaver.confirm_step, false);
             // Committed synchronously so the new instance reads the cleared flag in onCreate.
             prefsEditor.commit();
             Intent passwordIntent = new Intent(context, PasscodeActivity.class);
-            passwordIntent.putExtra(LifeSaver.passwordPref, enteredPasscode);
+            passwordIntent.putExtra(LifeSaver.password, enteredPasscode);
             startActivity(passwordIntent);
             finish();
-        } else if (!intent.getBooleanExtra(LifeSaver.authStepPref, false)) {
+        } else if (!intent.getBooleanExtra(LifeSaver.auth_step, false)) {
         	// If we are not authenticating, return to the settings page
             Intent homeIntent = new Intent(context, SettingsActivity.class);
             startActivity(homeIntent);
@@ -204,7 +204,7 @@ public class PasscodeActivity extends AppCompatActivity {
                 		Intent settingsIntent = new Intent(context, SettingsActivity.class);
                 		// SettingsActivity drops this extra in onStop unless a contact pick is
                 		// under way.
-                		settingsIntent.putExtra(LifeSaver.passwordPref, true);
+                		settingsIntent.putExtra(LifeSaver.password, true);
                 		startActivity(settingsIntent);
                 		finish();
                 	} else {
@@ -260,22 +260,22 @@ public class PasscodeActivity extends AppCompatActivity {
 
     // Verification logic
     private void submitPasscode() {
-        if (!prefs.getBoolean(LifeSaver.confirmStepPref, false)) {
+        if (!prefs.getBoolean(LifeSaver.confirm_step, false)) {
         	// Start confirmation step, creates a new activity with the piped entered passcode
-            prefsEditor.putBoolean(LifeSaver.confirmStepPref, true).commit();
+            prefsEditor.putBoolean(LifeSaver.confirm_step, true).commit();
             Intent passwordIntent = new Intent(context, PasscodeActivity.class);
-            passwordIntent.putExtra(LifeSaver.passwordPref, enteredPasscode);
+            passwordIntent.putExtra(LifeSaver.password, enteredPasscode);
             startActivity(passwordIntent);
             finish();
         } else if (savedPasscode.equals(enteredPasscode)) {
         	// Passcode matches, save it to our preferences
-            prefsEditor.putString(LifeSaver.passwordPref, enteredPasscode);
-            prefsEditor.putInt(LifeSaver.passwordProtectPref, 1);
-            prefsEditor.putBoolean(LifeSaver.confirmStepPref, false);
+            prefsEditor.putString(LifeSaver.password, enteredPasscode);
+            prefsEditor.putInt(LifeSaver.password_protect, 1);
+            prefsEditor.putBoolean(LifeSaver.confirm_step, false);
             prefsEditor.commit();
             Toast.makeText(context, R.string.password_matches, Toast.LENGTH_SHORT).show();
             Intent settingsIntent = new Intent(context, SettingsActivity.class);
-            settingsIntent.putExtra(LifeSaver.passwordPref, true);
+            settingsIntent.putExtra(LifeSaver.password, true);
             startActivity(settingsIntent);
             finish();
         } else {

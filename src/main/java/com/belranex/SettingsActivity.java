@@ -30,7 +30,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.aa;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.util.CrashHandler;
 import com.util.DeviceHelper;
@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // If the call was successful, update the value stored in preferences and refresh the UI
             if (response.body() != null && response.isSuccessful()) {
-                UserPolicy userPolicy = response.body().getData();
+                UserPolicy userPolicy = response.body().getAppUpdate();
                 if (userPolicy != null) {
                     DeviceHelper.savePolicy(context, userPolicy);
                     refreshToggles();
@@ -113,12 +113,12 @@ public class SettingsActivity extends AppCompatActivity {
         // Grab a handle to the action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            aa titleView = new aa(this);
+            AppCompatTextView titleView = new AppCompatTextView(this);
             titleView.setSingleLine();
             ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             actionBar.setCustomView(titleView, params);
-            actionBar.a(20);
+            actionBar.setDisplayOptions(20);
             titleView.setText(R.string.settings);
             if (Build.VERSION.SDK_INT >= 21) {
                 titleView.setTextAppearance(this, android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
@@ -129,13 +129,13 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         // Set up our preferences
-        prefs = getSharedPreferences(LifeSaver.prefsName, MODE_PRIVATE);
+        prefs = getSharedPreferences(LifeSaver.prefs_name, MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         apiClient = new ApiClient();
         app = (LifeSaver) SettingsActivity.this.getApplicationContext();
         // 0 when no user id has been stored.
-        userId = prefs.getInt(LifeSaver.userIdPref, 0);
+        userId = prefs.getInt(LifeSaver.user_id, 0);
         intent = getIntent();
 
         // initViews must run first, because both refresh methods use the views and fields it
@@ -199,7 +199,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // number to the app.
                     prefsEditor.putBoolean("pUnlock_notification", false);
                     // Clear the save parent phone number
-                    prefsEditor.putString(LifeSaver.parentPhoneNoPref, "");
+                    prefsEditor.putString(LifeSaver.parent_phone_no, "");
                     // Hide the parent phone number layout
                     sendAlertsLayout.setVisibility(View.GONE);
                     parentPhoneView.setText(getResources().getString(R.string.parent_send_sms));
@@ -219,7 +219,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // server confirms deletion, and the apply below runs while the dialog is still
                 // open.
                 if (isChecked) {
-                    prefsEditor.putBoolean(LifeSaver.enableDriveDataPref, true);
+                    prefsEditor.putBoolean(LifeSaver.enable_drive_data, true);
                 } else {
                     confirmEraseDriveData();
                 }
@@ -237,7 +237,7 @@ public class SettingsActivity extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unlockRestSpinner.setAdapter(adapter);
         // Sanity check
-        int position = Integer.valueOf(prefs.getString(LifeSaver.unlockDelayPref, "10"));
+        int position = Integer.valueOf(prefs.getString(LifeSaver.unlock_delay, "10"));
         if (position > 20)
             position = 20;
         // Set the position of our spinner to our preferred option
@@ -246,7 +246,7 @@ public class SettingsActivity extends AppCompatActivity {
         // initial selection, which writes the same value back.
         unlockRestSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                prefsEditor.putString(LifeSaver.unlockDelayPref, String.valueOf(unlockRestSpinner.getSelectedItemPosition()));
+                prefsEditor.putString(LifeSaver.unlock_delay, String.valueOf(unlockRestSpinner.getSelectedItemPosition()));
                 prefsEditor.commit();
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -265,9 +265,9 @@ public class SettingsActivity extends AppCompatActivity {
                     finish();
                 } else {
                     // Else make sure we are clearing related passcode settings
-                    prefsEditor.remove(LifeSaver.passwordProtectPref);
-                    prefsEditor.remove(LifeSaver.passwordPref);
-                    prefsEditor.remove(LifeSaver.confirmStepPref);
+                    prefsEditor.remove(LifeSaver.password_protect);
+                    prefsEditor.remove(LifeSaver.password);
+                    prefsEditor.remove(LifeSaver.confirm_step);
                 }
                 prefsEditor.commit();
             }
@@ -279,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onCheckedChanged(
                     CompoundButton buttonView, boolean isChecked) {
                 // Stored as 1 or 0. refreshToggles treats a missing value as 1.
-                prefsEditor.putInt(LifeSaver.unlockScreenPref, isChecked ? 1 : 0).apply();
+                prefsEditor.putInt(LifeSaver.unlock_screen, isChecked ? 1 : 0).apply();
             }
         });
 
@@ -288,7 +288,7 @@ public class SettingsActivity extends AppCompatActivity {
         pUnlockScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(
                     CompoundButton buttonView, boolean isChecked) {
-                prefsEditor.putInt(LifeSaver.passengerUnlockScreenPref, isChecked ? 1 : 0).commit();
+                prefsEditor.putInt(LifeSaver.passenger_unlock_screen, isChecked ? 1 : 0).commit();
                 // Passenger unlock also decides whether the alert rows are shown.
                 updateAlertsVisibility(isChecked);
             }
@@ -323,14 +323,14 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void refreshToggles() {
         // Must be set before refreshPUnlock and refreshDnd, which branch on it.
-        isPolicyManaged = prefs.getString(LifeSaver.userPolicyPresentPref, "0").equals("1");
-        boolean passwordProtectValue = prefs.getInt(LifeSaver.passwordProtectPref, 0) == 1;
+        isPolicyManaged = prefs.getString(LifeSaver.user_policy_present, "0").equals("1");
+        boolean passwordProtectValue = prefs.getInt(LifeSaver.password_protect, 0) == 1;
         passwordProtectSwitch.setChecked(passwordProtectValue);
         passwordProtectSwitch.setClickable(!isPolicyManaged);
 
         refreshPUnlock();
 
-        boolean unlockScreenValue = prefs.getInt(LifeSaver.unlockScreenPref, 1) == 1;
+        boolean unlockScreenValue = prefs.getInt(LifeSaver.unlock_screen, 1) == 1;
         unlockScreenSwitch.setChecked(unlockScreenValue);
         unlockScreenSwitch.setClickable(!isPolicyManaged);
 
@@ -343,11 +343,11 @@ public class SettingsActivity extends AppCompatActivity {
      * Refresh the drive data setting - hide it if the user is policy managed
      */
     private void refreshDriveData() {
-        if (prefs.getString(LifeSaver.userPolicyPresentPref, "0").equals("1")) {
+        if (prefs.getString(LifeSaver.user_policy_present, "0").equals("1")) {
             driveDataLayout.setVisibility(View.GONE);
         } else {
             // Defaults to true, so drive data is enabled until the user erases it.
-            boolean driveDataValue = prefs.getBoolean(LifeSaver.enableDriveDataPref, true);
+            boolean driveDataValue = prefs.getBoolean(LifeSaver.enable_drive_data, true);
             enableDriveDataSwitch.setChecked(driveDataValue);
             driveDataLayout.setVisibility(View.VISIBLE);
         }
@@ -389,7 +389,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Refresh the passenger unlock setting and associated views
      */
     private void refreshPUnlock() {
-        boolean pUnlockScreenValue = prefs.getInt(LifeSaver.passengerUnlockScreenPref, 1) == 1;
+        boolean pUnlockScreenValue = prefs.getInt(LifeSaver.passenger_unlock_screen, 1) == 1;
         boolean pUnlockEnabled;
 
         if (isPolicyManaged) {
@@ -419,7 +419,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (isPolicyManaged) {
             parentPhoneNo = prefs.getString("user_policy_alerts_cell", "");
         } else {
-            parentPhoneNo = prefs.getString(LifeSaver.parentPhoneNoPref, "");
+            parentPhoneNo = prefs.getString(LifeSaver.parent_phone_no, "");
         }
 
         // With no number the label keeps its current text. The "XXX" placeholder is only replaced
@@ -479,7 +479,7 @@ public class SettingsActivity extends AppCompatActivity {
         // gone if the activity comes back without being recreated. A pending contact pick keeps
         // it.
         if (!pickingContact)
-            intent.removeExtra(LifeSaver.passwordPref);
+            intent.removeExtra(LifeSaver.password);
         super.onStop();
     }
 
@@ -514,8 +514,8 @@ public class SettingsActivity extends AppCompatActivity {
                                     .replace("-", "")
                                     .replace("+", "");
 
-                            prefsEditor.putString(LifeSaver.parentPhoneNoPref, parentPhone);
-                            prefsEditor.putString(LifeSaver.parentNamePref, name);
+                            prefsEditor.putString(LifeSaver.parent_phone_no, parentPhone);
+                            prefsEditor.putString(LifeSaver.parent_name, name);
 
                             parentPhoneView.setText(getResources().getString(R.string.parent_send_sms)
                                     .replace("XXX", parentPhone));
@@ -544,10 +544,10 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void confirmEraseDriveData() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MaterialDesignDialogStyle);
-        builder.a(R.string.erase_drive_data_title);
-        builder.b(R.string.erase_drive_data_msg);
-        builder.a(true);
-        builder.a("Erase Drive Data", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.erase_drive_data_title);
+        builder.setMessage(R.string.erase_drive_data_msg);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Erase Drive Data", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Local drive data is cleared as soon as the user confirms, before the server
                 // replies and regardless of its answer.
@@ -561,7 +561,7 @@ public class SettingsActivity extends AppCompatActivity {
                         deleteDataLoadingLayout.setVisibility(View.GONE);
                         if (response.isSuccessful()) {
                             // If the delete succeeded, keep the setting disabled
-                            prefsEditor.putBoolean(LifeSaver.enableDriveDataPref, false);
+                            prefsEditor.putBoolean(LifeSaver.enable_drive_data, false);
                             prefsEditor.commit();
 
                             Toast.makeText(context, "Your drive data has been deleted", Toast.LENGTH_SHORT).show();
@@ -583,7 +583,7 @@ public class SettingsActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        builder.b("Nevermind", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Nevermind", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Declining turns the switch back on, and its listener stores enableDriveDataPref
                 // true. Cancelling does the same below.
@@ -597,7 +597,7 @@ public class SettingsActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

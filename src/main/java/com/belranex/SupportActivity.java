@@ -39,7 +39,7 @@ public class SupportActivity extends AppCompatActivity {
                     ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
             actionBar.setCustomView(actionText, layoutParams);
-            actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
             actionText.setText(R.string.support);
             // Material title styling exists only from API 21 (LOLLIPOP). Older devices fall back
             // to the DeviceDefault title style.

@@ -68,34 +68,34 @@ public class DeviceHelper {
      */
     public static void savePolicy(Context context, UserPolicy userPolicy){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // isOnDuty reads this flag with default "0" to tell whether any policy has been saved.
-        editor.putString(LifeSaver.userPolicyPresentPref, "1");
+        editor.putString(LifeSaver.user_policy_present, "1");
 
         // Day values are stored as text. If a getter yields null, the stored text is "null", which
         // isOnDuty treats as unrestricted.
-        editor.putString(LifeSaver.dayMon, userPolicy.getDayMon() + "");
-        editor.putString(LifeSaver.dayTue, userPolicy.getDayTue() + "");
-        editor.putString(LifeSaver.dayWed, userPolicy.getDayWed() + "");
-        editor.putString(LifeSaver.dayThu, userPolicy.getDayThu() + "");
-        editor.putString(LifeSaver.dayFri, userPolicy.getDayFri()+ "");
-        editor.putString(LifeSaver.daySat, userPolicy.getDaySat()+ "");
-        editor.putString(LifeSaver.daySun, userPolicy.getDaySun() + "");
+        editor.putString(LifeSaver.monday, userPolicy.getMon() + "");
+        editor.putString(LifeSaver.tuesday, userPolicy.getTue() + "");
+        editor.putString(LifeSaver.wednesday, userPolicy.getWed() + "");
+        editor.putString(LifeSaver.thursday, userPolicy.getThurs() + "");
+        editor.putString(LifeSaver.friday, userPolicy.getFri()+ "");
+        editor.putString(LifeSaver.saturday, userPolicy.getSat()+ "");
+        editor.putString(LifeSaver.sunday, userPolicy.getSun() + "");
 
         editor.putString("start_lock_time", userPolicy.getStartLockTime());
         editor.putString("end_lock_time", userPolicy.getEndLockTime());
-        editor.putBoolean("enable_inbound_notification", userPolicy.getEnableInboundNotification() == 1);
-        editor.putString(LifeSaver.passwordPref, userPolicy.getPassword());
-        editor.putInt(LifeSaver.passwordProtectPref, userPolicy.getPasswordProtect());
-        editor.putInt(LifeSaver.passengerUnlockScreenPref, userPolicy.getPassengerUnlockScreen());
-        editor.putInt(LifeSaver.unlockScreenPref, userPolicy.getUnlockScreen());
-        editor.putString(LifeSaver.unlockDelayPref, userPolicy.getUnlockDelay() + "");
+        editor.putBoolean("enable_inbound_notification", userPolicy.getSilenceNotifications() == 1);
+        editor.putString(LifeSaver.password, userPolicy.getPasscode());
+        editor.putInt(LifeSaver.password_protect, userPolicy.getPasscodeLock());
+        editor.putInt(LifeSaver.passenger_unlock_screen, userPolicy.getPassengerUnlock());
+        editor.putInt(LifeSaver.unlock_screen, userPolicy.getEmergencyUnlock());
+        editor.putString(LifeSaver.unlock_delay, userPolicy.getUnlockCountdown() + "");
         editor.putString("user_policy_alerts_cell", userPolicy.getAlertsCell());
         editor.putInt("user_policy_inbound_phone_call_violations", userPolicy.getInboundPhoneCallViolations());
         editor.putInt("user_policy_outbound_phone_call_violations", userPolicy.getOutboundPhoneCallViolations());
-        editor.putInt("user_policy_speed_violation", userPolicy.getSpeedViolation());
+        editor.putInt("user_policy_speed_violation", userPolicy.getSpeedViolations());
         editor.putInt("user_policy_enable_speed_warning_audio", userPolicy.getEnableSpeedWarningAudio());
         editor.putInt("user_policy_enable_speed_violation_audio", userPolicy.getEnableSpeedViolationAudio());
         editor.putString("user_policy_speed_audio_warning_text", userPolicy.getSpeedAudioWarningText());
@@ -104,13 +104,13 @@ public class DeviceHelper {
         editor.putInt("user_policy_block_outgoing_calls", userPolicy.getBlockOutgoingCalls());
         editor.putInt("user_policy_block_incoming_calls", userPolicy.getBlockIncomingCalls());
         editor.putInt("user_policy_max_speed", userPolicy.getMaxSpeed());
-        editor.putInt("user_policy_speeding_cooldown", userPolicy.getSpeedingCooldown());
+        editor.putInt("user_policy_speeding_cooldown", userPolicy.getSpeedingCoolDown());
         editor.putString("user_policy_whitelist_apps",userPolicy.getWhitelistApps());
         editor.putInt("user_policy_allow_bluetooth", userPolicy.getAllowBluetooth());
         editor.putInt("user_policy_duty_status", userPolicy.getDutyStatus());
 
         // Every policy save switches drive data collection on.
-        editor.putBoolean(LifeSaver.enableDriveDataPref,true);
+        editor.putBoolean(LifeSaver.enable_drive_data,true);
 
         // commit writes synchronously, so every field of the policy is on disk before this method
         // returns.
@@ -123,7 +123,7 @@ public class DeviceHelper {
      */
     public static void saveAppOptions(Context context,AppOptionsData appOptionsData){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putInt("app_options_disable_drive_stops", appOptionsData.getDisableDriveStops());
@@ -195,7 +195,7 @@ public class DeviceHelper {
      */
     public static boolean updateLocationPermissionStatus(Context context){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         boolean fineLocationPermission = ContextCompat.checkSelfPermission(context,
@@ -356,7 +356,7 @@ public class DeviceHelper {
 
     public static void putStringPref(Context context, String prefName, String value){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(prefName, value);
@@ -376,7 +376,7 @@ public class DeviceHelper {
 
     public static void putIntPref(Context context, String prefName, int value){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putInt(prefName, value);
@@ -386,7 +386,7 @@ public class DeviceHelper {
 
     public static void putBooleanPref(Context context, String prefName, boolean value){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putBoolean(prefName, value);
@@ -396,21 +396,21 @@ public class DeviceHelper {
 
     public static String getStringPref(Context context, String pref, String defaultValue){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         return prefs.getString(pref, defaultValue);
 
     }
 
     public static boolean getBooleanPref(Context context, String pref, boolean defaultValue){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         return prefs.getBoolean(pref, defaultValue);
 
     }
 
     public static int getIntPref(Context context, String pref, int defaultValue){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         return prefs.getInt(pref, defaultValue);
 
     }
@@ -532,7 +532,7 @@ public class DeviceHelper {
 
         String foregroundClassName = getForegroundAppName(context, CLASS_NAME_MODE).toLowerCase();
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
 
         // return true while the map is loading
         if (prefs.getBoolean("map_loading", false)){
@@ -646,20 +646,20 @@ public class DeviceHelper {
      */
     public static void recordDeviceInfo(final Context context){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
         String osVersion = "Android " + Build.VERSION.RELEASE;
-        String currentOsVersion = prefs.getString(LifeSaver.mobileOsPref, "none");
+        String currentOsVersion = prefs.getString(LifeSaver.mobile_os, "none");
 
         // The OS version is rewritten only when the release string differs from the stored one.
         if (!currentOsVersion.equals(osVersion)){
-            editor.putString(LifeSaver.mobileOsPref, osVersion);
+            editor.putString(LifeSaver.mobile_os, osVersion);
             editor.commit();
         }
 
         // device info has been saved, no need to check for it
-        if (prefs.contains(LifeSaver.mobileInfoPref)){
+        if (prefs.contains(LifeSaver.mobile_info)){
             return;
         }
 
@@ -676,11 +676,11 @@ public class DeviceHelper {
                     String mobileInfo = info.a();
 
                     if (mobileInfo != null && !mobileInfo.isEmpty()){
-                        mobileInfo = org.apache.commons.lang3.b_2.a(mobileInfo);
-                        editor.putString(LifeSaver.mobileInfoPref, mobileInfo);
+                        mobileInfo = org.apache.commons.lang3.StringUtils.capitalize(mobileInfo);
+                        editor.putString(LifeSaver.mobile_info, mobileInfo);
                     }else{
                         mobileInfo = getDeviceModelName();
-                        editor.putString(LifeSaver.mobileInfoPref, mobileInfo);
+                        editor.putString(LifeSaver.mobile_info, mobileInfo);
                     }
 
                     editor.commit();
@@ -703,7 +703,7 @@ public class DeviceHelper {
             model = manufacturer + " " + model;
         }
 
-        model = org.apache.commons.lang3.b_2.a(model);
+        model = org.apache.commons.lang3.StringUtils.capitalize(model);
 
         return model;
     }
@@ -739,14 +739,14 @@ public class DeviceHelper {
 
             if (!notificationManager.isNotificationPolicyAccessGranted()){
 
-                final androidx.appcompat.app.c.a_2 builder = new androidx.appcompat.app.c.a_2(context,R.style.MaterialDesignDialogStyle);
-                builder.a("Wait!");
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context,R.style.MaterialDesignDialogStyle);
+                builder.setTitle("Wait!");
 
-                builder.b(R.string.do_not_disturb_permission_body);
+                builder.setMessage(R.string.do_not_disturb_permission_body);
 
-                builder.a(false);
+                builder.setCancelable(false);
 
-                builder.a("Go To Settings", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Go To Settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
@@ -755,14 +755,14 @@ public class DeviceHelper {
                     }
                 });
 
-                builder.b("No Thanks", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.b().show();
+                builder.create().show();
 
             }
 
@@ -798,7 +798,7 @@ public class DeviceHelper {
     public static boolean isOutOfOffice(SharedPreferences prefs){
 
         // LifeSaver disabled
-        if (prefs.getInt(LifeSaver.lifesaverEnabledPref, 1) == 0){
+        if (prefs.getInt(LifeSaver.lifesaver_enabled, 1) == 0){
             return true;
         }
 
@@ -809,7 +809,7 @@ public class DeviceHelper {
 
     public static boolean isOnDuty(Context context){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
 
         // out of office active
         if (isOutOfOffice(prefs)){
@@ -824,7 +824,7 @@ public class DeviceHelper {
         if (dutyStatusOverride) return drivingDutyStatus;
 
         // With no policy ever saved (savePolicy writes "1"), every moment counts as on duty.
-        if (prefs.getString(LifeSaver.userPolicyPresentPref, "0").equals("0")){
+        if (prefs.getString(LifeSaver.user_policy_present, "0").equals("0")){
             return true;
         }
 
@@ -837,49 +837,49 @@ public class DeviceHelper {
         // through to false.
         switch (new SimpleDateFormat("EE", Locale.ENGLISH).format(now.getTime())){
             case "Mon":
-                String mon = prefs.getString(LifeSaver.dayMon, "");
+                String mon = prefs.getString(LifeSaver.monday, "");
                 if(TextUtils.isEmpty(mon) || mon.equals("null") || (mon.equals("1") && isWithinLockTime(context))){
                     return true;
                 }
                 break;
 
             case "Tue":
-                String tue =  prefs.getString(LifeSaver.dayTue, "");
+                String tue =  prefs.getString(LifeSaver.tuesday, "");
                 if(TextUtils.isEmpty(tue)  || tue.equals("null") || (tue.equals("1") && isWithinLockTime(context))){
                     return true;
                 }
                 break;
 
             case "Wed":
-                String wed = prefs.getString(LifeSaver.dayWed, "");
+                String wed = prefs.getString(LifeSaver.wednesday, "");
                 if(TextUtils.isEmpty(wed) || wed.equals("null") || (wed.equals("1") && isWithinLockTime(context))){
                     return true;
                 }
                 break;
 
             case "Thu":
-                String thu =  prefs.getString(LifeSaver.dayThu, "");
+                String thu =  prefs.getString(LifeSaver.thursday, "");
                 if( TextUtils.isEmpty(thu)  || thu.equals("null") || (thu.equals("1") && isWithinLockTime(context))){
                     return true;
                 }
                 break;
 
             case "Fri":
-                String fri = prefs.getString(LifeSaver.dayFri, "");
+                String fri = prefs.getString(LifeSaver.friday, "");
                 if( TextUtils.isEmpty(fri) || fri.equals("null") || (fri.equals("1") && isWithinLockTime(context))){
                     return true;
                 }
                 break;
 
             case "Sat":
-                String sat = prefs.getString(LifeSaver.daySat, "");
+                String sat = prefs.getString(LifeSaver.saturday, "");
                 if(TextUtils.isEmpty(sat) || sat.equals("null") || (sat.equals("1") && isWithinLockTime(context))){
                     return true;
                 }
                 break;
 
             case "Sun":
-                String sun = prefs.getString(LifeSaver.daySun, "");
+                String sun = prefs.getString(LifeSaver.sunday, "");
                 if(TextUtils.isEmpty(sun)  || sun.equals("null") || (sun.equals("1") && isWithinLockTime(context))){
                     return true;
                 }
@@ -899,7 +899,7 @@ public class DeviceHelper {
      */
     private static boolean isWithinLockTime(Context context){
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName,
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name,
                 Context.MODE_PRIVATE);
 
         String startLockTime = prefs.getString("start_lock_time", "00:00");
@@ -968,13 +968,13 @@ public class DeviceHelper {
         boolean registeredUser = false;
         String phoneNumber = "";
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // check for registered devices
         if ( bundle.get("DeviceSerialNumber") != null  && !bundle.getString("DeviceSerialNumber", "").isEmpty()){
 
-            editor.putString(LifeSaver.mdmDeviceSerialNumberPref, bundle.getString("DeviceSerialNumber"));
+            editor.putString(LifeSaver.mdm_device_serial_number, bundle.getString("DeviceSerialNumber"));
             registeredUser = true;
         }
 
@@ -983,37 +983,37 @@ public class DeviceHelper {
         if ( bundle.get("MobileNumber") != null && !bundle.getString("MobileNumber", "").isEmpty() && !bundle.getString("MobileNumber","").toLowerCase().contains("mobile")){
 
             phoneNumber = bundle.getString("MobileNumber");
-            editor.putString(LifeSaver.mobNumVerifiedPref, phoneNumber);
-            editor.putString(LifeSaver.mdmPhoneRegionPref, getSimCountryCode(context));
+            editor.putString(LifeSaver.mob_num_verified, phoneNumber);
+            editor.putString(LifeSaver.mdm_phone_region, getSimCountryCode(context));
 
             registeredUser = true;
 
         }else if ( bundle.get("PhoneNumber") != null && !bundle.getString("PhoneNumber", "").isEmpty()  &&  !bundle.getString("PhoneNumber", "").toLowerCase().contains("phone")){
 
             phoneNumber = bundle.getString("PhoneNumber");
-            editor.putString(LifeSaver.mobNumVerifiedPref, phoneNumber);
-            editor.putString(LifeSaver.mdmPhoneRegionPref, getSimCountryCode(context));
+            editor.putString(LifeSaver.mob_num_verified, phoneNumber);
+            editor.putString(LifeSaver.mdm_phone_region, getSimCountryCode(context));
 
             registeredUser = true;
 
         }
 
         if ( bundle.get("LSCompanyId") != null && !bundle.getString("LSCompanyId", "").isEmpty() && !bundle.getString("LSCompanyId", "").toLowerCase().contains("companyid")){
-            editor.putString(LifeSaver.mdmCompanyIdPref, bundle.getString("LSCompanyId"));
+            editor.putString(LifeSaver.mdm_ls_company_id, bundle.getString("LSCompanyId"));
         }
 
         if (bundle.get("FullName") != null && !bundle.getString("FullName", "").isEmpty() && !bundle.getString("FullName", "").toLowerCase().contains("fullname")){
-            editor.putString(LifeSaver.mdmFullNamePref, bundle.getString("FullName"));
+            editor.putString(LifeSaver.mdm_full_name, bundle.getString("FullName"));
         }
 
         if (bundle.get("EmailAddress") != null && !bundle.getString("EmailAddress", "").isEmpty() && !bundle.getString("EmailAddress", "").toLowerCase().contains("{email")){
-            editor.putString(LifeSaver.mdmUserEmailPref, bundle.getString("EmailAddress"));
+            editor.putString(LifeSaver.mdm_user_email, bundle.getString("EmailAddress"));
         }
 
         if(registeredUser) {
             // The phone number is written whenever the device is registered. With only a serial
             // number present, that stored value is "".
-            editor.putString(LifeSaver.mdmPhoneNumberPref, phoneNumber);
+            editor.putString(LifeSaver.mdm_phone_number, phoneNumber);
         }
 
         editor.commit();
@@ -1030,11 +1030,11 @@ public class DeviceHelper {
 
         ArrayList<Integer> codes = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !LifeSaver.hasMarshmallowPermissions(context)){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !LifeSaver.hasLocationPermission(context)){
             codes.add(1);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !LifeSaver.hasLollipopPermissions(context)){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !LifeSaver.hasUsageStatsPermission(context)){
             codes.add(2);
         }
 
@@ -1045,11 +1045,11 @@ public class DeviceHelper {
             codes.add(3);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LifeSaver.hasPiePermissions(context)){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LifeSaver.canDrawOverlays(context)){
             codes.add(4);
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
 
         // Call permissions count as missing only when the stored policy needs them.
         if (DeviceHelper.hasPhoneCallViolations(prefs) || DeviceHelper.hasBlockedCallsPolicy(prefs)){

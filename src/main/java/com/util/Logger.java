@@ -17,11 +17,11 @@ import java.util.Locale;
 public class Logger {
 
 	/**
-	 * Does nothing unless LifeSaver.debugEnabled is set. Otherwise it logs at info level and
+	 * Does nothing unless LifeSaver.debugMode is set. Otherwise it logs at info level and
 	 * appends to the daily file.
 	 */
 	public static void logDebug(String tag, String message) {
-		if(LifeSaver.debugEnabled) {
+		if(LifeSaver.debugMode) {
 			Log.i(tag, message);
 			
 			writeToLogFile(tag, message);
@@ -30,7 +30,7 @@ public class Logger {
 	
 	/**
 	 * Appends one line per call, formatted as "<date time>:<tag>:<message>", to
-	 * roadcalm/log/autoresponse/<yyyy-MM-dd>.txt on external storage.
+	 * lifesaver/log/autoresponse/<yyyy-MM-dd>.txt on external storage.
 	 */
 	private static void writeToLogFile(String vTag, String vMessage) {
 		
@@ -41,7 +41,7 @@ public class Logger {
 		String currentDateTime = sdfDateTime.format(new Date());
         String currentDate = sdfDate.format(new Date());
         
-		File dir = new File (sdCard.getAbsolutePath() + "/roadcalm/log/autoresponse");
+		File dir = new File (sdCard.getAbsolutePath() + "/lifesaver/log/autoresponse");
 		if(!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -62,13 +62,13 @@ public class Logger {
 		} 
 	}
 	
-	public static void recordException(Exception ex) {
-        com.google.firebase.crashlytics.c.a().a(ex);
+	public static void recordException(Throwable ex) {
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
 	}
 	
 	public static void recordMessage(String vMessage) {
 		
-        com.google.firebase.crashlytics.c.a().a(vMessage);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(vMessage);
 	}
 	
 	public static void logResponseFailure(Throwable t) {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.belranex.R;
 import com.belranex.receivers.ForegroundNotificationReceiver;
@@ -80,23 +80,23 @@ public class NotificationHelper {
 			// PendingIntent to ForegroundNotificationReceiver.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			h.e notificationBuilder =
-					new h.e(context).b((CharSequence)message)
-			.a("service")
-			.a((CharSequence)"RoadCalm")
-			.a(pendingIntent)
-			.b(true)
-			.a(R.drawable.launcher)
-			.c(message)
-			.a(System.currentTimeMillis());
+			NotificationCompat.Builder notificationBuilder =
+					new NotificationCompat.Builder(context).setContentText((CharSequence)message)
+			.setCategory("service")
+			.setContentTitle((CharSequence)"RoadCalm")
+			.setContentIntent(pendingIntent)
+			.setOngoing(true)
+			.setSmallIcon(R.drawable.launcher)
+			.setTicker(message)
+			.setWhen(System.currentTimeMillis());
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				
 				// Channel ids exist only on API 26 and later.
-				notificationBuilder.b("ls_channel"); // Channel ID
+				notificationBuilder.setChannelId("ls_channel"); // Channel ID
 			}
 			
-			return notificationBuilder.b();
+			return notificationBuilder.build();
 		}
 	}
 	

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.belranex.ApiClient;
 import com.belranex.LifeSaver;
@@ -38,7 +38,7 @@ public class TermsDialog {
 	 * tests with equals("").
 	 */
 	public static void saveTerms(Context context, User.Terms terms) {
-		SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, android.content.Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, android.content.Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		
 		edit.putBoolean(termsAvailableKey, true);
@@ -56,7 +56,7 @@ public class TermsDialog {
 	 * After this, termsAvailableKey reads false and showTermsDialog returns null.
 	 */
 	public static void clearTerms(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, android.content.Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, android.content.Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		
 		edit.remove(termsAvailableKey);
@@ -72,29 +72,29 @@ public class TermsDialog {
 	/**
 	 * Returns null when no terms are stored. Otherwise it shows the terms dialog and returns it.
 	 */
-	public static c showTermsDialog(final Context context, final ApiClient apiClient) {
+	public static AlertDialog showTermsDialog(final Context context, final ApiClient apiClient) {
 		
-		final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, android.content.Context.MODE_PRIVATE);
+		final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, android.content.Context.MODE_PRIVATE);
 		if (!prefs.getBoolean(termsAvailableKey, false)) {
 			return null;
 		}
 		
-		final c dialog;
+		final AlertDialog dialog;
 		
 		View checkBoxView = buildTermsView(context);
 		// buildTermsView returns null only when terms are unavailable, and that case was already
 		// handled above.
 		final CheckBox termsCheckBox = (CheckBox) checkBoxView.findViewById(R.id.checkBox);
 		
-		c.a_2 builder = new c.a_2(context, R.style.TermsMaterialDesignDialogStyle);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.TermsMaterialDesignDialogStyle);
 		
-		builder.b(checkBoxView);
+		builder.setView(checkBoxView);
 		
 		String title = context.getResources().getString(R.string.terms_service);
 		
-		builder.a(title);
-		builder.a(true);
-		builder.a(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+		builder.setTitle(title);
+		builder.setCancelable(true);
+		builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Acceptance needs the checkbox ticked. Otherwise only a toast is shown and
@@ -104,7 +104,7 @@ public class TermsDialog {
 					// Sends the acceptance for the stored user id, or 0 if none is stored. The
 					// local terms are cleared right after the call is issued.
 					apiClient.createService(TermsApi.class)
-							.updateTermsDate(prefs.getInt(LifeSaver.userIdPref, 0)).a(new ApiCallback());
+							.updateTermsDate(prefs.getInt(LifeSaver.user_id, 0)).enqueue(new ApiCallback());
 					
 					clearTerms(context);
 					
@@ -115,7 +115,7 @@ public class TermsDialog {
 				}
 			}
 		});
-		builder.b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Cancel keeps the stored terms, so the next showTermsDialog shows them again.
@@ -123,7 +123,7 @@ public class TermsDialog {
 			}
 		});
 		
-		dialog = builder.b();
+		dialog = builder.create();
 		
 		if(dialog != null && !dialog.isShowing()) {
 			dialog.show();
@@ -139,7 +139,7 @@ public class TermsDialog {
 	 */
 	private static View buildTermsView(Context context) {
 		
-		SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, android.content.Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, android.content.Context.MODE_PRIVATE);
 		
 		if (!prefs.getBoolean(termsAvailableKey, false)) {
 			return null;
@@ -191,21 +191,21 @@ public class TermsDialog {
 	 */
 	private static void showTermsRequiredDialog(final Context context) {
 		
-		c.a_2 builder = new c.a_2(context, R.style.AppCompatAlertDialogStylenew);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStylenew);
 		
 		String title = context.getResources().getString(R.string.terms_service);
 		
-		builder.a(title);
-		builder.a(true);
-		builder.b(context.getResources().getString(R.string.terms_accept));
-		builder.a(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+		builder.setTitle(title);
+		builder.setCancelable(true);
+		builder.setMessage(context.getResources().getString(R.string.terms_accept));
+		builder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 		
-		c dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		if(dialog != null && !dialog.isShowing()) {
 			dialog.show();
 		}

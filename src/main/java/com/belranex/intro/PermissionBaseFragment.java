@@ -57,7 +57,7 @@ public class PermissionBaseFragment extends Fragment {
      * another screen, and any other ID ends in MainActivity.
      */
     public void navigateByDestination(int destinationId){
-        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         PowerManager pwr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         boolean missingLocationPermission = false;
@@ -158,7 +158,7 @@ public class PermissionBaseFragment extends Fragment {
         }
 
         // Clear the continue-pressed flag
-        SharedPreferences prefsGate = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefsGate = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         prefsGate.edit().remove(KEY_CONTINUE_PRESSED).apply();
 
         if (nextAction != null) {
@@ -175,6 +175,8 @@ public class PermissionBaseFragment extends Fragment {
      * Back does not return to the intro.
      */
     public void goToMainActivity() {
+        if (((Activity)context).getIntent().hasExtra(MissingPermissionsFragment.U))
+            DeviceHelper.putBooleanPref(context, MainActivity.comingFromMissingPermFlowKey, true);
         ((Activity)context).finish();
         Intent mainIntent = new Intent(context, MainActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

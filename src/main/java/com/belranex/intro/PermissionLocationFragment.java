@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.navigation.t;
+import androidx.navigation.Navigation;
 
 import com.google.android.material.button.MaterialButton;
 import com.belranex.ApiClient;
@@ -37,27 +37,27 @@ import com.util.TermsDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 public class PermissionLocationFragment extends PermissionBaseFragment {
 
   private Context context;
-  private androidx.appcompat.app.c dialog;
+  private androidx.appcompat.app.AlertDialog dialog;
   private ApiClient dialogFactory;
   private SharedPreferences preferences;
   private LifeSaver app;
 
-  private final retrofit2.d<ApiResponse<User>> locationCallback =
-      new retrofit2.d<ApiResponse<User>>() {
+  private final retrofit2.Callback<ApiResponse<User>> locationCallback =
+      new retrofit2.Callback<ApiResponse<User>>() {
         @Override
-        public void a(retrofit2.b<ApiResponse<User>> call, l<ApiResponse<User>> response) {
-          ApiResponse<User> apiResponse = response.d();
+        public void onResponse(retrofit2.Call<ApiResponse<User>> call, Response<ApiResponse<User>> response) {
+          ApiResponse<User> apiResponse = response.body();
 
           // Only a non-null body carrying a non-null user reaches handleResult. Any other response
           // is dropped without logging.
           if (apiResponse != null) {
-            if (response.c()) {
-              User user = apiResponse.a();
+            if (response.isSuccessful()) {
+              User user = apiResponse.getAppUpdate();
               if (user != null) {
                 handleResult(user);
               }
@@ -66,7 +66,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
         }
 
         @Override
-        public void a(retrofit2.b<ApiResponse<User>> call, Throwable t) {
+        public void onFailure(retrofit2.Call<ApiResponse<User>> call, Throwable t) {
           // A failure is only logged. The stored user id keeps its previous value, so with no
           // earlier success checkPermissions keeps showing the toast.
           Logger.logResponseFailure(t);
@@ -81,7 +81,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
     context = requireActivity();
     app = (LifeSaver) context.getApplicationContext();
     dialogFactory = new ApiClient();
-    preferences = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+    preferences = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
   }
 
   @Override
@@ -128,13 +128,13 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
     super.onResume();
 
     String mobileNumber =
-        DeviceHelper.getStringPref(requireActivity(), LifeSaver.mobNumVerifiedPref, null);
+        DeviceHelper.getStringPref(requireActivity(), LifeSaver.mob_num_verified, null);
 
     String secondaryEmail =
-        DeviceHelper.getStringPref(requireActivity(), LifeSaver.mdmUserEmailPref, null);
+        DeviceHelper.getStringPref(requireActivity(), LifeSaver.mdm_user_email, null);
 
     String deviceSerialNumber =
-        DeviceHelper.getStringPref(requireActivity(), LifeSaver.mdmDeviceSerialNumberPref, null);
+        DeviceHelper.getStringPref(requireActivity(), LifeSaver.mdm_device_serial_number, null);
 
     // Registration runs on every resume. Missing prefs are passed as null. The result arrives in
     // locationCallback, which stores the user id, policy and terms that checkPermissions later
@@ -153,13 +153,13 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
     // Zero is never stored, so a user id of 0 in prefs always means no successful registration
     // yet.
     if (result.getUserId() != 0)
-      DeviceHelper.putIntPref(this.context, LifeSaver.userIdPref, result.getUserId());
+      DeviceHelper.putIntPref(this.context, LifeSaver.user_id, result.getUserId());
 
     if (result.getUserPolicy() != null)
       DeviceHelper.savePolicy(context, result.getUserPolicy());
 
     if (result.getOptions() != null)
-      DeviceHelper.savePolicy(context, result.getOptions());
+      DeviceHelper.saveAppOptions(context, result.getOptions());
 
 
     // A response without terms clears any stored ones, so old terms do not block the permission
@@ -200,14 +200,14 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
         if (!showRationale) {
           // user also CHECKED "never show again"
 
-          androidx.appcompat.app.c.a builder =
-              new androidx.appcompat.app.c.a(
+          androidx.appcompat.app.AlertDialog.Builder builder =
+              new androidx.appcompat.app.AlertDialog.Builder(
                   context, R.style.MaterialDesignDialogStyle);
-          builder.a(getString(R.string.gps_required_title));
-          builder.a(true);
-          builder.b(getString(R.string.gps_required_body));
+          builder.setTitle(getString(R.string.gps_required_title));
+          builder.setCancelable(true);
+          builder.setMessage(getString(R.string.gps_required_body));
 
-          builder.a(
+          builder.setPositiveButton(
               getString(R.string.gps_required_ok),
               new DialogInterface.OnClickListener() {
                 @Override
@@ -218,7 +218,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
                 }
               });
 
-          androidx.appcompat.app.c alertDialog = builder.b();
+          androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 
           if (null != alertDialog && !alertDialog.isShowing()) {
             alertDialog.show();
@@ -233,14 +233,14 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
             shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         if (!showRationale) {
           // user also CHECKED "never show again"
-          androidx.appcompat.app.c.a builder =
-              new androidx.appcompat.app.c.a(
+          androidx.appcompat.app.AlertDialog.Builder builder =
+              new androidx.appcompat.app.AlertDialog.Builder(
                   context, R.style.MaterialDesignDialogStyle);
-          builder.a(getString(R.string.gps_background_required_title));
-          builder.a(true);
-          builder.b(getString(R.string.gps_background_required_body));
+          builder.setTitle(getString(R.string.gps_background_required_title));
+          builder.setCancelable(true);
+          builder.setMessage(getString(R.string.gps_background_required_body));
 
-          builder.a(
+          builder.setPositiveButton(
               getString(R.string.gps_background_required_ok),
               new DialogInterface.OnClickListener() {
                 @Override
@@ -251,7 +251,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
                 }
               });
 
-          androidx.appcompat.app.c alertDialog = builder.b();
+          androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 
           if (null != alertDialog && !alertDialog.isShowing()) {
             alertDialog.show();
@@ -264,14 +264,14 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
     // This is reached only when neither location permission was denied, which includes empty
     // result arrays.
     navigateByDestination(
-        t.a(requireActivity(), R.id.nav_host_fragment)
-            .d()
-            .h());
+        Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
+            .getCurrentDestination()
+            .getId());
   }
 
   private void checkPermissions() {
     // 0 is the default for a missing pref, and handleResult never writes 0.
-    int userId = preferences.getInt(LifeSaver.userIdPref, 0);
+    int userId = preferences.getInt(LifeSaver.user_id, 0);
     if (userId == 0) {
       Toast.makeText(context, "No User Id can be found!", Toast.LENGTH_LONG).show();
     } else {
@@ -285,13 +285,13 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
 
             // permission already granted, move on to the next destination
             navigateByDestination(
-                t.a(requireActivity(), R.id.nav_host_fragment)
-                    .d()
-                    .h());
+                Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
+                    .getCurrentDestination()
+                    .getId());
           } else {
             // BACKGROUND_LOCATION is only made to work in Android Q and above
             int granted_fine =
-                androidx.core.a.a.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
+                androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
             // This defaults to granted, so below API 29, where background location is not
             // requested, the background check always counts as satisfied.
             int granted_background = PackageManager.PERMISSION_GRANTED;
@@ -302,7 +302,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
               granted_background =
-                  androidx.core.a.a.b(
+                  androidx.core.content.ContextCompat.checkSelfPermission(
                       context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
               if (granted_background != PackageManager.PERMISSION_GRANTED)
@@ -311,9 +311,9 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
 
             // Storage write is requested only in debug mode. onRequestPermissionsResult never
             // checks it, so denying it does not block navigation.
-            if (LifeSaver.debugEnabled) {
+            if (LifeSaver.debugMode) {
               int write_external =
-                  androidx.core.a.a.b(
+                  androidx.core.content.ContextCompat.checkSelfPermission(
                       context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
               if (write_external != PackageManager.PERMISSION_GRANTED)
@@ -378,14 +378,14 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
         content.indexOf(keyword) + keyword.length(),
         0);
 
-    androidx.appcompat.app.c.a builder =
-        new androidx.appcompat.app.c.a(context, R.style.MaterialDesignDialogStyle);
-    builder.a(getString(R.string.location_background_permission_explain_dialog_title));
-    builder.a(true);
+    androidx.appcompat.app.AlertDialog.Builder builder =
+        new androidx.appcompat.app.AlertDialog.Builder(context, R.style.MaterialDesignDialogStyle);
+    builder.setTitle(getString(R.string.location_background_permission_explain_dialog_title));
+    builder.setCancelable(true);
     // The dialog can be cancelled. Leaving it without pressing OK requests nothing.
-    builder.b(text);
+    builder.setMessage(text);
 
-    builder.a(
+    builder.setPositiveButton(
         getString(R.string.ok),
         new DialogInterface.OnClickListener() {
           @Override
@@ -398,17 +398,17 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
                 RequestCodes.usageAccessRequestCode);
           }
         });
-    androidx.appcompat.app.c alertDialog = builder.b();
+    androidx.appcompat.app.AlertDialog alertDialog = builder.create();
     if (!alertDialog.isShowing()) alertDialog.show();
   }
 
   private void showLocationServiceDialog() {
-    androidx.appcompat.app.c.a builder =
-        new androidx.appcompat.app.c.a(context, R.style.AppCompatAlertDialogStylenew);
+    androidx.appcompat.app.AlertDialog.Builder builder =
+        new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStylenew);
 
-    builder.a(getResources().getString(R.string.notice));
-    builder.b(getString(R.string.enable_location_service));
-    builder.a(false);
+    builder.setTitle(getResources().getString(R.string.notice));
+    builder.setMessage(getString(R.string.enable_location_service));
+    builder.setCancelable(false);
 
     DialogInterface.OnClickListener dialogClickListener =
         new DialogInterface.OnClickListener() {
@@ -422,8 +422,8 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
           }
         };
 
-    builder.a("YES", dialogClickListener);
-    builder.b(
+    builder.setPositiveButton("YES", dialogClickListener);
+    builder.setNegativeButton(
         "NO",
         new DialogInterface.OnClickListener() {
           @Override
@@ -432,7 +432,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
           }
         });
 
-    androidx.appcompat.app.c alert = builder.b();
+    androidx.appcompat.app.AlertDialog alert = builder.create();
     alert.show();
   }
 }

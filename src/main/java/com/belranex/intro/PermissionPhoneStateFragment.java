@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.navigation.t;
+import androidx.navigation.Navigation;
 
 import com.google.android.material.button.MaterialButton;
 import com.belranex.LifeSaver;
@@ -161,9 +161,9 @@ public class PermissionPhoneStateFragment extends PermissionBaseFragment {
 
     // This is reached only when neither checked permission was denied.
     navigateByDestination(
-        t.a(requireActivity(), R.id.nav_host_fragment)
-            .d()
-            .h());
+        Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
+            .getCurrentDestination()
+            .getId());
   }
 
   private void checkPhoneStatePermissions() {
@@ -176,14 +176,14 @@ public class PermissionPhoneStateFragment extends PermissionBaseFragment {
 
     if (hasAllPermissions) {
       navigateByDestination(
-          t.a(requireActivity(), R.id.nav_host_fragment)
-              .d()
-              .h());
+          Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
+              .getCurrentDestination()
+              .getId());
       return;
     }
 
     int granted_phone_state =
-        androidx.core.a.a.b(context, Manifest.permission.READ_PHONE_STATE);
+        androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
     List<String> permissionRequests = new ArrayList<>();
 

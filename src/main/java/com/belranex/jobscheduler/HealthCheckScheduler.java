@@ -19,14 +19,14 @@ public class HealthCheckScheduler {
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
-                .a();
+                .build();
 
         // Runs every 4 hours with a 1 hour flex window, and only on a connected network. KEEP
         // leaves an existing request untouched, so repeated scheduling does not reset its timing.
         PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(HealthCheckWorker.class, 4L, TimeUnit.HOURS, 1L, TimeUnit.HOURS)
                 .addTag("health_check_workrequest_tag")
                 .setConstraints(constraints)
-                .e();
+                .build();
 
         WorkManager instance = WorkManager.getInstance(context);
         instance.enqueueUniquePeriodicWork("health_check_workrequest_tag", ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);

@@ -62,7 +62,7 @@ public class HealthCheckWorker extends Worker {
 
     // Worker entry point
     @Override
-    public ListenableWorker.Result m() {
+    public ListenableWorker.Result doWork() {
 
         Logger.logDebug("LSHealthCheckWorker", "Inside doWork");
 
@@ -71,12 +71,12 @@ public class HealthCheckWorker extends Worker {
         try {
             ApiClient apiClient = new ApiClient();
             app = (LifeSaver) context.getApplicationContext();
-            prefs = context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE);
+            prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
             // A stored id of 0 means no user, and nothing is uploaded or fetched.
-            userId = prefs.getInt(LifeSaver.userIdPref, 0);
+            userId = prefs.getInt(LifeSaver.user_id, 0);
 
             if (userId == 0) {
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.success();
             }
 
             // STEP 2: Upload offline drives
@@ -101,7 +101,7 @@ public class HealthCheckWorker extends Worker {
 
         // The same result is returned on every path, so a step that throws never changes what the
         // run reports.
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 
     /**
@@ -112,9 +112,9 @@ public class HealthCheckWorker extends Worker {
         UserApi userAPI = apiClient.createService(UserApi.class);
         Logger.logDebug("LSHealthCheckWorker", "Inside doWork: callUserApi");
         try {
-            Response<ApiResponse<User>> response = userAPI.getUser(userId, "userpolicy,options").a();
-            if (response.d() != null && response.c()) {
-                User userResponse = response.d().getAppUpdate();
+            Response<ApiResponse<User>> response = userAPI.getUser(userId, "userpolicy,options").execute();
+            if (response.body() != null && response.isSuccessful()) {
+                User userResponse = response.body().getAppUpdate();
                 if (userResponse != null) {
                     handleUserResponse(userResponse);
                 }
@@ -140,11 +140,11 @@ public class HealthCheckWorker extends Worker {
                 // example, level 45 with scale 50 gives 90.
                 int percent = (int) (((float) level / (float) scale) * 100.0f);
                 String battery = "Battery " + percent + "%";
-                DeviceHelper.putStringPref(context, LifeSaver.batteryStatusPref, battery);
+                DeviceHelper.putStringPref(context, LifeSaver.battery_status, battery);
 
                 // With no network the receiver stays registered and tries again on the next
                 // battery broadcast.
-                if (LifeSaver.isNetworkAvailable(HealthCheckWorker.this.a())) {
+                if (LifeSaver.isNetworkAvailable(HealthCheckWorker.this.getApplicationContext())) {
                     uploadDriveData(this);
                 }
             } catch (Exception e) {
@@ -166,7 +166,7 @@ public class HealthCheckWorker extends Worker {
 
                 try {
                     UserApi userService = new ApiClient().createService(UserApi.class);
-                    userService.updateUser(updateUser, context.getSharedPreferences(LifeSaver.prefsName, Context.MODE_PRIVATE).getInt(LifeSaver.userIdPref, 0), "")
+                    userService.updateUser(updateUser, context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE).getInt(LifeSaver.user_id, 0), "")
                             .enqueue(new ApiCallback());
 
                     app.unregisterBatteryReceiver(batteryReceiver2);
@@ -184,18 +184,18 @@ public class HealthCheckWorker extends Worker {
         Logger.logDebug("LSHealthCheckWorker", "Inside doWork:onUserResponseReceived");
 
         // commit() writes synchronously, so the flag is stored before the worker returns.
-        prefs.edit().putInt(LifeSaver.lifesaverEnabledPref, response.getIsEnabled()).commit();
+        prefs.edit().putInt(LifeSaver.lifesaver_enabled, response.getIsEnabled()).commit();
         UserPolicy userPolicy = response.getUserPolicy();
         if (userPolicy != null) {
             DeviceHelper.savePolicy(context, userPolicy);
         } else {
             //Reset the flag that indicates a policy is already present.
-            DeviceHelper.putStringPref(context, LifeSaver.userPolicyPresentPref, "0");
+            DeviceHelper.putStringPref(context, LifeSaver.user_policy_present, "0");
         }
 
         AppOptionsData serverOptions = response.getOptions();
         if (serverOptions != null) {
-            DeviceHelper.logBatteryOptimizationStatus(context, serverOptions);
+            DeviceHelper.saveAppOptions(context, serverOptions);
         }
     }
 
@@ -238,9 +238,9 @@ public class HealthCheckWorker extends Worker {
                 request.setOfflineDriveIndex(i++);
                 request.setUserId(userId);
                 request.setStartDriveDate(summary.getStartTime());
-                request.setStartDriveLocation(summary.getEndTime());
-                request.setEndDriveDate(summary.getEndLocation());
-                request.setEndDriveLocation(summary.getStartLocation());
+                request.setStartDriveLocation(summary.getStartLocationValue());
+                request.setEndDriveDate(summary.getEndTime());
+                request.setEndDriveLocation(summary.getEndLocation());
                 request.setNoOfUnlock(summary.getUnlocks());
                 request.setHwyMiles(summary.getHighwayMiles());
                 request.setHwyMin(summary.getHighwayMins());
@@ -282,13 +282,13 @@ public class HealthCheckWorker extends Worker {
 
             // The upload defaults to enabled. When it is disabled, the drives are still deleted
             // below.
-            boolean enabled = prefs.getBoolean(LifeSaver.enableDriveDataPref, true);
+            boolean enabled = prefs.getBoolean(LifeSaver.enable_drive_data, true);
 
             if (enabled) {
                 // Step 1: Upload offline drives
                 try {
                     // The deletion below runs whether or not this post succeeds.
-                    Logger.logDebug("KT", "Response to offlineDrivesResponse: " + apiClient.createService(OfflineDriveApi.class).postOfflineDrives(mOfflineDrives).a().b());
+                    Logger.logDebug("KT", "Response to offlineDrivesResponse: " + apiClient.createService(OfflineDriveApi.class).postOfflineDrives(mOfflineDrives).execute().code());
                 } catch (Exception e) {
                     Logger.logResponseFailure(e);
                 }

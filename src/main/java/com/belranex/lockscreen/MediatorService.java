@@ -57,8 +57,8 @@ public class MediatorService extends Service {
 		// A START_STICKY restart can deliver a null intent; lock then stays false and
 		// speedExceeded stays "". A non-null intent may still give a null speedExceeded.
 		if (intent != null) {
-			isLockRequested = Boolean.valueOf(intent.getBooleanExtra(SecureLockService.lockExtra, false));
-			speedExceeded = intent.getStringExtra(SecureLockService.speedExceededExtra);
+			isLockRequested = Boolean.valueOf(intent.getBooleanExtra(SecureLockService.lockKey, false));
+			speedExceeded = intent.getStringExtra(SecureLockService.speedKey);
 		}
 
 		if (isInitialized) {

@@ -60,9 +60,9 @@ public class SecureLockService extends MediatorService {
         Logger.logDebug("LSSecureLockService", "SecureLockService.onDestroy");
         super.onDestroy();
 
-        SharedPreferences prefs = getSharedPreferences(LifeSaver.prefsName, MODE_PRIVATE);
-        boolean driving = prefs.getBoolean(LifeSaver.drivingPref, false);
-        boolean incallSplit = prefs.getBoolean(LifeSaver.inIncomingCallPref, false);
+        SharedPreferences prefs = getSharedPreferences(LifeSaver.prefs_name, MODE_PRIVATE);
+        boolean driving = prefs.getBoolean(LifeSaver.driving, false);
+        boolean incallSplit = prefs.getBoolean(LifeSaver.in_incoming_call, false);
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
@@ -123,12 +123,12 @@ public class SecureLockService extends MediatorService {
 
     private void startLock2(Context context) {
         Logger.logDebug("LSSecureLockService", "startLock() called: " + speed);
-        SharedPreferences prefs = getSharedPreferences(LifeSaver.prefsName, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(LifeSaver.prefs_name, MODE_PRIVATE);
 
         // Cleared before the checks so that one lock request opens the screen at most once.
         locked = false;
 
-        boolean driving = prefs.getBoolean(LifeSaver.drivingPref, false);
+        boolean driving = prefs.getBoolean(LifeSaver.driving, false);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         boolean isScreenOn;
@@ -156,12 +156,12 @@ public class SecureLockService extends MediatorService {
         // screen and later ones.
         if (DeviceHelper.isWhitelistedAppInForeground(context)) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean(LifeSaver.unlockActivityOnDrivingPref, true);
+            editor.putBoolean(LifeSaver.unlock_activity_on_driving, true);
             editor.commit();
         }
 
         //Step 2: Display the LockScreen Activity
-        if (!prefs.getBoolean(LifeSaver.unlockActivityOnDrivingPref, false)) {
+        if (!prefs.getBoolean(LifeSaver.unlock_activity_on_driving, false)) {
             Logger.logDebug("LSSecureLockService", "startLock.openLockScreen. Speed: " + speed);
             Intent i = new Intent(context, ShowWhenLockedActivity.class);
             i.putExtra(speedKey, speed);

@@ -89,6 +89,12 @@ public class UserRequest {
     @SerializedName("region")
     private String region = null;
 
+    @SerializedName("terms_accepted")
+    private String termsAccepted = null;
+
+    @SerializedName("permission_status")
+    private String permissionStatus = null;
+
 
     /**
      * The setters store the value exactly as given, with no null check, trimming or validation.
@@ -227,6 +233,14 @@ public class UserRequest {
         this.region =region;
     }
 
+    public void setTermsAccepted(String termsAccepted) {
+        this.termsAccepted = termsAccepted;
+    }
+
+    public void setPermissionStatus(String permissionStatus) {
+        this.permissionStatus = permissionStatus;
+    }
+
 
     /**
      * equals leaves out deviceType, installedType, mdmCompanyId, mdmFullName and region, so
@@ -261,14 +275,16 @@ public class UserRequest {
                 Objects.equals(this.appClosedTime, userRequest.appClosedTime) &&
                 Objects.equals(this.locationMode, userRequest.locationMode) &&
                 Objects.equals(this.mobileOs, userRequest.mobileOs) &&
-                Objects.equals(this.mobileInfo, userRequest.mobileInfo);
+                Objects.equals(this.mobileInfo, userRequest.mobileInfo) &&
+                Objects.equals(this.termsAccepted, userRequest.termsAccepted) &&
+                Objects.equals(this.permissionStatus, userRequest.permissionStatus);
     }
 
     @Override
     public int hashCode() {
         // Uses the same field list as equals. Keep the two matching so that equal requests hash
         // alike.
-        return Objects.hash(regId, appVersion, debugInfo, email, phone, uniqueDeviceId, parentNo, status, userTermsDate, lastAccess, gpsAvailOn, gpsNotAvailOn, networkAvailOn, networkNotAvailOn, appOpenedTime, appClosedTime, locationMode, mobileOs, mobileInfo);
+        return Objects.hash(regId, appVersion, debugInfo, email, phone, uniqueDeviceId, parentNo, status, userTermsDate, lastAccess, gpsAvailOn, gpsNotAvailOn, networkAvailOn, networkNotAvailOn, appOpenedTime, appClosedTime, locationMode, mobileOs, mobileInfo, termsAccepted, permissionStatus);
     }
 
     /**
@@ -298,6 +314,8 @@ public class UserRequest {
         sb.append("    locationMode: ").append(toIndentedString(locationMode)).append("\n");
         sb.append("    mobileOs: ").append(toIndentedString(mobileOs)).append("\n");
         sb.append("    mobileInfo: ").append(toIndentedString(mobileInfo)).append("\n");
+        sb.append("    termsAccepted: ").append(toIndentedString(termsAccepted)).append("\n");
+        sb.append("    permissionStatus: ").append(toIndentedString(permissionStatus)).append("\n");
         sb.append("}");
         return sb.toString();
     }

@@ -28,7 +28,7 @@ public class GpsStateReceiver extends BroadcastReceiver {
         msg += intent.getAction();
         Logger.logDebug("LifeSaverReceiver", msg);
         final LifeSaver app = (LifeSaver)context.getApplicationContext();
-        final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
         SharedPreferences.Editor editor = prefs.edit();
 
         LocationManager locationManager =
@@ -79,7 +79,7 @@ public class GpsStateReceiver extends BroadcastReceiver {
             app.showLocationNotification(context.getString(R.string.searching_gps),true);
         }
         // Registration needs both a stored nonzero user id and a network.
-        if (prefs.getInt(LifeSaver.userIdPref, 0) != 0 && LifeSaver.isNetworkAvailable(context)) {
+        if (prefs.getInt(LifeSaver.user_id, 0) != 0 && LifeSaver.isNetworkAvailable(context)) {
             app.registerUser(context, new ApiCallback(), "", "", "", "origin_receiver");
         }
     }

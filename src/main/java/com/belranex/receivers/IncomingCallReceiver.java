@@ -28,10 +28,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.logDebug(TAG, "IncomingCallReceiver.onReceive called with action: " + intent.getAction());
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this.context));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
         this.context = context;
         app = (LifeSaver) context.getApplicationContext();
-        prefs = context.getSharedPreferences(LifeSaver.prefsName, 0);
+        prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
         editor = prefs.edit();
 
         TelephonyManager tm =
@@ -60,7 +60,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             // OFFHOOK after RINGING is an answered incoming call; OFFHOOK after IDLE is an
             // outgoing call.
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                editor.putBoolean(LifeSaver.inIncomingCallPref, false);
+                editor.putBoolean(LifeSaver.in_incoming_call, false);
                 Logger.logDebug(TAG, "IncomingCallReceiver state: CALL_STATE_OFFHOOK");
                 enforceCallPolicy(prevPhoneState);
                 // The policy check runs before blocking, so a violation is reported even if the
@@ -68,7 +68,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 blockCall(102, prevPhoneState);
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
-                editor.putBoolean(LifeSaver.inIncomingCallPref, false);
+                editor.putBoolean(LifeSaver.in_incoming_call, false);
                 Logger.logDebug(TAG, "IncomingCallReceiver state: CALL_STATE_IDLE");
                 // When this flag is set, the end of the call goes through the OFFHOOK branch of
                 // enforceCallPolicy, because prevPhoneState is OFFHOOK here. Otherwise pending
@@ -82,7 +82,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                editor.putBoolean(LifeSaver.inIncomingCallPref, true);
+                editor.putBoolean(LifeSaver.in_incoming_call, true);
                 blockCall(101, prevPhoneState);
                 Logger.logDebug(TAG, "IncomingCallReceiver state: CALL_STATE_RINGING");
                 break;
@@ -100,15 +100,15 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             return;
         }
 
-        boolean pUnlockedPref = prefs.getBoolean(LifeSaver.pUnlockedPref, false);
-        boolean eUnlockedPref = prefs.getBoolean(LifeSaver.eUnlockedPref, false);
+        boolean pUnlockedPref = prefs.getBoolean(LifeSaver.p_unlocked, false);
+        boolean eUnlockedPref = prefs.getBoolean(LifeSaver.e_unlocked, false);
 
         // Nothing is reported while either unlock flag is set.
         if (pUnlockedPref || eUnlockedPref) {
             return;
         }
 
-        String latLon = prefs.getString(LifeSaver.latLonPref, "");
+        String latLon = prefs.getString(LifeSaver.lat_lon, "");
 
         int userPolicyInboundNotAllowed = 0;
         if (prefs.getInt("user_policy_inbound_phone_call_violations", 0) == 1) {
@@ -125,10 +125,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         // tells inbound from outbound.
         if ((prevPhoneState == TelephonyManager.CALL_STATE_RINGING) && (userPolicyInboundNotAllowed == 1)) {
 
-            notifyPolicyViolation(ShowWhenLockedActivity.lockCodeSeven, latLon);
+            notifyPolicyViolation(ShowWhenLockedActivity.eventSeven, latLon);
         } else if ((prevPhoneState == TelephonyManager.CALL_STATE_IDLE) && (userPolicyOutboundNotAllowed == 1)) {
 
-            notifyPolicyViolation(ShowWhenLockedActivity.lockCodeEight, latLon);
+            notifyPolicyViolation(ShowWhenLockedActivity.eventEight, latLon);
 
         } else if ((prevPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) && unlockedFromCall) {
             // Removing the flag makes the speed check run once per such call.
@@ -139,7 +139,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             double currentSpeed = Double.parseDouble(prefs.getString("current_speed", "0"));
             if ((int) currentSpeed >= lockSpeed) {
 
-                notifyPolicyViolation(ShowWhenLockedActivity.lockCodeTen, latLon);
+                notifyPolicyViolation(ShowWhenLockedActivity.eventTen, latLon);
             }
         }
     }
@@ -157,11 +157,11 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         if (bluetoothAllowed == 1 && DeviceHelper.isBluetoothConnected()) {
             String bluetoothEvent = "";
 
-            if (lockCode == ShowWhenLockedActivity.lockCodeSeven) {
+            if (lockCode == ShowWhenLockedActivity.eventSeven) {
                 bluetoothEvent = "bluetooth_inbound";
-            } else if (lockCode == ShowWhenLockedActivity.lockCodeEight) {
+            } else if (lockCode == ShowWhenLockedActivity.eventEight) {
                 bluetoothEvent = "bluetooth_outbound";
-            } else if (lockCode == ShowWhenLockedActivity.lockCodeTen) {
+            } else if (lockCode == ShowWhenLockedActivity.eventTen) {
                 bluetoothEvent = "bluetooth_unknown";
             }
 
@@ -195,7 +195,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             return;
         }
 
-        boolean currentDriving = prefs.getBoolean(LifeSaver.drivingPref, false);
+        boolean currentDriving = prefs.getBoolean(LifeSaver.driving, false);
 
         if (!currentDriving) {
             return;
@@ -210,8 +210,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             return;
         }
 
-        boolean pUnlockedPref = prefs.getBoolean(LifeSaver.pUnlockedPref, false);
-        boolean eUnlockedPref = prefs.getBoolean(LifeSaver.eUnlockedPref, false);
+        boolean pUnlockedPref = prefs.getBoolean(LifeSaver.p_unlocked, false);
+        boolean eUnlockedPref = prefs.getBoolean(LifeSaver.e_unlocked, false);
 
         if (pUnlockedPref || eUnlockedPref) {
             return;

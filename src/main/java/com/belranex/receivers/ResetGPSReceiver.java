@@ -24,7 +24,7 @@ public class ResetGPSReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
         final LifeSaver app = (LifeSaver) context.getApplicationContext();
-        final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefsName, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
         boolean nonDrive = prefs.getBoolean("non_drive",false);
         if(!nonDrive){
             Logger.logDebug("LifeSaverReceiver", "ResetGPSReceiver: onReceive");

@@ -92,7 +92,7 @@ public class PermissionReporter
         }
 
         // log phone state / permission
-        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefsName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefs_name, 0);
         // Phone state permission only counts for users with call violations or a blocked-calls
         // policy. Otherwise it is neither reported nor required.
         if (DeviceHelper.hasPhoneCallViolations(sharedPreferences) || DeviceHelper.hasBlockedCallsPolicy(sharedPreferences))
@@ -117,10 +117,10 @@ public class PermissionReporter
     private static DriveActivityRequest buildPermissionEntry(Context context, int type, String action)
     {
         long driveId = 0;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefsName, 0);
-        int userId = sharedPreferences.getInt(LifeSaver.userIdPref, 0);
-        String driveIdStr = sharedPreferences.getString(LifeSaver.driveIdPref, "0");
-        String location = sharedPreferences.getString(LifeSaver.latLonPref, "0.0,0.0");
+        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+        int userId = sharedPreferences.getInt(LifeSaver.user_id, 0);
+        String driveIdStr = sharedPreferences.getString(LifeSaver.drive_id, "0");
+        String location = sharedPreferences.getString(LifeSaver.lat_lon, "0.0,0.0");
         try
         {
             driveId = Long.valueOf(driveIdStr);
@@ -169,14 +169,14 @@ public class PermissionReporter
      */
     private static void sendPermissionEntries(Context context, ApiClient apiClient, ArrayList<DriveActivityRequest> activityArrayList)
     {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefsName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefs_name, 0);
 
-        int userId = sharedPreferences.getInt(LifeSaver.userIdPref, 0);
+        int userId = sharedPreferences.getInt(LifeSaver.user_id, 0);
         if (userId == 0)
         {
             return;
         }
-        boolean enableDriveDataPref = sharedPreferences.getBoolean(LifeSaver.enableDriveDataPref, true);
+        boolean enableDriveDataPref = sharedPreferences.getBoolean(LifeSaver.enable_drive_data, true);
         if (!enableDriveDataPref)
         {
             return;

@@ -86,7 +86,7 @@ public class WizardThree extends AppCompatActivity {
         context = this;
         appSettings = new ApiClient();
         lifeSaver = (LifeSaver) context.getApplicationContext();
-        prefs = context.getSharedPreferences(LifeSaver.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         TextView version = findViewById(R.id.version);
         TextView next = findViewById(R.id.next);
         dialogClickListener = new SystemAlertPermissionListener(context);
@@ -113,7 +113,7 @@ public class WizardThree extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Null when no number is stored. It is passed on as is.
-        String number = DeviceHelper.getStringPref(context, LifeSaver.PHONE_NUMBER_KEY, null);
+        String number = DeviceHelper.getStringPref(context, LifeSaver.mob_num_verified, null);
         // Registers again on every resume, including returns from settings screens. The callback
         // stores the user id that navigateNext needs before it will go anywhere.
         lifeSaver.registerUser(context, configCallback, "", number, "", "origin_foreground");
@@ -122,7 +122,7 @@ public class WizardThree extends AppCompatActivity {
         // isIgnoringBatteryOptimizations needs API 23, hence the version guard. The request
         // repeats on every resume until the app is exempt.
         if (DeviceHelper.isAtLeastMarshmallow() && !powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) {
-            LifeSaver.requestIgnoreBatteryOptimizations(context);
+            LifeSaver.requestBatteryOptimizationExemption(context);
         }
     }
 
@@ -132,7 +132,7 @@ public class WizardThree extends AppCompatActivity {
      */
     private void applyServerConfig(User user) {
         if (user.getUserId() != 0)
-            DeviceHelper.putIntPref(context, LifeSaver.USER_ID_KEY, user.getUserId());
+            DeviceHelper.putIntPref(context, LifeSaver.user_id, user.getUserId());
 
         if (user.getTerms() != null) {
             TermsDialog.saveTerms(context, user.getTerms());
@@ -143,7 +143,7 @@ public class WizardThree extends AppCompatActivity {
 
     private void navigateNext() {
         // 0 means no id has been stored yet, i.e. the user is not registered.
-        int userID = prefs.getInt(LifeSaver.USER_ID_KEY, 0);
+        int userID = prefs.getInt(LifeSaver.user_id, 0);
         // Phone permissions are needed only when one of these call policy flags is set in prefs.
         // requestMissingPermissions uses the same two checks, so both places must stay in step.
         boolean phoneCallsRequired = DeviceHelper.hasPhoneCallViolations(prefs) || DeviceHelper.hasBlockedCallsPolicy(prefs);
@@ -157,15 +157,15 @@ public class WizardThree extends AppCompatActivity {
                 // Next again after each step. This outer test and the branches below must list the
                 // same conditions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                        (!LifeSaver.hasUsageAccess(context) ||
-                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LifeSaver.hasSystemAlertPermission(context)) ||
+                        (!LifeSaver.hasUsageStatsPermission(context) ||
+                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LifeSaver.canDrawOverlays(context)) ||
                                 !LifeSaver.hasLocationPermission(context) ||
                                 (phoneCallsRequired && !phoneCallsGranted))) {
 
-                    if (!LifeSaver.hasUsageAccess(context)) {
+                    if (!LifeSaver.hasUsageStatsPermission(context)) {
                         DialogHelper.setCallback(usageWarningListener);
                         DialogHelper.showUsageAccessDialog(context);
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LifeSaver.hasSystemAlertPermission(context)) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LifeSaver.canDrawOverlays(context)) {
                         DialogHelper.showSystemAlertDialog(context, dialogClickListener);
                     } else if (!LifeSaver.hasLocationPermission(context) || (phoneCallsRequired && !phoneCallsGranted)) {
                         // The DriveData service is stopped before runtime permissions are
@@ -235,7 +235,7 @@ public class WizardThree extends AppCompatActivity {
                 listPermissionsNeeded.add(Manifest.permission.ANSWER_PHONE_CALLS);
             }
         }
-        if (LifeSaver.storagePermissionRequired) {
+        if (LifeSaver.debugMode) {
             if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -405,7 +405,7 @@ public class WizardThree extends AppCompatActivity {
                 return;
             }
 
-            User user = response.body().getData();
+            User user = response.body().getAppUpdate();
             // A response without data is ignored in the same way.
             if(user == null) {
                 return;
