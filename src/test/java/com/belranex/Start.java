@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
+import backend.BackendStub;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +25,44 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
  * The start: runs the app under Robolectric as its launcher starts it, against the backend
- * stand-in, follows the activities it opens, prints the texts of the screen it lands on and
+ * stand-in (started first), follows the activities it opens, prints the texts of the screen it lands on and
  * writes a picture of it to target/start.png.
  * Run it with: mvn -q -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static BackendStub backend;
+
+    /**
+     * Starts the backend stand-in once per run and points ApiClient's base-URL setting at it. Call
+     * it from @BeforeClass: the app reads the setting when Robolectric creates it for each test.
+     */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            backend = BackendStub.start("stubs/backend/seed.json");
+            System.setProperty("belranex.api.url", backend.baseUrl());
+        }
+    }
+
+    static BackendStub backend() {
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive on other threads). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 
     @Test
     public void start() throws Exception {

@@ -8,12 +8,18 @@ import androidx.navigation.Navigation;
 
 import com.belranex.intro.IntroActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Start.startBackend();
+    }
 
     @Test
     public void newInstallLandsOnThePhoneNumberScreen() {
