@@ -99,6 +99,12 @@ public class BackendStub {
         duty.put(userId, value);
     }
 
+    /** Sets the latest Android version and its app_update flag ("1" = forced) that app-version reports. */
+    public synchronized void setAppVersion(String latestAndroid, String appUpdate) {
+        seed.getAsJsonObject("app_version").addProperty("latest_android", latestAndroid);
+        seed.getAsJsonObject("app_version").addProperty("app_update", appUpdate);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         BackendStub stub = start(args.length > 1 ? args[1] : "stubs/backend/seed.json", port);

@@ -92,6 +92,7 @@ public class SettingsActivity extends AppCompatActivity {
                 UserPolicy userPolicy = response.body().getAppUpdate();
                 if (userPolicy != null) {
                     DeviceHelper.savePolicy(context, userPolicy);
+                    refreshDriveData();
                     refreshToggles();
                 }
             }
