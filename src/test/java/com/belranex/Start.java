@@ -42,8 +42,15 @@ public class Start {
     public static void startBackend() throws Exception {
         if (backend == null) {
             backend = BackendStub.start("stubs/backend/seed.json");
-            System.setProperty("belranex.api.url", backend.baseUrl());
+            // Retrofit picks its Android platform (replies posted to the main looper) only on a
+            // "Dalvik" VM; fix that choice once before the app first builds a client.
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            Class.forName("retrofit2.Platform", true, Start.class.getClassLoader());
+            System.setProperty("java.vm.name", vm);
         }
+        // Set on every call: a test class run in between (ApiClientTest) clears it.
+        System.setProperty("belranex.api.url", backend.baseUrl());
     }
 
     static BackendStub backend() {
