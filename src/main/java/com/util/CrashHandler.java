@@ -20,7 +20,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Logger.logDebug("CrashHandler", "Uncaught exception in " + thread.getName() + " (" + context.getClass().getSimpleName() + "): " + ex);
+        Logger.logDebug("CrashHandler", "Uncaught exception in " + thread.getName() + " (" + (context == null ? "" : context.getClass().getSimpleName()) + "): " + ex);
         Logger.recordException(ex);
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, ex);
