@@ -110,7 +110,7 @@ public class IntroFlowTest {
 
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        Activity main = open(MainActivity.class, home).get();
+        Activity main = Start.open(MainActivity.class, home).get();
         assertFalse(main.isFinishing());
     }
 
@@ -194,7 +194,7 @@ public class IntroFlowTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         ShadowSettings.setCanDrawOverlays(false); // switched off meanwhile: home shows once, the next resume asks again
-        ActivityController<MainActivity> main = open(MainActivity.class, home);
+        ActivityController<MainActivity> main = Start.open(MainActivity.class, home);
         assertFalse(main.get().isFinishing());
         main.pause().resume();
         assertTrue(main.get().isFinishing());
@@ -223,7 +223,7 @@ public class IntroFlowTest {
     public void theWizardRegistersThenWalksPermissionsAndTermsToHome() {
         usageAccess(AppOpsManager.MODE_IGNORED);
         gps(true);
-        ActivityController<WizardThree> wizard = open(WizardThree.class, null); // as Info on home opens it
+        ActivityController<WizardThree> wizard = Start.open(WizardThree.class, null); // as Info on home opens it
         Activity activity = wizard.get();
         activity.findViewById(R.id.next).performClick();
         assertEquals(app.getString(R.string.not_register_msg),
@@ -252,16 +252,8 @@ public class IntroFlowTest {
 
     /** Starts the app as the launcher does and opens the intro activity MainActivity sends it to. */
     private static ActivityController<IntroActivity> launchIntro() {
-        Activity main = open(MainActivity.class, null).get();
-        return open(IntroActivity.class, shadowOf(main).getNextStartedActivity());
-    }
-
-    /** Runs an activity's start as Android does: one that finishes in onCreate is not resumed. */
-    private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
-        idleMainLooper();
-        return controller;
+        Activity main = Start.open(MainActivity.class, null).get();
+        return Start.open(IntroActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** Types the number on the phone-number screen and continues to the code screen. */

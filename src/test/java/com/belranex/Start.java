@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -79,19 +80,24 @@ public class Start {
 
     /** Starts the launcher activity and follows each activity it starts; returns the last one. */
     static Activity launch() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleMainLooper();
+        Activity activity = open(MainActivity.class, null).get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
             try {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
+                activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            idleMainLooper();
         }
         return activity;
+    }
+
+    /** Runs an activity's start as Android does: one that finishes in onCreate is not resumed. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+        idleMainLooper();
+        return controller;
     }
 
     static void printTexts(View view) {
