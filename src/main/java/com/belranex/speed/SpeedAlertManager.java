@@ -52,9 +52,9 @@ public class SpeedAlertManager {
     }
 
     /**
-     * Asks the server for the road limit at this fix. Inside an iteration flow every fix is
-     * checked; otherwise the reply's cooldown (in seconds) must pass, counted from when max
-     * iterations were reached or from the last check.
+     * Asks the server for the road limit at this fix once the reply's cooldown (in seconds) has
+     * passed, counted from when max iterations were reached or from the last check. While the
+     * limit stays broken the next check carries on the iteration count.
      */
     public void checkSpeed(String mph, double lat, double lon) {
         long now = System.currentTimeMillis();
@@ -97,8 +97,8 @@ public class SpeedAlertManager {
     }
 
     /**
-     * A broken limit keeps the iteration flow going until the server reports max iterations;
-     * any other reply ends it and starts the main cooldown.
+     * A broken limit keeps the iteration flow going until the server reports max iterations,
+     * which starts the max-iterations cooldown; any other reply starts the main cooldown.
      */
     private void onSpeedLimit(SpeedLimit speedLimit) {
         boolean maxReached = Boolean.TRUE.equals(speedLimit.getMaxIterationsReached());
@@ -109,7 +109,7 @@ public class SpeedAlertManager {
         if (Boolean.TRUE.equals(speedLimit.getIsPaid()))
             editor.putInt(numOfPaidRequests, prefs.getInt(numOfPaidRequests, 0) + 1);
         editor.putBoolean(inIterationFlow, iterating);
-        editor.putBoolean(insideMainSpeedCheckCooldown, !iterating);
+        editor.putBoolean(insideMainSpeedCheckCooldown, !maxReached);
         editor.putBoolean(maxSpeedIterationsReached, maxReached);
         if (maxReached) editor.putLong(maxIterationReachedStartTimeMs, System.currentTimeMillis());
         editor.commit();
