@@ -35,7 +35,7 @@ import java.util.Map;
 public class BackendStub {
     /** Record kinds that are stored per user and forgotten by DELETE users/{id}/drive-data. */
     public static final List<String> KINDS = List.of("drives", "drive-stops", "drive-events",
-            "drive-unlocks", "drive-activities", "offline-drives");
+            "drive-unlocks", "drive-activities", "offline-drives", "speed-limits");
 
     /** Fixed path segments; every other segment after the first is a path parameter. */
     private static final List<String> LITERALS = List.of("terms-date", "userpolicy", "duty-status", "drive-data", "verify", "token");
@@ -212,6 +212,7 @@ public class BackendStub {
                 sms(in.getAsJsonObject().get("to").getAsString(), in.getAsJsonObject().get("message").getAsString());
                 return JsonNull.INSTANCE;
             case "POST speed-limit/_":
+                store("speed-limits", in.getAsJsonObject());
                 return speedLimit(Integer.parseInt(p[1]), in.getAsJsonObject(), query.get("paid_requests"));
             case "GET app-version":
                 return seed.getAsJsonObject("app_version").deepCopy();
@@ -249,7 +250,9 @@ public class BackendStub {
 
     /**
      * The limit of the first seed speed zone around the request's "lat,lon" location (the default
-     * limit elsewhere); iteration counts up from the path value towards max_iterations.
+     * limit elsewhere); iteration counts up from the path value towards max_iterations. A broken limit
+     * calls for the warning audio before max_iterations and the violation audio at it; the app plays
+     * each only when its policy enables it.
      */
     private JsonObject speedLimit(int iteration, JsonObject req, String paidRequests) {
         JsonObject cfg = seed.getAsJsonObject("speed_limit");
@@ -271,8 +274,6 @@ public class BackendStub {
         }
         int speed = intOf(req, "speed", 0), next = iteration + 1;
         boolean broken = speed > limit, maxReached = next >= intOf(cfg, "max_iterations", 1);
-        JsonObject entry = req.has("user_id") ? policyEntry(users.getOrDefault(req.get("user_id").getAsInt(), new JsonObject())) : null;
-        JsonObject policy = entry == null ? new JsonObject() : entry.getAsJsonObject("policy");
         JsonObject out = new JsonObject();
         out.addProperty("driver_speed", speed);
         out.addProperty("raw_speed_limit", limit);
@@ -282,8 +283,8 @@ public class BackendStub {
         out.addProperty("iteration", next);
         out.addProperty("is_paid", paidRequests != null && Integer.parseInt(paidRequests) > 0);
         out.addProperty("cooldown", intOf(cfg, "cooldown", 0));
-        out.addProperty("play_warning_audio", broken && !maxReached && intOf(policy, "enable_speed_warning_audio", 0) == 1);
-        out.addProperty("play_violation_audio", broken && maxReached && intOf(policy, "enable_speed_violation_audio", 0) == 1);
+        out.addProperty("play_warning_audio", broken && !maxReached);
+        out.addProperty("play_violation_audio", broken && maxReached);
         return out;
     }
 
