@@ -79,6 +79,11 @@ public class DriveDetectionTest {
 
     @Before
     public void gpsOn() {
+        begin();
+    }
+
+    /** Location granted, GPS on, and the services the app starts followed (for other test classes too). */
+    static void begin() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         service = null;
