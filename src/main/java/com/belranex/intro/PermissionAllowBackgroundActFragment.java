@@ -1,73 +1,25 @@
 package com.belranex.intro;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.Nullable;
-
-import com.google.android.material.button.MaterialButton;
 import com.belranex.LifeSaver;
 import com.belranex.R;
-import com.util.DeviceHelper;
 
 /**
  * Asks for the overlay permission, which lets the lock screen open from the background.
  */
-public class PermissionAllowBackgroundActFragment extends PermissionBaseFragment {
+public class PermissionAllowBackgroundActFragment extends PermissionSettingsFragment {
 
-  private Context context;
-
-  @Override
-  public void onCreate(@Nullable Bundle savedInstance) {
-    super.onCreate(savedInstance);
-    context = requireActivity();
+  public PermissionAllowBackgroundActFragment() {
+    super("Display Over Other Apps", R.string.background_act_permission_desc_text, android.R.drawable.ic_menu_view,
+        R.string.background_act_permission_continue_text, R.id.permissionAllowBackgroundActFragment);
   }
 
   @Override
-  public View onCreateView(
-      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View rootView = super.onCreateView(inflater, container, savedInstanceState);
-
-    TextView t = (TextView) rootView.findViewById(R.id.title_text);
-    t.setText("Display Over Other Apps");
-
-    TextView desc = (TextView) rootView.findViewById(R.id.permission_desc_txt);
-    desc.setText(R.string.background_act_permission_desc_text);
-
-    ImageView icon_image = (ImageView) rootView.findViewById(R.id.permission_icon);
-    icon_image.setImageResource(android.R.drawable.ic_menu_view);
-
-    TextView continue_desc = (TextView) rootView.findViewById(R.id.permission_continue_text);
-    continue_desc.setText(R.string.background_act_permission_continue_text);
-
-    MaterialButton btnVerify = rootView.findViewById(R.id.btn_verify);
-    btnVerify.setOnClickListener(
-        new View.OnClickListener() {
-          @Override
-          public void onClick(View v) {
-            // onResume moves on once the permission is there after this press.
-            DeviceHelper.putBooleanPref(context, KEY_CONTINUE_PRESSED, true);
-            if (hasPermission()) navigateByDestination(R.id.permissionAllowBackgroundActFragment);
-            else LifeSaver.requestOverlayPermission(context);
-          }
-        });
-
-    return rootView;
-  }
-
-  @Override
-  public void onResume() {
-    super.onResume();
-    if (DeviceHelper.getBooleanPref(context, KEY_CONTINUE_PRESSED, false) && hasPermission())
-      navigateByDestination(R.id.permissionAllowBackgroundActFragment);
-  }
-
-  private boolean hasPermission() {
+  protected boolean hasPermission() {
     return LifeSaver.canDrawOverlays(context);
+  }
+
+  @Override
+  protected void requestPermission() {
+    LifeSaver.requestOverlayPermission(context);
   }
 }

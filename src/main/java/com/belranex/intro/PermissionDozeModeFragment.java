@@ -2,76 +2,30 @@ package com.belranex.intro;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.PowerManager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-
-import com.google.android.material.button.MaterialButton;
 import com.belranex.LifeSaver;
 import com.belranex.R;
-import com.util.DeviceHelper;
 
 /**
  * Asks for the battery-optimisation exemption, so drives are still detected while the device dozes.
  */
-public class PermissionDozeModeFragment extends PermissionBaseFragment {
+public class PermissionDozeModeFragment extends PermissionSettingsFragment {
 
-  private Context context;
-
-  @Override
-  public void onCreate(@Nullable Bundle savedInstance) {
-    super.onCreate(savedInstance);
-    context = requireActivity();
+  public PermissionDozeModeFragment() {
+    super("Battery Optimization", R.string.doze_permission_desc_text, android.R.drawable.ic_lock_idle_low_battery,
+        R.string.doze_permission_continue_text, R.id.permissionDozeModeFragment);
   }
 
   @Override
-  public View onCreateView(
-      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View rootView = super.onCreateView(inflater, container, savedInstanceState);
-
-    TextView t = (TextView) rootView.findViewById(R.id.title_text);
-    t.setText("Battery Optimization");
-
-    TextView desc = (TextView) rootView.findViewById(R.id.permission_desc_txt);
-    desc.setText(R.string.doze_permission_desc_text);
-
-    ImageView icon_image = (ImageView) rootView.findViewById(R.id.permission_icon);
-    icon_image.setImageResource(android.R.drawable.ic_lock_idle_low_battery);
-
-    TextView continue_desc = (TextView) rootView.findViewById(R.id.permission_continue_text);
-    continue_desc.setText(R.string.doze_permission_continue_text);
-
-    MaterialButton btnVerify = rootView.findViewById(R.id.btn_verify);
-    btnVerify.setOnClickListener(
-        new View.OnClickListener() {
-          @Override
-          public void onClick(View v) {
-            // onResume moves on once the permission is there after this press.
-            DeviceHelper.putBooleanPref(context, KEY_CONTINUE_PRESSED, true);
-            if (hasPermission()) navigateByDestination(R.id.permissionDozeModeFragment);
-            else LifeSaver.requestBatteryOptimizationExemption(context);
-          }
-        });
-
-    return rootView;
-  }
-
-  @Override
-  public void onResume() {
-    super.onResume();
-    if (DeviceHelper.getBooleanPref(context, KEY_CONTINUE_PRESSED, false) && hasPermission())
-      navigateByDestination(R.id.permissionDozeModeFragment);
-  }
-
-  private boolean hasPermission() {
+  protected boolean hasPermission() {
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
         || ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
             .isIgnoringBatteryOptimizations(context.getPackageName());
+  }
+
+  @Override
+  protected void requestPermission() {
+    LifeSaver.requestBatteryOptimizationExemption(context);
   }
 }
