@@ -25,9 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import androidx.startup.InitializationProvider;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -201,10 +199,8 @@ public class ScreensTest {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         ShadowSettings.setCanDrawOverlays(true);
-        // On a device the manifest's startup provider sets up WorkManager when the process starts; Robolectric
-        // creates no providers, and WorkManager's instance is per process, so each test gets its own.
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        // Android creates the manifest's providers at process start (WorkManager's initializer among them); Robolectric does not.
+        Robolectric.setupContentProvider(InitializationProvider.class);
         MainActivity home = (MainActivity) Start.launch();
         Start.await(() -> prefs().contains(LifeSaver.lifesaver_enabled));
         return home;
