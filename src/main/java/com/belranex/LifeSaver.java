@@ -1361,6 +1361,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         prefsEditor.remove("driverSummaryCalledOnce_type1");
         prefsEditor.remove("local_db_saved");
         prefsEditor.remove(DriveData.offlineDriveId);
+        prefsEditor.remove(DriveData.driveStopStartTimeMs);
         prefsEditor.commit();
     }
 

@@ -209,7 +209,7 @@ public class DriveDetectionTest {
     }
 
     @Test
-    public void fixesStartAndEndAServerDriveWithTheMilesSplit() throws Exception {
+    public void fixesStartAndEndAServerDriveWithTheMilesSplitAndTheNextDriveIsRecorded() throws Exception {
         drive(0.4, 30);
         assertTrue(prefs().getBoolean(LifeSaver.driving, false));
         assertEquals(SecureLockService.class.getName(), otherServices.get(0).getComponent().getClassName());
@@ -234,6 +234,9 @@ public class DriveDetectionTest {
         assertEquals(4.5, drive.get("total_drive_miles").getAsDouble(), 0.01);
         assertFalse(prefs().contains(LifeSaver.drive_id));
         assertEquals(60, prefs().getInt("location_displacement", 0));
+
+        drive(0.4, 30);   // the next drive
+        Start.await(() -> records("drives").size() == 2);
     }
 
     @Test
