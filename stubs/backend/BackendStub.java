@@ -74,10 +74,6 @@ public class BackendStub {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Every SMS "sent" so far (OTP codes and POST sms), oldest first, each {to, message}. */
     public synchronized List<JsonObject> outbox() {
         return copies(outbox);

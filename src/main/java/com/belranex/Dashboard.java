@@ -2,6 +2,7 @@ package com.belranex;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,10 +43,16 @@ public class Dashboard extends AppCompatActivity {
         List<DriveSummary> drives = new DriveSummaryDao(this).getFinishedDrives();
         StringBuilder lines = new StringBuilder(getString(R.string.dashboard_offline_drives, drives.size()));
         for (DriveSummary drive : drives) {
-            lines.append('\n').append(getString(R.string.dashboard_offline_drive, drive.getStartTime(), drive.getEndTime(),
+            lines.append('\n').append(getString(R.string.dashboard_offline_drive, dateTime(drive.getStartTime()), dateTime(drive.getEndTime()),
                     drive.getHighwayMiles(), drive.getHighwayMins(), drive.getNonHighwayMiles(), drive.getNonHighwayMins(), drive.getUnlocks()));
         }
         setText(R.id.dashboard_offline_drives, lines.toString());
+    }
+
+    /** A stored time in epoch seconds, as the phone shows a date and time. */
+    private String dateTime(String epochSeconds) {
+        return DateUtils.formatDateTime(this, Long.parseLong(epochSeconds) * 1000,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
     }
 
     private String yesNo(boolean value) {

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Process;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.startup.InitializationProvider;
 
+import com.database.DriveSummaryDao;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -43,6 +45,8 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -168,12 +172,19 @@ public class ScreensTest {
     }
 
     @Test
-    public void dashboardShowsTheDrivesMiles() throws Exception {
+    public void dashboardShowsTheDrivesMilesAndWhenOfflineDrivesRan() throws Exception {
         MainActivity home = home("5550100176", "");
         prefs().edit().putString(LifeSaver.hwy_start_loc, "40.7128,-74.0060").commit();
         new DriveTracker(home, (LifeSaver) home.getApplication()).updateTripMetrics(40.7418, -74.0060);
+        DriveSummaryDao offline = new DriveSummaryDao(home);
+        JSONObject end = new JSONObject("{unlocks:0,highway_miles:0,highway_mins:0,non_highway_miles:1,non_highway_mins:3,total_miles:1,"
+                + "end_time_utc_secs:'1797367947',end_location:'40.7,-74.0'}");
+        offline.updateDriveSummary(offline.insertDriveStart(1797367767L, "40.6,-74.0"), end);
         Activity dashboard = open(home, R.id.iv_dashboard, Dashboard.class);
         assertEquals("Highway miles this drive: 2.00", text(dashboard, R.id.dashboard_hwy_miles));
+        int shown = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME;
+        assertTrue(text(dashboard, R.id.dashboard_offline_drives).contains("Started " + DateUtils.formatDateTime(home, 1797367767000L, shown)
+                + ", ended " + DateUtils.formatDateTime(home, 1797367947000L, shown) + ":"));
     }
 
     @Test

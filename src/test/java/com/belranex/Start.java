@@ -43,8 +43,8 @@ public class Start {
     public static void startBackend() throws Exception {
         if (backend == null) {
             backend = BackendStub.start("stubs/backend/seed.json");
+            System.setProperty("belranex.api.url", backend.baseUrl());
         }
-        System.setProperty("belranex.api.url", backend.baseUrl());
     }
 
     static BackendStub backend() {

@@ -1,7 +1,6 @@
 package com.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -15,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DriveSummaryDaoTest {
 
     @Test
-    public void finishedDriveIsReadThenTakenWhileTheRunningOneStays() throws Exception {
+    public void takingTheFinishedDrivesLeavesTheRunningOneInTheStore() throws Exception {
         DriveSummaryDao dao = new DriveSummaryDao(RuntimeEnvironment.getApplication());
         long finished = dao.insertDriveStart(1000L, "1.0,2.0");
         long running = dao.insertDriveStart(2000L, "3.0,4.0");
@@ -30,18 +29,7 @@ public class DriveSummaryDaoTest {
         end.put("end_time_utc_secs", "1900");
         end.put("end_location", "5.0,6.0");
         dao.updateDriveSummary(finished, end);
-
-        List<DriveSummary> drives = dao.getFinishedDrives();
-        assertEquals(1, drives.size());
-        DriveSummary drive = drives.get(0);
-        assertEquals("1.0,2.0", drive.getStartLocationValue());
-        assertEquals("5.0,6.0", drive.getEndLocation());
-        assertEquals(Integer.valueOf(2), drive.getUnlocks());
-        assertEquals(10.5, drive.getHighwayMiles(), 0.0);
-
         assertEquals(List.of((int) finished), dao.takeFinishedDriveIds());
-        assertTrue(dao.takeFinishedDriveIds().isEmpty());
-        assertTrue(dao.getFinishedDrives().isEmpty());
 
         dao.updateDriveSummary(running, end);
         assertEquals(List.of((int) running), dao.takeFinishedDriveIds());

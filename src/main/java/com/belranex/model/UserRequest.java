@@ -275,16 +275,14 @@ public class UserRequest {
                 Objects.equals(this.appClosedTime, userRequest.appClosedTime) &&
                 Objects.equals(this.locationMode, userRequest.locationMode) &&
                 Objects.equals(this.mobileOs, userRequest.mobileOs) &&
-                Objects.equals(this.mobileInfo, userRequest.mobileInfo) &&
-                Objects.equals(this.termsAccepted, userRequest.termsAccepted) &&
-                Objects.equals(this.permissionStatus, userRequest.permissionStatus);
+                Objects.equals(this.mobileInfo, userRequest.mobileInfo);
     }
 
     @Override
     public int hashCode() {
         // Uses the same field list as equals. Keep the two matching so that equal requests hash
         // alike.
-        return Objects.hash(regId, appVersion, debugInfo, email, phone, uniqueDeviceId, parentNo, status, userTermsDate, lastAccess, gpsAvailOn, gpsNotAvailOn, networkAvailOn, networkNotAvailOn, appOpenedTime, appClosedTime, locationMode, mobileOs, mobileInfo, termsAccepted, permissionStatus);
+        return Objects.hash(regId, appVersion, debugInfo, email, phone, uniqueDeviceId, parentNo, status, userTermsDate, lastAccess, gpsAvailOn, gpsNotAvailOn, networkAvailOn, networkNotAvailOn, appOpenedTime, appClosedTime, locationMode, mobileOs, mobileInfo);
     }
 
     /**
@@ -314,8 +312,6 @@ public class UserRequest {
         sb.append("    locationMode: ").append(toIndentedString(locationMode)).append("\n");
         sb.append("    mobileOs: ").append(toIndentedString(mobileOs)).append("\n");
         sb.append("    mobileInfo: ").append(toIndentedString(mobileInfo)).append("\n");
-        sb.append("    termsAccepted: ").append(toIndentedString(termsAccepted)).append("\n");
-        sb.append("    permissionStatus: ").append(toIndentedString(permissionStatus)).append("\n");
         sb.append("}");
         return sb.toString();
     }

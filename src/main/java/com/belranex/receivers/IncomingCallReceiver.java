@@ -28,7 +28,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.logDebug(TAG, "IncomingCallReceiver.onReceive called with action: " + intent.getAction());
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this.context));
         this.context = context;
         app = (LifeSaver) context.getApplicationContext();
         prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);

@@ -38,11 +38,13 @@ public class SpeedAlertManager {
 
     private Context context;
     private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
     private TextToSpeech tts;
 
     public SpeedAlertManager(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
         tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -59,9 +61,14 @@ public class SpeedAlertManager {
     public void checkSpeed(String mph, double lat, double lon) {
         long now = System.currentTimeMillis();
         long cooldownMs = 1000L * prefs.getInt(speedCheckCooldown, 0);
-        if (prefs.getBoolean(maxSpeedIterationsReached, false)
-                ? now - prefs.getLong(maxIterationReachedStartTimeMs, 0) < cooldownMs
-                : prefs.getBoolean(insideMainSpeedCheckCooldown, false) && now - prefs.getLong(previousSpeedCheckTimeMs, 0) < cooldownMs)
+        boolean inCooldown;
+        if (prefs.getBoolean(maxSpeedIterationsReached, false)) {
+            inCooldown = now - prefs.getLong(maxIterationReachedStartTimeMs, 0) < cooldownMs;
+        } else {
+            inCooldown = prefs.getBoolean(insideMainSpeedCheckCooldown, false)
+                    && now - prefs.getLong(previousSpeedCheckTimeMs, 0) < cooldownMs;
+        }
+        if (inCooldown)
             return;
 
         int iteration = prefs.getBoolean(inIterationFlow, false) ? prefs.getInt(speedCountIterations, 0) + 1 : 1;
@@ -76,8 +83,11 @@ public class SpeedAlertManager {
         request.setDriveId(driveId);
         request.setLocation(lat + "," + lon);
         request.setSpeed((int) Double.parseDouble(mph));
-        prefs.edit().putLong(previousSpeedCheckTimeMs, now).putString(speedCheckMph, mph)
-                .putInt(speedCountIterations, iteration).remove(maxSpeedIterationsReached).commit();
+        prefsEditor.putLong(previousSpeedCheckTimeMs, now);
+        prefsEditor.putString(speedCheckMph, mph);
+        prefsEditor.putInt(speedCountIterations, iteration);
+        prefsEditor.remove(maxSpeedIterationsReached);
+        prefsEditor.commit();
 
         new ApiClient().createService(SpeedLimitApi.class)
                 .postSpeedLimit(iteration, request, prefs.getInt(numOfPaidRequests, 0))

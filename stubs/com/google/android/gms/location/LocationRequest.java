@@ -1,14 +1,10 @@
 // Stand-in for Google Play services' LocationRequest: Play services and Google's servers are not
-// available under Robolectric. Same defaults as the real class.
+// available under Robolectric. Same defaults as the real class. Only the interval and the
+// displacement reach Android's location request; the other settings are accepted and not kept.
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-
     private long interval = 3600000L;
-    private long fastestInterval = 600000L;
-    private long maxWaitTime = 0L;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private float smallestDisplacement = 0f;
 
     public static LocationRequest create() {
@@ -21,17 +17,14 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setMaxWaitTime(long millis) {
-        maxWaitTime = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -42,18 +35,6 @@ public class LocationRequest {
 
     public long getInterval() {
         return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
-    public long getMaxWaitTime() {
-        return maxWaitTime;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     public float getSmallestDisplacement() {
