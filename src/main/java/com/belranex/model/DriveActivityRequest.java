@@ -2,8 +2,6 @@ package com.belranex.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.apache.commons.lang3.ObjectUtils;
-
 /**
  * One drive activity entry: speed and lock values of a drive, or a checked device state posted by PermissionReporter.
  */
@@ -97,53 +95,5 @@ public class DriveActivityRequest {
 
     public void setExtraDetails(String extraDetails2) {
         this.extraDetails = extraDetails2;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        DriveActivityRequest driveActivityRequest = (DriveActivityRequest) o;
-        if (!ObjectUtils.equals(this.userId, driveActivityRequest.userId) || !ObjectUtils.equals(this.driveId, driveActivityRequest.driveId) || !ObjectUtils.equals(this.latLon, driveActivityRequest.latLon) || !ObjectUtils.equals(this.speedValues, driveActivityRequest.speedValues) || !ObjectUtils.equals(this.lockValues, driveActivityRequest.lockValues) || !ObjectUtils.equals(this.statusCode, driveActivityRequest.statusCode) || !ObjectUtils.equals(this.voiceToTextFeature, driveActivityRequest.voiceToTextFeature) || !ObjectUtils.equals(this.activityLocation, driveActivityRequest.activityLocation) || !ObjectUtils.equals(this.appType, driveActivityRequest.appType) || !ObjectUtils.equals(this.lockType, driveActivityRequest.lockType) || !ObjectUtils.equals(this.type, driveActivityRequest.type) || !ObjectUtils.equals(this.voiceToText, driveActivityRequest.voiceToText) || !ObjectUtils.equals(this.extraDetails, driveActivityRequest.extraDetails)) {
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        return ObjectUtils.hashCodeMulti(userId, driveId, latLon, speedValues, lockValues, statusCode, voiceToTextFeature, activityLocation, appType, lockType, type, voiceToText, extraDetails);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("class DriveActivityRequest {\n");
-        sb.append("    userId: ").append(toIndentedString(this.userId)).append("\n");
-        sb.append("    driveId: ").append(toIndentedString(this.driveId)).append("\n");
-        sb.append("    latLon: ").append(toIndentedString(this.latLon)).append("\n");
-        sb.append("    speedValues: ").append(toIndentedString(this.speedValues)).append("\n");
-        sb.append("    lockValues: ").append(toIndentedString(this.lockValues)).append("\n");
-        sb.append("    statusCode: ").append(toIndentedString(this.statusCode)).append("\n");
-        sb.append("    voiceToTextFeature: ").append(toIndentedString(this.voiceToTextFeature)).append("\n");
-        sb.append("    activityLocation: ").append(toIndentedString(this.activityLocation)).append("\n");
-        sb.append("    appType: ").append(toIndentedString(this.appType)).append("\n");
-        sb.append("    lockType: ").append(toIndentedString(this.lockType)).append("\n");
-        sb.append("    type: ").append(toIndentedString(this.type)).append("\n");
-        sb.append("    voiceToText: ").append(toIndentedString(this.voiceToText)).append("\n");
-        sb.append("    extraDetails: ").append(toIndentedString(this.extraDetails)).append("\n");
-        sb.append("}");
-        return sb.toString();
-    }
-
-    private String toIndentedString(Object o) {
-        if (o == null) {
-            return "null";
-        }
-        return o.toString().replace("\n", "\n    ");
     }
 }

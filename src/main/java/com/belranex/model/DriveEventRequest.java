@@ -2,8 +2,6 @@ package com.belranex.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.apache.commons.lang3.ObjectUtils;
-
 /**
  * Request body for a drive event (a Bluetooth call, for example) with its location and speed.
  */
@@ -41,45 +39,5 @@ public class DriveEventRequest {
 
     public void setSpeed(Integer speed2) {
         this.speed = speed2;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        DriveEventRequest driveEventRequest = (DriveEventRequest) o;
-        if (!ObjectUtils.equals(this.userId, driveEventRequest.userId) || !ObjectUtils.equals(this.driveId, driveEventRequest.driveId) || !ObjectUtils.equals(this.eventType, driveEventRequest.eventType) || !ObjectUtils.equals(this.location, driveEventRequest.location) || !ObjectUtils.equals(this.speed, driveEventRequest.speed)) {
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        return ObjectUtils.hashCodeMulti(userId, driveId, eventType, location, speed);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("class DriveEventRequest {\n");
-        sb.append("    userId: ").append(toIndentedString(this.userId)).append("\n");
-        sb.append("    driveId: ").append(toIndentedString(this.driveId)).append("\n");
-        sb.append("    eventType: ").append(toIndentedString(this.eventType)).append("\n");
-        sb.append("    location: ").append(toIndentedString(this.location)).append("\n");
-        sb.append("    speed: ").append(toIndentedString(this.speed)).append("\n");
-        sb.append("}");
-        return sb.toString();
-    }
-
-    private String toIndentedString(Object o) {
-        if (o == null) {
-            return "null";
-        }
-        return o.toString().replace("\n", "\n    ");
     }
 }
