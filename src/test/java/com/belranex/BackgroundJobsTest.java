@@ -89,8 +89,7 @@ public class BackgroundJobsTest {
     }
 
     private List<JsonObject> records(String kind) {
-        return Start.backend().records(kind).stream()
-                .filter(r -> r.has("user_id") && r.get("user_id").getAsInt() == userId).collect(Collectors.toList());
+        return Start.records(kind, userId);
     }
 
     @Test

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 /**
  * Drive detection and recording (job 9), notifications silenced while driving (job 13) and the
@@ -190,8 +189,7 @@ public class DriveDetectionTest {
 
     /** This test's records of a kind on the backend stand-in. */
     static List<JsonObject> records(String kind) {
-        return Start.backend().records(kind).stream()
-                .filter(r -> r.get("user_id").getAsInt() == RegisteredApp.userId).collect(Collectors.toList());
+        return Start.records(kind, RegisteredApp.userId);
     }
 
     @Test

@@ -31,7 +31,6 @@ import androidx.startup.InitializationProvider;
 import com.database.DriveSummaryDao;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +130,7 @@ public class ScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.await(() -> !prefs().getBoolean(LifeSaver.enable_drive_data, true));
         assertFalse(driveData.isChecked());
-        assertTrue(records("drives", userId).isEmpty());
+        assertTrue(Start.records("drives", userId).isEmpty());
     }
 
     @Test
@@ -195,9 +194,9 @@ public class ScreensTest {
         assertEquals("Location permission and GPS: On", text(check, R.id.health_check_location));
         assertEquals("Airplane mode: Off", text(check, R.id.health_check_airplane_mode));
         assertEquals("Display over other apps: On", text(check, R.id.health_check_overlay));
-        Start.await(() -> !records("drive-activities", userId).isEmpty());
+        Start.await(() -> !Start.records("drive-activities", userId).isEmpty());
         List<String> states = new ArrayList<>();
-        for (JsonObject r : records("drive-activities", userId)) states.add(r.get("lock_type").getAsString());
+        for (JsonObject r : Start.records("drive-activities", userId)) states.add(r.get("lock_type").getAsString());
         assertEquals(List.of("data_on", "location_services_on", "foreground_services_off", "airplane_mode_off", "background_activity_on"), states);
     }
 
@@ -246,12 +245,6 @@ public class ScreensTest {
 
     private static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
-    }
-
-    private static List<JsonObject> records(String kind, int userId) {
-        List<JsonObject> mine = new ArrayList<>();
-        for (JsonObject r : Start.backend().records(kind)) if (new JsonPrimitive(userId).equals(r.get("user_id"))) mine.add(r);
-        return mine;
     }
 
     /** A raw request to the stand-in; returns the id of the record it stores or changes. */

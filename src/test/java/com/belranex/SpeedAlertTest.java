@@ -41,7 +41,7 @@ public class SpeedAlertTest {
 
     @Before
     public void gpsOn() {
-        new DriveDetectionTest().gpsOn();
+        DriveDetectionTest.begin();
     }
 
     @Test

@@ -8,8 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.BackendStub;
 
@@ -49,6 +54,12 @@ public class Start {
 
     static BackendStub backend() {
         return backend;
+    }
+
+    /** The stand-in's records of a kind that belong to the user. */
+    static List<JsonObject> records(String kind, int userId) {
+        return backend.records(kind).stream()
+                .filter(r -> new JsonPrimitive(userId).equals(r.get("user_id"))).collect(Collectors.toList());
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */
