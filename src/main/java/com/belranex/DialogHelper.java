@@ -100,6 +100,8 @@ public class DialogHelper {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     Logger.recordException(ex);
+                    // Without the package data, the general usage access screen opens instead.
+                    intent.setData(null);
                     context.startActivity(intent);
                 }
             }

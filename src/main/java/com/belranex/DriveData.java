@@ -336,8 +336,10 @@ public class DriveData extends LocationTrackingService {
                 speedCount++;
 
                 // The start time is taken from the first qualifying speed. The three-sample window
-                // is measured from here.
+                // is measured from here, and the speeds and raw flag of an earlier attempt go.
                 if (speedCount == 1) {
+                    speedHistory.clear();
+                    rawSpeedUsed = false;
                     try {
                         driveStartTime = getAppUpdate();
                     } catch (ParseException e) {
@@ -362,6 +364,8 @@ public class DriveData extends LocationTrackingService {
                         e.printStackTrace();
                     }
                     long elapsedSeconds = (driveEndTime.getTime() - driveStartTime.getTime()) / 1000;
+                    // Both are times of day, so a window across midnight adds the day back.
+                    if (elapsedSeconds < 0) elapsedSeconds += 24 * 60 * 60;
                     if (!prefs2.getBoolean("initial_lock_called", false)) {
                         // Only windows strictly between 12 and 200 s are judged. At 12 s or less,
                         // or exactly 200 s, nothing happens and speedCount stays at 3 or more, so

@@ -479,7 +479,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
                 String permissionDetail = airplaneMode ? "airplane_mode_on" : "airplane_mode_off";
 
                 PermissionReporter.reportPermissionEntry(context, new ApiClient(),
-                        PermissionReporter.TYPE_CAMERA, permissionDetail);
+                        PermissionReporter.TYPE_AIRPLANE_MODE, permissionDetail);
             }
         }, airPlaneModeChange);
 
@@ -1422,6 +1422,8 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Logger.recordException(e);
+                // Without the package data, the overlay screen lists every app instead.
+                intent.setData(null);
                 context.startActivity(intent);
             }
         }

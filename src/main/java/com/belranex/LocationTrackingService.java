@@ -161,10 +161,10 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
             case ConnectionResult.SERVICE_DISABLED:
             case ConnectionResult.SERVICE_MISSING_PERMISSION:
-                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gps_error_code, errorCodeGeneric);
+                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gps_error_code, errorCodeServiceDisabled);
                 break;
             case ConnectionResult.NETWORK_ERROR:
-                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gps_error_code, errorCodeServiceDisabled);
+                DeviceHelper.putIntPref(getApplicationContext(), LifeSaver.gps_error_code, errorCodeConnection);
                 connectClient();
                 break;
             case ConnectionResult.INTERNAL_ERROR:
@@ -191,12 +191,14 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
     // Stops location updates and disconnects the API client
     private void getLatestAndroid() {
         Logger.logDebug("DriveDataLocationSerivce Lifecycle", "stopLocationUpdates()");
-        // Only a connected client is released. If the client is not connected, apiClient is left
-        // as it is.
+        // Only a connected client is released. A client still connecting is disconnected, so no
+        // later onConnected starts updates, but apiClient is left as it is.
         if (isClientConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             apiClient.disconnect();
             apiClient = null;
+        } else if (apiClient != null) {
+            apiClient.disconnect();
         }
     }
 

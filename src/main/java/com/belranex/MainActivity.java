@@ -541,9 +541,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
     }
 
     /**
-     * Versions are compared by removing the dots and parsing the remaining digits as one integer,
-     * so 1.2.3 becomes 123 and 1.3.0 becomes 130. A non-numeric part throws NumberFormatException,
-     * which is caught below, and no dialog is shown.
+     * Versions are compared part by part as numbers, a missing part counting as 0, so 1.10.0 is
+     * newer than 1.9.3 and older than 2.0. A non-numeric part throws NumberFormatException, which
+     * is caught below, and no dialog is shown.
      */
     private void checkAppVersion(String version) {
         if (context != null) {
@@ -552,10 +552,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
                     PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
                     String appVersion = pInfo.versionName;
 
-                    int currentVersion = Integer.parseInt(appVersion.replace(".",""));
-                    int latestVersion = Integer.parseInt(version.replace(".",""));
+                    String[] currentVersion = appVersion.split("\\.");
+                    String[] latestVersion = version.split("\\.");
+                    int compared = 0;
+                    for (int i = 0; compared == 0 && i < Math.max(currentVersion.length, latestVersion.length); i++) {
+                        compared = Integer.compare(i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0,
+                                i < latestVersion.length ? Integer.parseInt(latestVersion[i]) : 0);
+                    }
 
-                    if (currentVersion < latestVersion) {
+                    // A dialog still showing from an earlier resume is not stacked on.
+                    if (compared < 0 && (versionDialog == null || !versionDialog.isShowing())) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStylenew);
                         alertDialog.setTitle("New Version Available");
                         alertDialog.setMessage(getString(R.string.version_msg));

@@ -169,8 +169,8 @@ public class PasscodeActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back from the confirm step clears the flag and restarts in create mode.
         // super.onBackPressed still runs after every branch. In authentication mode it is the only
-        // step taken.
-        if (prefs.getBoolean(LifeSaver.confirm_step, false)) {
+        // step taken, even with a confirm flag left from an abandoned change.
+        if (!intent.getBooleanExtra(LifeSaver.auth_step, false) && prefs.getBoolean(LifeSaver.confirm_step, false)) {
         	// If we pressed back while confirming passcode, return to input step
             prefsEditor.putBoolean(LifeSaver.confirm_step, false);
             // Committed synchronously so the new instance reads the cleared flag in onCreate.

@@ -486,10 +486,11 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent intent) {
-        // Request code 2 is the contact pick started from the contacts button.
-        if (reqCode == 2 && resultCode == Activity.RESULT_OK) {
-
+        // Request code 2 is the contact pick started from the contacts button. The pick is over
+        // whether a contact was chosen or not.
+        if (reqCode == 2)
             pickingContact = false;
+        if (reqCode == 2 && resultCode == Activity.RESULT_OK) {
 
             if (intent != null) {
                 Uri nbrUri = intent.getData();
@@ -505,10 +506,10 @@ public class SettingsActivity extends AppCompatActivity {
                         if (phones != null && phones.moveToFirst()) {
                             String number = phones.getString(0);
                             String name = phones.getString(2);
-                            // The SIM country dial code is prefixed to the number as stored, then
-                            // separators are stripped. For example, "1" + "555-0100" gives
-                            // "15550100".
-                            String parentPhone = (getCountryDialCode() + number);
+                            // The SIM country dial code is prefixed to the number as stored, unless
+                            // it is stored with its own ("+44 ..."), then separators are stripped.
+                            // For example, "1" + "555-0100" gives "15550100".
+                            String parentPhone = (number != null && number.startsWith("+") ? number : getCountryDialCode() + number);
                             // Clean the phone number by removing spaces, dashes and plus signs
                             parentPhone = parentPhone
                                     .replace(" ", "")

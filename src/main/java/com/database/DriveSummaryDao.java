@@ -111,7 +111,9 @@ public class DriveSummaryDao {
 
 		openDatabase();
 		
-		db.update(DriveSummaryDbHelper.TABLE_DRIVE_SUMMARY, values, DriveSummaryDbHelper.COLUMN_ID + " = " + rowId, null);
+		// With no value put, there is nothing to write (an empty update throws).
+		if (values.size() > 0)
+			db.update(DriveSummaryDbHelper.TABLE_DRIVE_SUMMARY, values, DriveSummaryDbHelper.COLUMN_ID + " = " + rowId, null);
 			
 		closeDatabase();
 	}

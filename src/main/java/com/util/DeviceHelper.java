@@ -817,7 +817,7 @@ public class DeviceHelper {
         }
 
         boolean dutyStatusOverride = prefs.getInt("user_policy_duty_status", 0) == 1;
-        boolean drivingDutyStatus = prefs.getInt("driving_duty_status", DriveData.dutyStatusNone) == DriveData.dutyStatusOffDuty;
+        boolean drivingDutyStatus = prefs.getInt("driving_duty_status", DriveData.dutyStatusNone) == DriveData.dutyStatusDriving;
 
         // When the policy's duty status flag is 1, the stored driving duty status alone decides
         // the result. The policy-present and weekday checks below are then skipped.

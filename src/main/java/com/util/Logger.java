@@ -48,14 +48,11 @@ public class Logger {
 
 		File file = new File(dir, currentDate + ".txt");
 		
-		try {   
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(file, true))) {
 			// The file is opened in append mode and closed on every call, so earlier lines are
 			// kept.
-			BufferedWriter buf = new BufferedWriter(new FileWriter(file, true)); 
-			  
 			buf.append(currentDateTime + ":" + vTag + ":" + vMessage.toString());
 			buf.newLine();
-			buf.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();

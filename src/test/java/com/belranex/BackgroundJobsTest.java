@@ -104,7 +104,17 @@ public class BackgroundJobsTest {
         // Scheduled as the app does, then started as its job is when its time and network come.
         HealthCheckScheduler.schedule(app);
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
-        workManager.startWork(workManager.getWorkDatabase().workSpecDao().getAllWorkSpecIds().get(0));
+        String work = workManager.getWorkDatabase().workSpecDao().getAllWorkSpecIds().get(0);
+        System.setProperty("belranex.api.url", "http://localhost:1/");   // a run that can't reach the server keeps the drive
+        try {
+            workManager.startWork(work);
+            idleMainLooper();
+        } finally {
+            System.setProperty("belranex.api.url", Start.backend().baseUrl());
+        }
+        assertEquals(1, new DriveSummaryDao(app).getFinishedDrives().size());
+        workManager.getWorkDatabase().workSpecDao().setPeriodStartTime(work, 0);   // due again
+        workManager.startWork(work);
         idleMainLooper();
 
         List<JsonObject> drives = records("offline-drives");

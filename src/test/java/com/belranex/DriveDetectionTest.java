@@ -23,6 +23,7 @@ import com.belranex.lockscreen.SecureLockService;
 import com.belranex.receivers.ForegroundNotificationReceiver;
 import com.database.DriveSummary;
 import com.database.DriveSummaryDao;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -235,6 +238,28 @@ public class DriveDetectionTest {
 
         drive(0.4, 30);   // the next drive
         Start.await(() -> records("drives").size() == 2);
+    }
+
+    @Test
+    public void startSpeedsAcrossMidnightStartADrive() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long day = 24 * 60 * 60 * 1000L;
+        long offset = day - 10_000 - System.currentTimeMillis() % day;   // the local time is now 23:59:50
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "Ten seconds to midnight"));
+        try {
+            drive(0.4, 30);   // the first speed comes before midnight, the third after
+            assertTrue(prefs().getBoolean(LifeSaver.driving, false));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aFailedConnectionToPlayServicesStoresItsKind() {
+        service.get().onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR));   // as Play services reports them
+        assertEquals(2, prefs().getInt(LifeSaver.gps_error_code, 0));
+        service.get().onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_DISABLED));
+        assertEquals(3, prefs().getInt(LifeSaver.gps_error_code, 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belranex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +12,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -21,6 +24,7 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.os.UserManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +92,9 @@ public class IntroFlowTest {
 
         gps(true);
         continueOn(activity, R.id.permissionLocationFragment);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED);
+        continueOn(activity, R.id.permissionLocationFragment);   // background location is asked on its own
         answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED);
 
         continueOn(activity, R.id.permissionDozeModeFragment);
@@ -112,6 +120,18 @@ public class IntroFlowTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         Activity main = Start.open(MainActivity.class, home).get();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aCodeAskedUnderARussianSimGoesToTheNumberWithoutTrunkPrefixEvenAfterTheScreenCloses() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("ru");
+        ActivityController<IntroActivity> intro = launchIntro();
+        ((EditText) intro.get().findViewById(R.id.mobile_num_val)).setText("9123456789");
+        intro.get().findViewById(R.id.btn_continue).performClick();
+        intro.pause().stop().destroy();   // rotated or closed before the reply
+        long sent = System.currentTimeMillis();
+        Start.await(() -> Start.backend().outbox().stream().anyMatch(sms -> sms.get("to").getAsString().equals("79123456789"))
+                && System.currentTimeMillis() > sent + 1000);
     }
 
     @Test
@@ -223,6 +243,14 @@ public class IntroFlowTest {
     public void theWizardRegistersThenWalksPermissionsAndTermsToHome() {
         usageAccess(AppOpsManager.MODE_IGNORED);
         gps(true);
+        shadowOf(app).checkActivities(true);   // a settings screen for this package alone is missing
+        for (String action : new String[]{"android.settings.USAGE_ACCESS_SETTINGS", Settings.ACTION_MANAGE_OVERLAY_PERMISSION}) {
+            ComponentName screen = new ComponentName("com.android.settings", action);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+        }
         ActivityController<WizardThree> wizard = Start.open(WizardThree.class, null); // as Info on home opens it
         Activity activity = wizard.get();
         activity.findViewById(R.id.next).performClick();
@@ -240,9 +268,13 @@ public class IntroFlowTest {
         press(android.R.id.button1);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).checkActivities(false);
         activity.findViewById(R.id.next).performClick();
-        assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.findViewById(R.id.next).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         activity.findViewById(R.id.next).performClick();
         ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkBox)).setChecked(true);
         press(android.R.id.button1);
@@ -286,7 +318,12 @@ public class IntroFlowTest {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, result);
         if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // As Android hands the answer over, which also ends the request (a new one is then taken).
+        ReflectionHelpers.callInstanceMethod(activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results)));
         idleMainLooper();
     }
 

@@ -151,6 +151,11 @@ public class LockScreenTest {
         DriveDetectionTest.fix(0.5, 5);   // stops: the countdown of the stored delay starts
         assertEquals(View.VISIBLE, lock.findViewById(R.id.countDownLayout).getVisibility());
         assertEquals("5", ((TextView) lock.findViewById(R.id.countDown)).getText().toString());
+        app().sendBroadcast(new Intent(DriveData.lockScreenActivityName).putExtra(ShowWhenLockedActivity.showCountdownExtra, false));   // as DriveData ends it
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs().getBoolean(LifeSaver.on_countdown, true));
+        app().sendBroadcast(new Intent(DriveData.lockScreenActivityName).putExtra(ShowWhenLockedActivity.showCountdownExtra, true));   // and starts it again
+        ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertFalse(lock.isFinishing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -169,6 +174,10 @@ public class LockScreenTest {
         assertEquals(1, EndedCalls.ended);
         Start.await(() -> !records("drive-unlocks").isEmpty());
         assertEquals(ShowWhenLockedActivity.eventEight, records("drive-unlocks").get(0).get("unlock_type").getAsInt());
+        phone(TelephonyManager.CALL_STATE_IDLE);
+
+        prefs().edit().putInt("user_policy_inbound_phone_call_violations", 1).putBoolean("user_started_call_before_drive", true).commit();
+        phone(TelephonyManager.CALL_STATE_RINGING);   // a call that is not answered is no inbound violation
         phone(TelephonyManager.CALL_STATE_IDLE);
 
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();   // the policy allows Bluetooth

@@ -10,14 +10,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Process;
+import android.provider.ContactsContract;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -53,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -83,8 +89,10 @@ public class ScreensTest {
 
     @Test
     public void homeOffersTheUpdateWhenANewerVersionIsForced() throws Exception {
-        Start.backend().setAppVersion("1.0.1", "1");
+        Start.backend().setAppVersion("2.0.0", "1");
         try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";   // older, part by part
             home("5550100100", "");
             Start.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals("New Version Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -159,6 +167,61 @@ public class ScreensTest {
         assertNull(keys(check, "1111", null));
         assertEquals(check.getString(R.string.password_wrong), ShadowToast.getTextOfLatestToast());
         keys(check, "1234", SettingsActivity.class);
+
+        prefs().edit().putBoolean(LifeSaver.confirm_step, true).commit();   // as a change left at its confirm step leaves it
+        Activity again = open(home, R.id.iv_setting, PasscodeActivity.class);
+        again.onBackPressed();
+        assertNull(shadowOf(again).getNextStartedActivity());   // no way round the check to the creation screen
+    }
+
+    @Test
+    public void aPickedContactKeepsItsOwnCountryCodeAndACancelledPickStillDropsThePasscodePass() throws Exception {
+        MainActivity home = home("5550100178", "");
+        Robolectric.setupContentProvider(PickedContact.class, ContactsContract.AUTHORITY);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(home, SettingsActivity.class).putExtra(LifeSaver.password, true)).setup();   // as the passcode screen opens it
+        Intent pick = click(settings.get(), R.id.contacts);
+        shadowOf(settings.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+        assertEquals("442079460958", prefs().getString(LifeSaver.parent_phone_no, null));
+
+        shadowOf(settings.get()).receiveResult(click(settings.get(), R.id.contacts), Activity.RESULT_CANCELED, null);
+        settings.pause().stop();
+        assertFalse(settings.get().getIntent().hasExtra(LifeSaver.password));
+    }
+
+    /** The contacts app's provider as a pick leaves it: one phone row, stored with its country code. */
+    public static class PickedContact extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(projection);
+            row.addRow(new Object[]{"+44 20-7946-0958", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "Parent"});
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -179,8 +242,10 @@ public class ScreensTest {
         JSONObject end = new JSONObject("{unlocks:0,highway_miles:0,highway_mins:0,non_highway_miles:1,non_highway_mins:3,total_miles:1,"
                 + "end_time_utc_secs:'1797367947',end_location:'40.7,-74.0'}");
         offline.updateDriveSummary(offline.insertDriveStart(1797367767L, "40.6,-74.0"), end);
+        prefs().edit().putInt("user_policy_duty_status", 1).putInt("driving_duty_status", DriveData.dutyStatusOffDuty).commit();   // the server said off duty
         Activity dashboard = open(home, R.id.iv_dashboard, Dashboard.class);
         assertEquals("Highway miles this drive: 2.00", text(dashboard, R.id.dashboard_hwy_miles));
+        assertEquals("On duty: No", text(dashboard, R.id.dashboard_on_duty));
         int shown = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME;
         assertTrue(text(dashboard, R.id.dashboard_offline_drives).contains("Started " + DateUtils.formatDateTime(home, 1797367767000L, shown)
                 + ", ended " + DateUtils.formatDateTime(home, 1797367947000L, shown) + ":"));

@@ -171,8 +171,8 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
     }
 
     // onResume registers on every resume, so this check stops a second terms dialog from stacking
-    // on one already visible.
-    if (null == dialog || !dialog.isShowing()) {
+    // on one already visible. A reply that comes after the screen has gone shows no dialog.
+    if (isAdded() && (null == dialog || !dialog.isShowing())) {
       dialog = TermsDialog.showTermsDialog(context, dialogFactory);
     }
   }
@@ -262,8 +262,10 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
     }
 
     // This is reached only when neither location permission was denied, which includes empty
-    // result arrays.
-    navigateByDestination(
+    // result arrays. While background location is still missing (on API 30 or higher it is asked
+    // after fine location), the user stays here and taps again.
+    if (LifeSaver.hasLocationPermission(context))
+      navigateByDestination(
         Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
             .getCurrentDestination()
             .getId());
@@ -305,7 +307,11 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
                   androidx.core.content.ContextCompat.checkSelfPermission(
                       context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
-              if (granted_background != PackageManager.PERMISSION_GRANTED)
+              // From API 30 the system ignores a request for background location made together
+              // with fine location, so background is asked once fine is granted.
+              if (granted_background != PackageManager.PERMISSION_GRANTED
+                  && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                      || granted_fine == PackageManager.PERMISSION_GRANTED))
                 permissionRequests.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
 
@@ -323,7 +329,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
             // The explanation dialog appears only on API 30 or higher, when fine location is
             // already granted, background is not, and a rationale should be shown. Every other
             // case requests directly. For example, on API 29 with nothing granted, the list holds
-            // fine and background and both are requested together.
+            // fine and background and both are requested together; on API 30 it holds fine alone.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                 || granted_fine != PackageManager.PERMISSION_GRANTED
                 || granted_background == PackageManager.PERMISSION_GRANTED

@@ -159,7 +159,9 @@ public class PermissionPhoneStateFragment extends PermissionBaseFragment {
       }
     }
 
-    // This is reached only when neither checked permission was denied.
+    // This is reached only when neither checked permission was denied. An interrupted request
+    // (empty results) keeps the user here.
+    if (grantResults.length == 0) return;
     navigateByDestination(
         Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
             .getCurrentDestination()

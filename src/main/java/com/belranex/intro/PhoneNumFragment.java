@@ -147,8 +147,9 @@ public class PhoneNumFragment extends Fragment {
                 formatter.clear();
                 isFormatting = false;
 
-                // Validation also refreshes parsedNumber, which submitPhoneNumber sends.
-                if(isValidPhoneNumber(formatted)) {
+                // Validation also refreshes parsedNumber, which submitPhoneNumber sends. The field's
+                // text is "" where formatted is null.
+                if(isValidPhoneNumber(numberInput.getText().toString())) {
                     continueButton.setEnabled(true);
                 } else {
                     continueButton.setEnabled(false);
@@ -260,9 +261,10 @@ public class PhoneNumFragment extends Fragment {
             // Uses the parsedNumber left by the last validation. If it is not valid, nothing is
             // sent and no message is shown.
             if (phoneNumberUtil.isValidNumber(parsedNumber)) {
-                // Trunk zeros, spaces and the characters - ( + . ^ : , ) are removed. Example:
-                // national "(555) 123-4567" with country code 1 gives fullNumber "15551234567".
-                String number = phoneNumberUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+                // The national significant number carries no trunk prefix (a leading 0, or 8 in
+                // Russia); zeros, spaces and the characters - ( + . ^ : , ) are removed. Example:
+                // "(555) 123-4567" with country code 1 gives fullNumber "15551234567".
+                String number = phoneNumberUtil.getNationalSignificantNumber(parsedNumber);
                 if (number.startsWith("0")){
                     number = number.replaceAll("^0+", "");
                 }
@@ -296,8 +298,10 @@ public class PhoneNumFragment extends Fragment {
     private final Callback<ApiResponse<Void>> verifyCallback = new Callback<ApiResponse<Void>>() {
         @Override
         public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
-            // Dismissed first so the dialog closes whatever the outcome.
+            // Dismissed first so the dialog closes whatever the outcome. A fragment that has left
+            // its activity (rotated or closed meanwhile) does not navigate.
             loadingDialog.dismiss();
+            if (!isAdded()) return;
             // Navigation needs a 2xx status and a non-null body. It passes the current values of
             // fullNumber and readableNumber.
             if (response.body() != null && response.isSuccessful()) {
@@ -317,6 +321,13 @@ public class PhoneNumFragment extends Fragment {
         }
 
     };
+
+    // A dialog still up when the screen goes would leak its window.
+    @Override
+    public void onDestroy() {
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
 
     // Get calling code based on SIM country code
     private String getCallingCode() {

@@ -287,10 +287,14 @@ public class HealthCheckWorker extends Worker {
             if (enabled) {
                 // Step 1: Upload offline drives
                 try {
-                    // The deletion below runs whether or not this post succeeds.
-                    Logger.logDebug("KT", "Response to offlineDrivesResponse: " + apiClient.createService(OfflineDriveApi.class).postOfflineDrives(mOfflineDrives).execute().code());
+                    // The deletion below runs only when this post succeeds; otherwise the drives
+                    // stay for the next run.
+                    Response<Object> response = apiClient.createService(OfflineDriveApi.class).postOfflineDrives(mOfflineDrives).execute();
+                    Logger.logDebug("KT", "Response to offlineDrivesResponse: " + response.code());
+                    if (!response.isSuccessful()) return;
                 } catch (Exception e) {
                     Logger.logResponseFailure(e);
+                    return;
                 }
             }
 

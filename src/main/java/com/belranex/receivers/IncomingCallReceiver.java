@@ -28,8 +28,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.logDebug(TAG, "IncomingCallReceiver.onReceive called with action: " + intent.getAction());
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this.context));
         this.context = context;
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this.context));
         app = (LifeSaver) context.getApplicationContext();
         prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
         editor = prefs.edit();
@@ -70,11 +70,11 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_IDLE:
                 editor.putBoolean(LifeSaver.in_incoming_call, false);
                 Logger.logDebug(TAG, "IncomingCallReceiver state: CALL_STATE_IDLE");
-                // When this flag is set, the end of the call goes through the OFFHOOK branch of
-                // enforceCallPolicy, because prevPhoneState is OFFHOOK here. Otherwise pending
-                // unlock and drive events are sent once the call is over.
+                // When this flag is set, the end of a call goes through the OFFHOOK branch of
+                // enforceCallPolicy. An unanswered call (RINGING, then IDLE) does not. Otherwise
+                // pending unlock and drive events are sent once the call is over.
                 boolean unlockedFromCall = prefs.getBoolean("user_started_call_before_drive", false);
-                if (unlockedFromCall) {
+                if (unlockedFromCall && prevPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
                     enforceCallPolicy(prevPhoneState);
                 } else {
                     app.sendPendingUnlock();

@@ -40,12 +40,14 @@ public class ResetGPSReceiver extends BroadcastReceiver {
         // replaces the earlier alarm instead of adding one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
-        // Only hour and minute are overwritten; the date stays today and seconds come from the
-        // current time.
+        // Only hour and minute are overwritten; the date stays today, or tomorrow once 7:00 has
+        // passed, and seconds come from the current time.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, 7);
         calendar.set(Calendar.MINUTE, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         // Fire at 7:00 AM every morning.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),

@@ -80,10 +80,10 @@ public class WizardThree extends AppCompatActivity {
         setContentView(R.layout.wizard_three);
 
 
+        context = this;
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
 
 
-        context = this;
         appSettings = new ApiClient();
         lifeSaver = (LifeSaver) context.getApplicationContext();
         prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
@@ -217,10 +217,12 @@ public class WizardThree extends AppCompatActivity {
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        // Background (Allow all the time)
+        // Background (Allow all the time). From API 30 the system ignores it when asked together
+        // with fine location, so it is asked at the next tap, once fine is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int bgLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-            if (bgLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            if (bgLocationPermission != PackageManager.PERMISSION_GRANTED
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || locationPermission == PackageManager.PERMISSION_GRANTED)) {
                 listPermissionsNeeded.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
         }
