@@ -141,7 +141,8 @@ public class DriveUnlockDao {
 		unlock.setUnlockDate(cursor.getString(cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_UNLOCK_DATE)));
 		unlock.setAppUsed(cursor.getString(cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_APP_USED)));
 		unlock.setBluetooth(cursor.getInt(cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_BLUETOOTH)));
-		unlock.setCallDuration(cursor.isNull(cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_CALL_DURATION)) ? null : cursor.getInt(cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_CALL_DURATION)));
+		int callDuration = cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_CALL_DURATION);
+		unlock.setCallDuration(cursor.isNull(callDuration) ? null : cursor.getInt(callDuration));
 		
 		return unlock;
 	}
