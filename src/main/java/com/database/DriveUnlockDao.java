@@ -45,7 +45,8 @@ public class DriveUnlockDao {
 
 	/**
 	 * Inserts one unlock built from vData. Values put before a missing key are kept. Every column
-	 * except call duration is not null, so a missing key leaves no row written.
+	 * except call duration is not null, so a missing key leaves no row written and throws an
+	 * SQLException to the caller.
 	 */
 	public void insertUnlock(JSONObject vData) {
 		
@@ -67,7 +68,7 @@ public class DriveUnlockDao {
 		
 		openDatabase();
 		
-		db.insert(DriveUnlockDbHelper.TABLE_DRIVE_UNLOCKS, null, values);
+		db.insertOrThrow(DriveUnlockDbHelper.TABLE_DRIVE_UNLOCKS, null, values);
 				
 		closeDatabase();
 	}

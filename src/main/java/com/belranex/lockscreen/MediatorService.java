@@ -20,6 +20,7 @@ public class MediatorService extends Service {
 
 	public boolean isInitialized = false;
 	public boolean isReceiverRegistered = false;
+	private HandlerThread thread;
 
 	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 
@@ -87,7 +88,7 @@ public class MediatorService extends Service {
 		Logger.logDebug("LSMediator", "MediatorService registerReceiver started");
 		// The receiver runs on this thread, so onUnlocked from it runs off the main thread, unlike
 		// the calls from onStartCommand.
-		HandlerThread thread = new HandlerThread("handlerThread");
+		thread = new HandlerThread("handlerThread");
 		thread.start();
 		Looper looper = thread.getLooper();
 		Handler handler = new Handler(looper);
@@ -114,6 +115,7 @@ public class MediatorService extends Service {
 			if (null != screenReceiver) {
 				unregisterReceiver(screenReceiver);
 				isReceiverRegistered = false;
+				thread.quitSafely();
 			}
 		}
 	}

@@ -81,9 +81,10 @@ public class OfflineDriveUnlockRequest {
             return false;
         }
         OfflineDriveUnlockRequest offlineDriveUnlockRequest = (OfflineDriveUnlockRequest) o;
-        // Only type, location, speed and app are compared. Two unlocks that differ in Bluetooth
-        // state, date or call duration are equal, so a Set keeps just one of them.
-        if (!ObjectUtils.equals(this.unlockType, offlineDriveUnlockRequest.unlockType) || !ObjectUtils.equals(this.unlockLocation, offlineDriveUnlockRequest.unlockLocation) || !ObjectUtils.equals(this.unlockSpeed, offlineDriveUnlockRequest.unlockSpeed) || !ObjectUtils.equals(this.appUsed, offlineDriveUnlockRequest.appUsed)) {
+        // Every field is compared, so two unlocks that differ only in Bluetooth state, date or
+        // call duration both stay in a Set.
+        if (!ObjectUtils.equals(this.unlockType, offlineDriveUnlockRequest.unlockType) || !ObjectUtils.equals(this.unlockLocation, offlineDriveUnlockRequest.unlockLocation) || !ObjectUtils.equals(this.unlockSpeed, offlineDriveUnlockRequest.unlockSpeed) || !ObjectUtils.equals(this.appUsed, offlineDriveUnlockRequest.appUsed)
+                || !ObjectUtils.equals(this.bluetooth, offlineDriveUnlockRequest.bluetooth) || !ObjectUtils.equals(this.unlockDate, offlineDriveUnlockRequest.unlockDate) || !ObjectUtils.equals(this.callDuration, offlineDriveUnlockRequest.callDuration)) {
             return false;
         }
         return true;
@@ -91,13 +92,13 @@ public class OfflineDriveUnlockRequest {
 
     @Override
     public int hashCode() {
-        // Uses the same four fields as equals.
-        return ObjectUtils.hashCodeMulti(this.unlockType, this.unlockLocation, this.unlockSpeed, this.appUsed);
+        // Uses the same fields as equals.
+        return ObjectUtils.hashCodeMulti(this.unlockType, this.unlockLocation, this.unlockSpeed, this.appUsed, this.bluetooth, this.unlockDate, this.callDuration);
     }
 
     @Override
     public String toString() {
-        // Omits Bluetooth, date and call duration, matching the fields equals uses.
+        // Omits Bluetooth, date and call duration.
         StringBuilder sb = new StringBuilder();
         sb.append("class OfflineDriveUnlockRequest {\n");
         sb.append("    unlockType: ").append(toIndentedString(this.unlockType)).append("\n");
