@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 14, 15 and 17: the health check, the system event receivers and the push token. */
+/** The health check, the system event receivers and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private LifeSaver app;

@@ -44,8 +44,8 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Drive detection and recording (job 9), notifications silenced while driving (job 13) and the
- * drive service's notification (job 16), from the app's start for a registered user: LifeSaver
+ * Drive detection and recording, notifications silenced while driving and the drive service's
+ * notification, from the app's start for a registered user: LifeSaver
  * starts DriveData, and GPS fixes go to Android's location provider, which it listens to.
  * To drive in a test: drive(miles, mph) leaves home and starts a drive, fix(...) feeds one more
  * fix, idle(minutes) makes the current stop that long; otherServices holds the lock-service starts.

@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Registration, terms and the permission screens (jobs 2-4), from the launcher on. */
+/** Registration, terms and the permission screens, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The lock screen while driving (job 10) and the call policy while driving (job 11), from the
+ * The lock screen while driving and the call policy while driving, from the
  * app's start for a registered user: a drive found by DriveData starts the lock service, which
  * opens the lock screen; the drive registers the call receiver under a call policy.
  */

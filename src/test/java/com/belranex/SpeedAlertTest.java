@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.List;
 
 /**
- * Speed alerts (job 12) from DriveData as the drive service runs them, for a registered user
+ * Speed alerts from DriveData as the drive service runs them, for a registered user
  * whose policy (the prefs DeviceHelper.savePolicy writes) asks for speed checks.
  */
 @RunWith(RobolectricTestRunner.class)
