@@ -89,8 +89,8 @@ public class DriveData extends LocationTrackingService {
             dutyStatusWaiting = 2,
             dutyStatusOffDuty = 3;
     public static String offlineDriveId = "offline_drive_id";
-    static String primaryId;
-    static String secondaryId;
+    static String driveId;
+    static String stopId;
     int speedCount = 0;
     ArrayList<String> speedHistory = new ArrayList<>();
     private boolean rawSpeedUsed = false;
@@ -146,7 +146,7 @@ public class DriveData extends LocationTrackingService {
      * Formatting and then parsing with "HH:mm:ss" keeps only the time of day on the epoch date.
      * Differences between two results give elapsed seconds within one day.
      */
-    public static Date getAppUpdate() throws ParseException {
+    public static Date getCurrentTimeOfDay() throws ParseException {
         SimpleDateFormat sdfdate = new SimpleDateFormat("HH:mm:ss");
         String strDate = sdfdate.format(new Date());
         return (sdfdate.parse(strDate));
@@ -199,8 +199,8 @@ public class DriveData extends LocationTrackingService {
         }
         // The previous fix must be read before the current one overwrites it a few lines below.
         // Otherwise the alternative speed would compare a fix with itself.
-        double prevLatitudeLong = Double.longBitsToDouble(prefs2.getLong(prevLatitude, 0));
-        double prevLongitudeLong = Double.longBitsToDouble(prefs2.getLong(prevLongitude, 0));
+        double prevLat = Double.longBitsToDouble(prefs2.getLong(prevLatitude, 0));
+        double prevLong = Double.longBitsToDouble(prefs2.getLong(prevLongitude, 0));
         long prevLocationTimeMs = prefs2.getLong(prevGpsLocationMs, 0);
         long locationTimeMs = prefs2.getLong(currentGpsLocationMs, 0);
         displayOn = lifeSaver2.isScreenOn(this.context);
@@ -212,11 +212,11 @@ public class DriveData extends LocationTrackingService {
 
         float altSpeed;
         float speed = location.getSpeed();
-        altSpeed = calculateAlternativeSpeed(latitude, longitude, locationTimeMs, prevLatitudeLong, prevLongitudeLong, prevLocationTimeMs);
+        altSpeed = calculateAlternativeSpeed(latitude, longitude, locationTimeMs, prevLat, prevLong, prevLocationTimeMs);
         // Debug speeds are replayed in order. Once the index reaches the last entry (index 16), it
         // stays there, so every later fix gets 2.0.
         if (LifeSaver.debugMode) {//Use hard-coded speeds in debug mode
-            ArrayList<Float> myFloats = new ArrayList<>(Arrays.asList(
+            ArrayList<Float> debugSpeeds = new ArrayList<>(Arrays.asList(
                     10.0f,
                     10.0f,
                     10.0f,
@@ -236,10 +236,10 @@ public class DriveData extends LocationTrackingService {
                     2.0f
             ));
 
-            speed = myFloats.get(speedSampleIndex);
+            speed = debugSpeeds.get(speedSampleIndex);
             speedSampleIndex++;
-            if (speedSampleIndex > myFloats.size() - 1) {
-                speedSampleIndex = myFloats.size() - 1;
+            if (speedSampleIndex > debugSpeeds.size() - 1) {
+                speedSampleIndex = debugSpeeds.size() - 1;
             }
         }
         double speedInDouble = speed;
@@ -256,8 +256,8 @@ public class DriveData extends LocationTrackingService {
         driveEnabled = prefs2.getBoolean(LifeSaver.driving_lock, false);
         Logger.logDebug("KT", "Raw Speed Reading: " + (speedInDouble * 2.23694));
         Logger.logDebug("KT", "Alternative Speed Reading: " + (altSpeed * 2.23694));
-        primaryId = prefs2.getString(LifeSaver.drive_id, "0");
-        secondaryId = prefs2.getString(LifeSaver.stopIdPref, "0");
+        driveId = prefs2.getString(LifeSaver.drive_id, "0");
+        stopId = prefs2.getString(LifeSaver.stopIdPref, "0");
         screenLocked = prefs2.getBoolean(LifeSaver.screenLockedKey, false);
         prefsEditor.putString("current_speed", speedMph);
         prefsEditor.commit();
@@ -341,7 +341,7 @@ public class DriveData extends LocationTrackingService {
                     speedHistory.clear();
                     rawSpeedUsed = false;
                     try {
-                        driveStartTime = getAppUpdate();
+                        driveStartTime = getCurrentTimeOfDay();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -359,7 +359,7 @@ public class DriveData extends LocationTrackingService {
 
                     Logger.logDebug("Initial Drive Detection", "Starting drive after " + 3 + " speeds");
                     try {
-                        driveEndTime = getAppUpdate();
+                        driveEndTime = getCurrentTimeOfDay();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -457,14 +457,14 @@ public class DriveData extends LocationTrackingService {
                 }
             } else {//meetsSpeedThresholdForInitialDrive is false
                 //No drive. So check for possibility of the no speed reading case.
-                double previousSpeedValue = 6;
+                double currentSpeedValue = 6;
                 try {
-                    previousSpeedValue = Double.parseDouble(speedMph);
+                    currentSpeedValue = Double.parseDouble(speedMph);
                 } catch (Exception e) {
                 }
                 // A fall from above 25 mph to exactly 0 gets one extra reading before the drive is
                 // treated as stopped. The flag is cleared at the end of the next full check.
-                if (previousSpeed > 25 && previousSpeedValue == 0 && !prefs2.getBoolean(doubleGpsCheckPerformed, false)) {
+                if (previousSpeed > 25 && currentSpeedValue == 0 && !prefs2.getBoolean(doubleGpsCheckPerformed, false)) {
                     //speed dropped to 0 from above 25: take one more GPS reading first
                     prefsEditor.putBoolean(DriveData.doubleGpsCheckPerformed, true).commit();
                     // The interval comes from "intervalvalue" and defaults to 12 here, not 7.
@@ -489,10 +489,10 @@ public class DriveData extends LocationTrackingService {
         if (receiverManager == null)
             receiverManager = PhoneStateMonitor.getInstance();
 
-        boolean isOnDuty = prefs2.getBoolean("duty_status_force_drive_end", false);
+        boolean forceDriveEnd = prefs2.getBoolean("duty_status_force_drive_end", false);
         // Evaluated as (primary id set and not on duty) or duty_status_force_drive_end. Either
         // case ends the drive and sends the countdown broadcast.
-        if (!"0".equals(primaryId) && !DeviceHelper.isOnDuty(context) || isOnDuty) {
+        if (!"0".equals(driveId) && !DeviceHelper.isOnDuty(context) || forceDriveEnd) {
             enableShowWhenLocked();
             driving = false;
             driveEnded = true;
@@ -510,12 +510,12 @@ public class DriveData extends LocationTrackingService {
             prefsEditor.commit();
 
             int user_policy_duty_status = prefs2.getInt("user_policy_duty_status", 0);//code to check if drive should be started or not.
-            boolean notOutOfOffice = DeviceHelper.isOutOfOffice(prefs2);
+            boolean outOfOffice = DeviceHelper.isOutOfOffice(prefs2);
             int driving_duty_status = prefs2.getInt("driving_duty_status", dutyStatusNone);
             if (DeviceHelper.isOnDuty(context)) {
                 prefsEditor.putBoolean("drive_started", true).commit();
-                startDrive(primaryId, secondaryId);
-            } else if (user_policy_duty_status == 1 && !notOutOfOffice && driving_duty_status == dutyStatusNone) {
+                startDrive(driveId, stopId);
+            } else if (user_policy_duty_status == 1 && !outOfOffice && driving_duty_status == dutyStatusNone) {
                 prefsEditor.putInt("driving_duty_status", dutyStatusWaiting).commit();
                 lifeSaver2.updateDutyStatus(context);
             } else {
@@ -526,10 +526,10 @@ public class DriveData extends LocationTrackingService {
 
         } else if (driveEnded || (idleSeconds >= 240))// NOT driving: drive ended or idle for 4 minutes or more
         {
-            getLatestAndroid();
+            endDrive();
             receiverManager.unregister(context);
         } else if (!driving) {
-            stopDriveRecording(primaryId, secondaryId);
+            stopDriveRecording(driveId, stopId);
         }
         // This stores the speed for the drop-to-zero test on the next check.
         previousSpeed = Double.parseDouble(speedMph);
@@ -556,24 +556,24 @@ public class DriveData extends LocationTrackingService {
     /**
      * Ends the drive and moves back to geofence GPS.
      */
-    protected void getLatestAndroid() {
+    protected void endDrive() {
 
         // Metrics are updated before endDrive so the stop location is included. Drive data is
         // cleared afterwards, and GPS returns to geofence mode.
         prefsEditor.putBoolean(LifeSaver.driving, false);
-        tripRecorder.updateDriveMetrics(latitude, longitude);
-        tripRecorder.updateTripMetrics(latitude, longitude);
+        tripRecorder.updateNonHighwayMetrics(latitude, longitude);
+        tripRecorder.updateHighwayMetrics(latitude, longitude);
         prefsEditor.putString(LifeSaver.drive_stop_loc, latitude + "," + longitude);
         prefsEditor.putString(LifeSaver.drive_end_loc, latitude + "," + longitude);
         prefsEditor.commit();
 
-        tripRecorder.endDrive(primaryId, secondaryId);
+        tripRecorder.endDrive(driveId, stopId);
         lifeSaver2.clearDriveData();
         Logger.logDebug("Setting RepeatService in LifeSaver to 60 meters displacement :", "End of drive");
         lifeSaver2.setRepeatingService(10, 60);
     }
 
-    private void stopDriveRecording(String userId, String dutyStatus) {
+    private void stopDriveRecording(String driveId, String stopId) {
         // This does nothing unless a drive is active, so repeated non-driving checks do not resend
         // stops.
         if (!prefs2.getBoolean(LifeSaver.driving, false))
@@ -584,8 +584,8 @@ public class DriveData extends LocationTrackingService {
         // A pending max-speed double check does not carry over into the next drive.
         prefsEditor.remove(pendingDoubleCheckMaxSpeed);
 
-        tripRecorder.updateDriveMetrics(latitude, longitude);
-        tripRecorder.updateTripMetrics(latitude, longitude);
+        tripRecorder.updateNonHighwayMetrics(latitude, longitude);
+        tripRecorder.updateHighwayMetrics(latitude, longitude);
         prefsEditor.putString(LifeSaver.drive_stop_loc, latitude + "," + longitude);
         prefsEditor.putString(LifeSaver.drive_end_loc, latitude + "," + longitude);
         // Kept until driving resumes (removed in checkDriving). It marks when this stop began.
@@ -593,12 +593,12 @@ public class DriveData extends LocationTrackingService {
         prefsEditor.commit();
 
         //call stop drive
-        if (!"0".equals(userId) && "0".equals(dutyStatus)) {
-            lifeSaver2.sendDriveStop(userId, 1, 0);
+        if (!"0".equals(driveId) && "0".equals(stopId)) {
+            lifeSaver2.sendDriveStop(driveId, 1, 0);
         }
     }
 
-    private void startDrive(String userId, String dutyStatus) {
+    private void startDrive(String driveId, String stopId) {
         // Notifications are silenced only when inbound notifications are enabled and neither
         // timeout flag is set.
         if (prefs2.getBoolean("enable_inbound_notification", false))
@@ -608,8 +608,8 @@ public class DriveData extends LocationTrackingService {
             else//if user is not on either lockscreen
                 LifeSaver.silenceNotifications(context);
         updateLockScreenState();
-        isClientConnected();
-        tripRecorder.startDriveSummary(userId, dutyStatus);
+        updateHighwaySegments();
+        tripRecorder.startDriveSummary(driveId, stopId);
     }
 
     /**
@@ -617,7 +617,7 @@ public class DriveData extends LocationTrackingService {
      * and non-highway stretches, and updates the trip metrics when the speed
      * crosses 54 mph.
      */
-    private void isClientConnected() {
+    private void updateHighwaySegments() {
         prefsEditor.putString(LifeSaver.drive_start_loc, latitude + "," + longitude);
         long timeInMillis = System.currentTimeMillis();
 
@@ -633,7 +633,7 @@ public class DriveData extends LocationTrackingService {
             // lastRoundedSpeed starts at 0, so the first highway sample of an instance counts as
             // crossing upward.
             if (lastRoundedSpeed < 54) {
-                tripRecorder.updateDriveMetrics(latitude, longitude);
+                tripRecorder.updateNonHighwayMetrics(latitude, longitude);
             }
         } else if (rndSpeed < 54) {
             String nonHwyStartLocData = prefs2.getString(LifeSaver.non_hwy_start_loc, "");
@@ -644,7 +644,7 @@ public class DriveData extends LocationTrackingService {
                 prefsEditor.putString(LifeSaver.non_hwy_start_loc, latitude + "," + longitude);
             }
             if (lastRoundedSpeed >= 54) {
-                tripRecorder.updateTripMetrics(latitude, longitude);
+                tripRecorder.updateHighwayMetrics(latitude, longitude);
             }
         }
         lastRoundedSpeed = rndSpeed;
@@ -705,13 +705,12 @@ public class DriveData extends LocationTrackingService {
 
         //To unlock
         else {
-            // Despite its name, this local holds the unlock request flag.
-            boolean screenLocking = prefs2.getBoolean(LifeSaver.unlockRequestedKey, false);
+            boolean unlockRequested = prefs2.getBoolean(LifeSaver.unlockRequestedKey, false);
             boolean enc_timeout_check = prefs2.getBoolean(LifeSaver.encTimeoutKey, false);
             boolean partial_timeout_check = prefs2.getBoolean(LifeSaver.partialTimeoutKey, false);
             updateCurrentApp(enc_timeout_check, partial_timeout_check, false);
             // The lock is not released while either timeout lock is active.
-            if (screenLocking && !enc_timeout_check && !partial_timeout_check) {
+            if (unlockRequested && !enc_timeout_check && !partial_timeout_check) {
                 prefsEditor.putBoolean(LifeSaver.screenLockedKey, false);
                 prefsEditor.putBoolean(LifeSaver.screenLockingKey, true);
                 prefsEditor.commit();
@@ -723,21 +722,21 @@ public class DriveData extends LocationTrackingService {
 
         if (!prefs2.getString(LifeSaver.lockModeKey, "").equals("3"))
             return;//only in lock mode 3
-        String currentApp2 = prefs2.getString(currentApp, "");
+        String storedCurrentApp = prefs2.getString(currentApp, "");
         String appType = DeviceHelper.getForegroundAppName(context, DeviceHelper.PACKAGE_NAME_MODE).toLowerCase();
         // On the lock path the app is always recorded as this package, whatever is in the
         // foreground.
         appType = android_lockscreen ? "com.belranex" : appType;
         //report only when the foreground app changed
-        if (!currentApp2.equals(appType)) {
+        if (!storedCurrentApp.equals(appType)) {
             String appChangeTime = "None";
             prefsEditor.putString(currentApp, appType);
             prefsEditor.commit();
             // The partial timeout takes precedence: 1002, then 1001 for the encrypted timeout,
             // else 1000.
-            int intent4 = partial_timeout_check ? 1002 : enc_timeout_check ? 1001 : 1000;
+            int statusCode = partial_timeout_check ? 1002 : enc_timeout_check ? 1001 : 1000;
 
-            lifeSaver2.sendDriveSpeedData(primaryId, appType, appChangeTime, intent4, 0);
+            lifeSaver2.sendDriveSpeedData(driveId, appType, appChangeTime, statusCode, 0);
         }
     }
 
@@ -779,7 +778,7 @@ public class DriveData extends LocationTrackingService {
             // The first speed at or above the limit only marks it pending. The second consecutive
             // one reports it and clears the mark.
             if (prefs2.getBoolean(pendingDoubleCheckMaxSpeed, false)) {
-                speedViolationTracker.onDriveStarted();
+                speedViolationTracker.reportMaxSpeedViolation();
                 prefsEditor.remove(pendingDoubleCheckMaxSpeed);//remove pending state
             } else
                 prefsEditor.putBoolean(pendingDoubleCheckMaxSpeed, true);//pending until the next speed check

@@ -38,7 +38,7 @@ public class DriveTracker {
      * @param lat form location listener
      * @param lng form location listener
      */
-    public void updateDriveMetrics(double lat, double lng) {
+    public void updateNonHighwayMetrics(double lat, double lng) {
         //get start time
         long restartTime = prefs.getLong(LifeSaver.non_hwy_start_date, 0);
         long stopTime = System.currentTimeMillis();
@@ -83,29 +83,29 @@ public class DriveTracker {
     }
 
     /**
-     * Returns miles rounded to two places. If distanceBetween throws, result1[0] stays 0 and 0.0
+     * Returns miles rounded to two places. If distanceBetween throws, results[0] stays 0 and 0.0
      * is returned.
      */
     private double distanceInMiles(double startLat, double startLng, double endLat, double endLng) {
-        float[] result1 = new float[1];
+        float[] results = new float[1];
         try {
-            Location.distanceBetween(startLat, startLng, endLat, endLng, result1);
+            Location.distanceBetween(startLat, startLng, endLat, endLng, results);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Metres are first rounded to cm. Example: 1609.344 m → 1609.34 → 1.60934 km → 0.999997 mi
         // → 1.00.
-        BigDecimal roundResult1 = new BigDecimal(result1[0]);
-        roundResult1 = roundResult1.setScale(2, RoundingMode.HALF_UP);
+        BigDecimal roundedMeters = new BigDecimal(results[0]);
+        roundedMeters = roundedMeters.setScale(2, RoundingMode.HALF_UP);
 
         // Convert distance to km with round off
-        double kmDistance = roundResult1.doubleValue() / 1000;
+        double kmDistance = roundedMeters.doubleValue() / 1000;
         // Convert km distance to miles
         double miles = kmDistance / 1.609344;
-        BigDecimal roundResult2 = new BigDecimal(miles);
-        roundResult2 = roundResult2.setScale(2, RoundingMode.HALF_UP);
-        return roundResult2.doubleValue();
+        BigDecimal roundedMiles = new BigDecimal(miles);
+        roundedMiles = roundedMiles.setScale(2, RoundingMode.HALF_UP);
+        return roundedMiles.doubleValue();
     }
 
     /***
@@ -113,7 +113,7 @@ public class DriveTracker {
      * @param lat
      * @param lng
      */
-    public void updateTripMetrics(double lat, double lng) {
+    public void updateHighwayMetrics(double lat, double lng) {
         long restartTime = prefs.getLong(LifeSaver.hwy_start_date, 0);
         long stopTime = System.currentTimeMillis();
         if (restartTime != 0) {
@@ -150,16 +150,16 @@ public class DriveTracker {
 
     /***
      * Starts the drive on the first call and sends a drive stop for a pending event
-     * @param status the current trip status
-     * @param event the drive event
+     * @param driveId the drive id, "0" before one is set
+     * @param stopId the pending drive stop id, "0" when none
      */
-    public void startDriveSummary(String status, String event) {
-        // Runs when the status is "0" or when no drive has been started since the once-flag was
+    public void startDriveSummary(String driveId, String stopId) {
+        // Runs when the drive id is "0" or when no drive has been started since the once-flag was
         // cleared.
-        if ("0".equals(status) || !DeviceHelper.getBooleanPref(context, "driverSummaryCalledOnce_type1", false)) {
+        if ("0".equals(driveId) || !DeviceHelper.getBooleanPref(context, "driverSummaryCalledOnce_type1", false)) {
             prefsEditor.putString(LifeSaver.driveStatusPref, "0");
 
-            Logger.logDebug("Initial drive api called :", status);
+            Logger.logDebug("Initial drive api called :", driveId);
 
             // startDrive and the call-state snapshot happen only once until
             // "driverSummaryCalledOnce_type1" is reset elsewhere.
@@ -185,11 +185,11 @@ public class DriveTracker {
             }
         }
 
-        // Event "0" means there is no pending stop to report.
-        if (!"0".equals(event)) {
+        // Stop id "0" means there is no pending stop to report.
+        if (!"0".equals(stopId)) {
             //drive stop
             int secondsDriving = getElapsedSeconds();
-            lifeSaver.sendDriveStop(event, 2, secondsDriving);
+            lifeSaver.sendDriveStop(stopId, 2, secondsDriving);
         }
         // Cleared after the stop is sent, because getElapsedSeconds reads this start time. commit
         // writes synchronously, including the status put above.
@@ -199,18 +199,18 @@ public class DriveTracker {
 
     /***
      * Ends the drive, sends a pending drive stop and any pending unlock or drive event
-     * @param status
-     * @param event
+     * @param driveId
+     * @param stopId
      */
-    void endDrive(String status, String event) {
+    void endDrive(String driveId, String stopId) {
         // The total is non-highway plus highway miles, read from prefs before lifeSaver.endDrive
         // runs.
-        double cost = getTotalCost();
-        lifeSaver.endDrive(context, status, cost);
+        double totalMiles = getTotalMiles();
+        lifeSaver.endDrive(context, driveId, totalMiles);
 
-        if (!"0".equals(event)) {
+        if (!"0".equals(stopId)) {
             int secondsDriving = getElapsedSeconds();
-            lifeSaver.sendDriveStop(event, 2, secondsDriving);
+            lifeSaver.sendDriveStop(stopId, 2, secondsDriving);
         }
         // Pending unlock and drive events are tracked by non-zero ids; 0 means nothing is pending.
         if (prefs.getLong("drive_unlock_id", 0) != 0) {
@@ -225,7 +225,7 @@ public class DriveTracker {
     /**
      * Returns the total miles driven, non-highway plus highway.
      */
-    private double getTotalCost() {
+    private double getTotalMiles() {
         return Double.parseDouble(prefs.getString(LifeSaver.non_hwy_miles, "0")) + Double.parseDouble(prefs.getString(LifeSaver.hwy_miles, "0"));
     }
 

@@ -828,7 +828,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
                     prefsEditor.putInt("driving_duty_status", DriveData.dutyStatusDriving).commit();
                     return;
                 }
-                DutyStatusResponse dutyStatusResponse = response.body().getAppUpdate();
+                DutyStatusResponse dutyStatusResponse = response.body().getData();
                 if (dutyStatusResponse == null || dutyStatusResponse.getDutyStatus() == null) {
                     prefsEditor.putInt("driving_duty_status", DriveData.dutyStatusDriving);
                 } else {
@@ -889,7 +889,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         public void onResponse(Call<ApiResponse<Drive>> call, Response<ApiResponse<Drive>> response) {
             if (response.body() != null && response.isSuccessful()) {
 
-                Drive drive = response.body().getAppUpdate();
+                Drive drive = response.body().getData();
 
                 if (drive != null) {
                     prefsEditor.putString(drive_id, String.valueOf(drive.getDriveId())).commit();
@@ -1029,7 +1029,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         @Override
         public void onResponse(Call<ApiResponse<DriveStop>> call, Response<ApiResponse<DriveStop>> response) {
             if (response.body() != null && response.isSuccessful()) {
-                DriveStop driveStop = response.body().getAppUpdate();
+                DriveStop driveStop = response.body().getData();
 
                 if (driveStop != null) {
                     prefsEditor.putString(stopIdPref, String.valueOf(driveStop.getStopId())).commit();
@@ -1077,7 +1077,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
                         // can complete them later. Other event types ignore the response.
                         if (eventType.equals("bluetooth_inbound") || eventType.equals("bluetooth_outbound")) {
                             if (response.body() != null && response.isSuccessful()) {
-                                DriveEvent driveEvent = response.body().getAppUpdate();
+                                DriveEvent driveEvent = response.body().getData();
 
                                 if (driveEvent != null && driveEvent.getEventId() != 0) {
                                     prefsEditor.putLong("drive_event_id", driveEvent.getEventId());
@@ -1127,9 +1127,9 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         boolean enableDriveData = prefs.getBoolean(enable_drive_data, true);
         if (!enableDriveData) return;
 
-        boolean isPhoneCall = (unlockType == ShowWhenLockedActivity.eventSeven
-                                       || unlockType == ShowWhenLockedActivity.eventEight
-                                       || unlockType == ShowWhenLockedActivity.eventTen);
+        boolean isPhoneCall = (unlockType == ShowWhenLockedActivity.inboundCallViolationEvent
+                                       || unlockType == ShowWhenLockedActivity.outboundCallViolationEvent
+                                       || unlockType == ShowWhenLockedActivity.callBeforeDriveViolationEvent);
 
         // Passenger and emergency unlocks bump the string counter, e.g. "3" becomes "4". This
         // happens even when no drive id exists and the method returns just after.
@@ -1216,10 +1216,10 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
                     // Only lock codes seven and eight store a pending unlock for
                     // sendPendingUnlock. Code ten is still sent with its bluetooth state, but it
                     // is not stored.
-                    if (unlockType != ShowWhenLockedActivity.eventSeven && unlockType != ShowWhenLockedActivity.eventEight) return;
+                    if (unlockType != ShowWhenLockedActivity.inboundCallViolationEvent && unlockType != ShowWhenLockedActivity.outboundCallViolationEvent) return;
 
                     if (response.body() != null && response.isSuccessful()) {
-                        DriveUnlock driveUnlock = response.body().getAppUpdate();
+                        DriveUnlock driveUnlock = response.body().getData();
 
                         if (driveUnlock != null && driveUnlock.getUnlockId() != 0) {
                             prefsEditor.putLong("drive_unlock_id", driveUnlock.getUnlockId());

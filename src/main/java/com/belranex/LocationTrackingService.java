@@ -79,7 +79,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.createNotificationChannel(this);
         }
-        getAppUpdate();
+        startTracking();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
     }
 
     // Reconnects the API client when it is not connected
-    private void getAppUpdate() {
+    private void startTracking() {
         if (!isClientConnected()) {
             Logger.logDebug("DriveDataLocationSerivce Lifecycle", "startTracking and !serviceConnected");
             apiClient.connect();
@@ -109,7 +109,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         Logger.logDebug("KT", "DriveDataLocationService:onDestroy");
         // The receiver is unregistered before location updates stop and the client is released.
         receiverManager.unregister(getApplicationContext());
-        getLatestAndroid();
+        stopLocationUpdates();
         super.onDestroy();
     }
 
@@ -121,7 +121,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         // A client that is still connected is stopped and released first, so it does not keep
         // delivering fixes after it is replaced.
         if (isClientConnected()) {
-            getLatestAndroid();
+            stopLocationUpdates();
         }
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
         apiClient.connect();
@@ -189,7 +189,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
     }
 
     // Stops location updates and disconnects the API client
-    private void getLatestAndroid() {
+    private void stopLocationUpdates() {
         Logger.logDebug("DriveDataLocationSerivce Lifecycle", "stopLocationUpdates()");
         // Only a connected client is released. A client still connecting is disconnected, so no
         // later onConnected starts updates, but apiClient is left as it is.
@@ -232,7 +232,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
      * Started-only service; binding is not supported.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -242,7 +242,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         // away.
         DriveData.checkInProgress = true;
         taskRemoved = true;
-        getAppUpdate();
+        startTracking();
         DeviceHelper.putStringPref(getApplicationContext(), LocationTrackingService.appClosedKey, DeviceHelper.getCurrentTimestamp());
         super.onTaskRemoved(intent);
     }

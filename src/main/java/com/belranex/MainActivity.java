@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
         if (!missingPerms.isEmpty() && !comingFromMissingPermFlow) {
             Intent intent = new Intent(this, IntroActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra(MissingPermissionsFragment.U, missingPerms);
+            intent.putExtra(MissingPermissionsFragment.missingPermissionCodesKey, missingPerms);
             startActivity(intent);
             finish();
         } else {
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
                     alertDialog.setMessage(getString(R.string.phone_state_required_body));
                     alertDialog.setPositiveButton(getString(R.string.phone_state_required_ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             openAppSettings();
                         }
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
                     alertDialog.setMessage(getString(R.string.answer_calls_required_body));
                     alertDialog.setPositiveButton(getString(R.string.answer_calls_required_ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             openAppSettings();
                         }
@@ -568,7 +568,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
                         alertDialog.setCancelable(true);
                         alertDialog.setPositiveButton(getString(R.string.get_it), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 final String appPackageName = getPackageName();
                                 startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
@@ -576,7 +576,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
                         });
                         alertDialog.setNegativeButton(getString(R.string.later), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
@@ -643,7 +643,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
         @Override
         public void onResponse(Call<ApiResponse<User>> call, Response<ApiResponse<User>> response) {
             if (response.body() != null && response.isSuccessful()) {
-                User user = response.body().getAppUpdate();
+                User user = response.body().getData();
                 if (user != null) {
                     applyUserProfile(user);
                 }
@@ -670,7 +670,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
         @Override
         public void onResponse(Call<ApiResponse<User>> call, Response<ApiResponse<User>> response) {
             if (response.body() != null && response.isSuccessful()) {
-                User user = response.body().getAppUpdate();
+                User user = response.body().getData();
                 if (user != null) {
                     DeviceHelper.putIntPref(context, LifeSaver.user_id, user.getUserId());
                     applyUserProfile(user);
@@ -689,7 +689,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
         @Override
         public void onResponse(Call<ApiResponse<AppVersionData>> call, Response<ApiResponse<AppVersionData>> response) {
             if (response.body() != null && response.isSuccessful()) {
-                AppVersionData appVersion = response.body().getAppUpdate();
+                AppVersionData appVersion = response.body().getData();
 
                 if (appVersion != null){
                     // Only an appUpdate value of "1" leads to the version check and dialog.
@@ -840,7 +840,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
             @Override
             public void onResponse(Call<ApiResponse<DutyStatusResponse>> call, Response<ApiResponse<DutyStatusResponse>> response) {
                 if (response.body() != null && response.isSuccessful()) {
-                    DutyStatusResponse dutyStatusResponse = response.body().getAppUpdate();
+                    DutyStatusResponse dutyStatusResponse = response.body().getData();
                     if (dutyStatusResponse != null && dutyStatusResponse.getDutyStatus() != null) {
                         // If the user has a duty status of 1, then that means they're on alternate duty
                         if (dutyStatusResponse.getDutyStatus() == 1) {

@@ -64,7 +64,7 @@ public class PasscodeActivity extends AppCompatActivity {
      */
     private String enteredPasscode = "";
     private String savedPasscode   = "";
-    private boolean confirmingPasscode = false;
+    private boolean authenticating = false;
 
     // Routes keypad presses to digit input or backspace
     private View.OnClickListener keypadListener = new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class PasscodeActivity extends AppCompatActivity {
         // text is left as laid out.
         if (intent.hasExtra(LifeSaver.auth_step)) {
         	if (intent.getBooleanExtra(LifeSaver.auth_step, false)) {
-        		confirmingPasscode = true;
+        		authenticating = true;
                 savedPasscode = prefs.getString(LifeSaver.password, null);
         	}
         }
@@ -198,7 +198,7 @@ public class PasscodeActivity extends AppCompatActivity {
             // Checked separately from the append so the fourth digit submits at once. A press
             // while four digits are held re-runs this check without adding a digit.
             if (enteredPasscode.length() == 4) {
-                if (confirmingPasscode) {
+                if (authenticating) {
                     // Authentication step
                 	if (savedPasscode.equals(enteredPasscode)) {
                 		Intent settingsIntent = new Intent(context, SettingsActivity.class);

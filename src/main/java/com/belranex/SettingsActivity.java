@@ -81,7 +81,7 @@ public class SettingsActivity extends AppCompatActivity {
     private boolean pickingContact = false;
     private boolean isPolicyManaged = false;
 
-    private final Callback<ApiResponse<UserPolicy>> driveDataCallback = new Callback<ApiResponse<UserPolicy>>() {
+    private final Callback<ApiResponse<UserPolicy>> userPolicyCallback = new Callback<ApiResponse<UserPolicy>>() {
         @Override
         public void onResponse(Call<ApiResponse<UserPolicy>> call, Response<ApiResponse<UserPolicy>> response) {
             if (context == null)
@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // If the call was successful, update the value stored in preferences and refresh the UI
             if (response.body() != null && response.isSuccessful()) {
-                UserPolicy userPolicy = response.body().getAppUpdate();
+                UserPolicy userPolicy = response.body().getData();
                 if (userPolicy != null) {
                     DeviceHelper.savePolicy(context, userPolicy);
                     refreshDriveData();
@@ -149,7 +149,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (LifeSaver.isNetworkAvailable(this)) {
             // The policy request is skipped when offline. The screen then shows only values
             // already in preferences.
-            apiClient.createService(UserPolicyApi.class).getUserPolicy(userId).enqueue(driveDataCallback);
+            apiClient.createService(UserPolicyApi.class).getUserPolicy(userId).enqueue(userPolicyCallback);
         }
     }
 

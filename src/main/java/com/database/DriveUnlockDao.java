@@ -142,8 +142,8 @@ public class DriveUnlockDao {
 		unlock.setUnlockDate(cursor.getString(cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_UNLOCK_DATE)));
 		unlock.setAppUsed(cursor.getString(cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_APP_USED)));
 		unlock.setBluetooth(cursor.getInt(cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_BLUETOOTH)));
-		int callDuration = cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_CALL_DURATION);
-		unlock.setCallDuration(cursor.isNull(callDuration) ? null : cursor.getInt(callDuration));
+		int callDurationIndex = cursor.getColumnIndex(DriveUnlockDbHelper.COLUMN_CALL_DURATION);
+		unlock.setCallDuration(cursor.isNull(callDurationIndex) ? null : cursor.getInt(callDurationIndex));
 		
 		return unlock;
 	}

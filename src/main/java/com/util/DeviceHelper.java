@@ -608,9 +608,9 @@ public class DeviceHelper {
         //todays date
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-        File filecreated = new File(directory, ft.format(new Date()) + ".txt");
-        if (filecreated.exists()){
-            return filecreated;
+        File logFile = new File(directory, ft.format(new Date()) + ".txt");
+        if (logFile.exists()){
+            return logFile;
         }
 
         return null;
@@ -631,9 +631,9 @@ public class DeviceHelper {
         now.add(Calendar.DAY_OF_MONTH, -1);
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-        File filecreated = new File(directory, ft.format(now.getTime()) + ".txt");
-        if (filecreated.exists()){
-            return filecreated;
+        File logFile = new File(directory, ft.format(now.getTime()) + ".txt");
+        if (logFile.exists()){
+            return logFile;
         }
 
         return null;

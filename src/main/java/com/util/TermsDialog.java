@@ -151,36 +151,36 @@ public class TermsDialog {
 
 		View checkBoxView = View.inflate(context, R.layout.checkbox, null);
 		
-		TextView tv = (TextView) checkBoxView.findViewById(R.id.message);
-		TextView tv2 = (TextView) checkBoxView.findViewById(R.id.url1);
-		TextView tv3 = (TextView) checkBoxView.findViewById(R.id.url2);
+		TextView messageView = checkBoxView.findViewById(R.id.message);
+		TextView url1View = checkBoxView.findViewById(R.id.url1);
+		TextView url2View = checkBoxView.findViewById(R.id.url2);
 		
 		if(!termsUrl.equals("")) {
 			
-			tv2.setVisibility(View.VISIBLE);
+			url1View.setVisibility(View.VISIBLE);
 			SpannableString URL = new SpannableString(termsUrl);
 			Linkify.addLinks(URL, Linkify.WEB_URLS);
-			tv2.setText(URL);
-			tv2.setMovementMethod(LinkMovementMethod.getInstance());
-			tv2.setLinkTextColor(context.getResources().getColor(R.color.intro_button_blue));
+			url1View.setText(URL);
+			url1View.setMovementMethod(LinkMovementMethod.getInstance());
+			url1View.setLinkTextColor(context.getResources().getColor(R.color.intro_button_blue));
 		}
 		
 		if(!termsUrl2.equals("")) {
 			
-			tv3.setVisibility(View.VISIBLE);
+			url2View.setVisibility(View.VISIBLE);
 			SpannableString URL = new SpannableString(termsUrl2);
 			Linkify.addLinks(URL, Linkify.WEB_URLS);
-			tv3.setText(URL);
-			tv3.setMovementMethod(LinkMovementMethod.getInstance());
-			tv3.setLinkTextColor(context.getResources().getColor(R.color.intro_button_blue));
+			url2View.setText(URL);
+			url2View.setMovementMethod(LinkMovementMethod.getInstance());
+			url2View.setLinkTextColor(context.getResources().getColor(R.color.intro_button_blue));
 		}
 		
 		// Linkify the message
 		SpannableString TERMS = new SpannableString(termsText);
 		// The message text is linkified too, so web addresses inside the terms are clickable.
 		Linkify.addLinks(TERMS, Linkify.WEB_URLS);
-		tv.setText(TERMS);
-		tv.setMovementMethod(LinkMovementMethod.getInstance());
+		messageView.setText(TERMS);
+		messageView.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		return checkBoxView;
 	}

@@ -73,7 +73,7 @@ public class BackgroundJobsTest {
         prefs = app.getSharedPreferences(LifeSaver.prefs_name, 0);
         UserRequest request = new UserRequest();
         request.setPhone("+1 555 010 2000");
-        userId = new ApiClient().createService(UserApi.class).createUser(request, "").execute().body().getAppUpdate().getUserId();
+        userId = new ApiClient().createService(UserApi.class).createUser(request, "").execute().body().getData().getUserId();
         prefs.edit().putInt(LifeSaver.user_id, userId).putString(LifeSaver.mob_num_verified, "+1 555 010 2000").commit();
     }
 

@@ -163,7 +163,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void anOutgoingCallUnderAnOutboundPolicyRecordsACodeEightUnlockAndIsEndedWhenBlockedButNotOverBluetooth() throws Exception {
+    public void anOutgoingCallUnderAnOutboundPolicyRecordsAnOutboundCallViolationAndIsEndedWhenBlockedButNotOverBluetooth() throws Exception {
         prefs().edit().putInt("user_policy_outbound_phone_call_violations", 1)
                 .putInt("user_policy_block_outgoing_calls", 1).commit();   // as DeviceHelper.savePolicy stores them
         DriveDetectionTest.drive(0.4, 30);
@@ -173,7 +173,7 @@ public class LockScreenTest {
         phone(TelephonyManager.CALL_STATE_OFFHOOK);
         assertEquals(1, EndedCalls.ended);
         Start.await(() -> !records("drive-unlocks").isEmpty());
-        assertEquals(ShowWhenLockedActivity.eventEight, records("drive-unlocks").get(0).get("unlock_type").getAsInt());
+        assertEquals(ShowWhenLockedActivity.outboundCallViolationEvent, records("drive-unlocks").get(0).get("unlock_type").getAsInt());
         phone(TelephonyManager.CALL_STATE_IDLE);
 
         prefs().edit().putInt("user_policy_inbound_phone_call_violations", 1).putBoolean("user_started_call_before_drive", true).commit();

@@ -237,7 +237,7 @@ public class ScreensTest {
     public void dashboardShowsTheDrivesMilesAndWhenOfflineDrivesRan() throws Exception {
         MainActivity home = home("5550100176", "");
         prefs().edit().putString(LifeSaver.hwy_start_loc, "40.7128,-74.0060").commit();
-        new DriveTracker(home, (LifeSaver) home.getApplication()).updateTripMetrics(40.7418, -74.0060);
+        new DriveTracker(home, (LifeSaver) home.getApplication()).updateHighwayMetrics(40.7418, -74.0060);
         DriveSummaryDao offline = new DriveSummaryDao(home);
         JSONObject end = new JSONObject("{unlocks:0,highway_miles:0,highway_mins:0,non_highway_miles:1,non_highway_mins:3,total_miles:1,"
                 + "end_time_utc_secs:'1797367947',end_location:'40.7,-74.0'}");

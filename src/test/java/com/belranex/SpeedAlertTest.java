@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
 
+import com.belranex.lockscreen.ShowWhenLockedActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -73,7 +74,7 @@ public class SpeedAlertTest {
         fix(0.6, 85);
         Start.await(() -> records("drive-unlocks").size() == 1);
         JsonObject unlock = records("drive-unlocks").get(0);
-        assertEquals(9, unlock.get("unlock_type").getAsInt());
+        assertEquals(ShowWhenLockedActivity.maxSpeedViolationEvent, unlock.get("unlock_type").getAsInt());
         assertEquals(at(0.6), unlock.get("unlock_location").getAsString());
 
         fix(0.7, 85);   // two more in a row, inside the 600 s cooldown

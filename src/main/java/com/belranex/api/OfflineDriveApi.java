@@ -7,7 +7,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
-import com.belranex.model.DriveUpdateRequest2;
+import com.belranex.model.OfflineDriveRequest;
 
 /**
  * Uploads many offline drives at once as a JSON array.
@@ -21,5 +21,5 @@ public interface OfflineDriveApi
             "Content-Type:application/json"
     })
     @POST("offline-drives")
-    Call<Object> postOfflineDrives(@Body ArrayList<DriveUpdateRequest2> driveUpdateRequest2s);
+    Call<Object> postOfflineDrives(@Body ArrayList<OfflineDriveRequest> offlineDriveRequests);
 }

@@ -26,7 +26,7 @@ public class IntroActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         int startDestination = R.id.phoneNumFragment;
-        if (intent.hasExtra(MissingPermissionsFragment.U)) {
+        if (intent.hasExtra(MissingPermissionsFragment.missingPermissionCodesKey)) {
             startDestination = R.id.missingPermissionsFragment;
         } else if (intent.getBooleanExtra(MainActivity.mdmRegistrationKey, false)) {
             startDestination = R.id.permissionLocationFragment;

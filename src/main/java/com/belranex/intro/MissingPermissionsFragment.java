@@ -20,14 +20,14 @@ public class MissingPermissionsFragment extends PermissionBaseFragment {
      * Intent extra (and start argument) with the codes of DeviceHelper.getMissingPermissionCodes:
      * 1 location, 2 usage access, 3 battery optimisation, 4 overlay, 5 phone calls.
      */
-    public static String U = "missing_permission_codes";
+    public static String missingPermissionCodesKey = "missing_permission_codes";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_missing_permissions, container, false);
 
         String[] names = getResources().getStringArray(R.array.missing_permission_names);
-        ArrayList<Integer> codes = getArguments() == null ? null : getArguments().getIntegerArrayList(U);
+        ArrayList<Integer> codes = getArguments() == null ? null : getArguments().getIntegerArrayList(missingPermissionCodesKey);
         StringBuilder list = new StringBuilder();
         if (codes != null) {
             for (int code : codes) {

@@ -62,9 +62,9 @@ public class PermissionBaseFragment extends Fragment {
 
         boolean missingLocationPermission = false;
         // Set from the usage-stats check and routes to the app-usage screen.
-        boolean missingStoragePermission = false;
+        boolean missingUsageStatsPermission = false;
         // Set from the battery-optimisation exemption check and routes to the doze-mode screen.
-        boolean missingDoNotDisturbPermission = false;
+        boolean missingDozeModePermission = false;
         boolean missingBackgroundActionsPermission = false;
         boolean missingPhoneStatePermission = false;
 
@@ -76,12 +76,12 @@ public class PermissionBaseFragment extends Fragment {
         // Doze permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (pwr != null)
-                missingDoNotDisturbPermission  = !pwr.isIgnoringBatteryOptimizations(context.getPackageName());
+                missingDozeModePermission  = !pwr.isIgnoringBatteryOptimizations(context.getPackageName());
         }
 
         // Use stats permission
         if (DeviceHelper.isAtLeastLollipop()) {
-            missingStoragePermission = !LifeSaver.hasUsageStatsPermission(context);
+            missingUsageStatsPermission = !LifeSaver.hasUsageStatsPermission(context);
         }
 
         // Background permission
@@ -104,9 +104,9 @@ public class PermissionBaseFragment extends Fragment {
             case R.id.missingPermissionsFragment:
                 if (missingLocationPermission){
                     nextAction = MissingPermissionsFragmentDirections.toPermissionLocationFragment();
-                } else if (missingDoNotDisturbPermission) {
+                } else if (missingDozeModePermission) {
                     nextAction = MissingPermissionsFragmentDirections.toPermissionDozeModeFragment();
-                } else if (missingStoragePermission) {
+                } else if (missingUsageStatsPermission) {
                     nextAction = MissingPermissionsFragmentDirections.toPermissionAppUsageFragment();
                 } else if (missingBackgroundActionsPermission){
                     nextAction = MissingPermissionsFragmentDirections.toPermissionAllowBackgroundActFragment();
@@ -121,9 +121,9 @@ public class PermissionBaseFragment extends Fragment {
                 LifeSaver app = (LifeSaver) context.getApplicationContext();
                 app.endDriveSession(context);
 
-                if (missingDoNotDisturbPermission) {
+                if (missingDozeModePermission) {
                     nextAction = PermissionLocationFragmentDirections.toPermissionDozeModeFragment();
-                } else if (missingStoragePermission) {
+                } else if (missingUsageStatsPermission) {
                     nextAction = PermissionLocationFragmentDirections.toPermissionAppUsageFragment();
                 } else if (missingBackgroundActionsPermission) {
                     nextAction = PermissionLocationFragmentDirections.toPermissionAllowBackgroundActFragment();
@@ -133,7 +133,7 @@ public class PermissionBaseFragment extends Fragment {
                 break;
 
             case R.id.permissionDozeModeFragment:
-                if (missingStoragePermission) {
+                if (missingUsageStatsPermission) {
                     nextAction = PermissionDozeModeFragmentDirections.toPermissionAppUsageFragment();
                 } else if (missingBackgroundActionsPermission) {
                     nextAction = PermissionDozeModeFragmentDirections.toPermissionAllowBackgroundActFragment();
@@ -175,7 +175,7 @@ public class PermissionBaseFragment extends Fragment {
      * Back does not return to the intro.
      */
     public void goToMainActivity() {
-        if (((Activity)context).getIntent().hasExtra(MissingPermissionsFragment.U))
+        if (((Activity)context).getIntent().hasExtra(MissingPermissionsFragment.missingPermissionCodesKey))
             DeviceHelper.putBooleanPref(context, MainActivity.comingFromMissingPermFlowKey, true);
         ((Activity)context).finish();
         Intent mainIntent = new Intent(context, MainActivity.class);

@@ -43,11 +43,11 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
 
   private Context context;
   private androidx.appcompat.app.AlertDialog dialog;
-  private ApiClient dialogFactory;
+  private ApiClient apiClient;
   private SharedPreferences preferences;
   private LifeSaver app;
 
-  private final retrofit2.Callback<ApiResponse<User>> locationCallback =
+  private final retrofit2.Callback<ApiResponse<User>> registrationCallback =
       new retrofit2.Callback<ApiResponse<User>>() {
         @Override
         public void onResponse(retrofit2.Call<ApiResponse<User>> call, Response<ApiResponse<User>> response) {
@@ -57,7 +57,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
           // is dropped without logging.
           if (apiResponse != null) {
             if (response.isSuccessful()) {
-              User user = apiResponse.getAppUpdate();
+              User user = apiResponse.getData();
               if (user != null) {
                 handleResult(user);
               }
@@ -80,7 +80,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
     // onResume starts registration.
     context = requireActivity();
     app = (LifeSaver) context.getApplicationContext();
-    dialogFactory = new ApiClient();
+    apiClient = new ApiClient();
     preferences = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
   }
 
@@ -137,11 +137,11 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
         DeviceHelper.getStringPref(requireActivity(), LifeSaver.mdm_device_serial_number, null);
 
     // Registration runs on every resume. Missing prefs are passed as null. The result arrives in
-    // locationCallback, which stores the user id, policy and terms that checkPermissions later
+    // registrationCallback, which stores the user id, policy and terms that checkPermissions later
     // depends on.
     app.registerUser(
         context,
-        locationCallback,
+        registrationCallback,
         secondaryEmail,
         mobileNumber,
         deviceSerialNumber,
@@ -173,7 +173,7 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
     // onResume registers on every resume, so this check stops a second terms dialog from stacking
     // on one already visible. A reply that comes after the screen has gone shows no dialog.
     if (isAdded() && (null == dialog || !dialog.isShowing())) {
-      dialog = TermsDialog.showTermsDialog(context, dialogFactory);
+      dialog = TermsDialog.showTermsDialog(context, apiClient);
     }
   }
 
@@ -279,8 +279,8 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
     } else {
       // While this flag is true, every tap shows the terms dialog instead of requesting
       // permissions.
-      boolean code = preferences.getBoolean(TermsDialog.termsAvailableKey, false);
-      if (code) dialog = TermsDialog.showTermsDialog(context, dialogFactory);
+      boolean termsAvailable = preferences.getBoolean(TermsDialog.termsAvailableKey, false);
+      if (termsAvailable) dialog = TermsDialog.showTermsDialog(context, apiClient);
       else {
         if (DeviceHelper.isGpsEnabled(context)) {
           if (LifeSaver.hasLocationPermission(context)) {

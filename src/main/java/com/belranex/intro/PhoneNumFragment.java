@@ -112,10 +112,10 @@ public class PhoneNumFragment extends Fragment {
 
         numberInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
             // Format phone number and check validity
             @Override
@@ -283,7 +283,7 @@ public class PhoneNumFragment extends Fragment {
                 otpRequest.setMobileNo(fullNumber);
                 otpRequest.setDevice("android");
                 Call<ApiResponse<Void>> sendOtpRequest = otpApi.sendOtp(otpRequest);
-                sendOtpRequest.enqueue(verifyCallback);
+                sendOtpRequest.enqueue(sendOtpCallback);
 
             }
         } catch (Exception e) {
@@ -295,7 +295,7 @@ public class PhoneNumFragment extends Fragment {
     }
 
     // OTP request response callback
-    private final Callback<ApiResponse<Void>> verifyCallback = new Callback<ApiResponse<Void>>() {
+    private final Callback<ApiResponse<Void>> sendOtpCallback = new Callback<ApiResponse<Void>>() {
         @Override
         public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
             // Dismissed first so the dialog closes whatever the outcome. A fragment that has left
@@ -345,14 +345,14 @@ public class PhoneNumFragment extends Fragment {
             return callingCode;
         }
 
-        String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-        for (String aRl : rl) {
+        String[] countryCodes = this.getResources().getStringArray(R.array.CountryCodes);
+        for (String countryEntry : countryCodes) {
             // Each CountryCodes entry is split on commas, with the calling code first and the
             // region code second. The first entry whose region equals the SIM ISO wins.
-            String[] g = aRl.split(",");
-            if (g[1].trim().equals(iso.trim())) {
-                callingCode = g[0];
-                regionCode = g[1];
+            String[] fields = countryEntry.split(",");
+            if (fields[1].trim().equals(iso.trim())) {
+                callingCode = fields[0];
+                regionCode = fields[1];
                 break;
             }
         }

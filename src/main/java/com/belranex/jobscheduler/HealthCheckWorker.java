@@ -25,7 +25,7 @@ import com.belranex.api.UserApi;
 import com.belranex.model.ApiCallback;
 import com.belranex.model.ApiResponse;
 import com.belranex.model.AppOptionsData;
-import com.belranex.model.DriveUpdateRequest2;
+import com.belranex.model.OfflineDriveRequest;
 import com.belranex.model.OfflineDriveUnlockRequest;
 import com.belranex.model.User;
 import com.belranex.model.UserPolicy;
@@ -114,7 +114,7 @@ public class HealthCheckWorker extends Worker {
         try {
             Response<ApiResponse<User>> response = userAPI.getUser(userId, "userpolicy,options").execute();
             if (response.body() != null && response.isSuccessful()) {
-                User userResponse = response.body().getAppUpdate();
+                User userResponse = response.body().getData();
                 if (userResponse != null) {
                     handleUserResponse(userResponse);
                 }
@@ -145,7 +145,7 @@ public class HealthCheckWorker extends Worker {
                 // With no network the receiver stays registered and tries again on the next
                 // battery broadcast.
                 if (LifeSaver.isNetworkAvailable(HealthCheckWorker.this.getApplicationContext())) {
-                    uploadDriveData(this);
+                    uploadDeviceStatus(this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class HealthCheckWorker extends Worker {
      * so one registration sends at most one update. If building or enqueueing the call throws, the
      * receiver stays registered.
      */
-    private void uploadDriveData(BroadcastReceiver batteryReceiver2) {
+    private void uploadDeviceStatus(BroadcastReceiver receiver) {
         try {
             if (LifeSaver.isNetworkAvailable(context)) {
 
@@ -169,7 +169,7 @@ public class HealthCheckWorker extends Worker {
                     userService.updateUser(updateUser, context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE).getInt(LifeSaver.user_id, 0), "")
                             .enqueue(new ApiCallback());
 
-                    app.unregisterBatteryReceiver(batteryReceiver2);
+                    app.unregisterBatteryReceiver(receiver);
 
                 } catch (Exception e) {
                     Logger.logResponseFailure(e);
@@ -229,12 +229,12 @@ public class HealthCheckWorker extends Worker {
 
         if (finishedDrives != null && !finishedDrives.isEmpty()) {
 
-            ArrayList<DriveUpdateRequest2> mOfflineDrives = new ArrayList<>();
+            ArrayList<OfflineDriveRequest> mOfflineDrives = new ArrayList<>();
             // Requests are numbered from 0 in list order, so three drives get 0, 1 and 2.
             int i = 0;
 
             for (DriveSummary summary : finishedDrives) {
-                DriveUpdateRequest2 request = new DriveUpdateRequest2();
+                OfflineDriveRequest request = new OfflineDriveRequest();
                 request.setOfflineDriveIndex(i++);
                 request.setUserId(userId);
                 request.setStartDriveDate(summary.getStartTime());
@@ -299,11 +299,11 @@ public class HealthCheckWorker extends Worker {
             }
 
             // Step 2: Delete the stored offline drive data
-            long contactsId = prefs.getLong(DriveData.offlineDriveId, 0);
+            long offlineDriveId = prefs.getLong(DriveData.offlineDriveId, 0);
 
             // A stored id of 0 clears both tables entirely. Otherwise unlocks are removed only for
             // the ids returned by takeFinishedDriveIds.
-            if (contactsId == 0) {
+            if (offlineDriveId == 0) {
                 // Delete entire set of offline data
                 driveDao.deleteAll();
 

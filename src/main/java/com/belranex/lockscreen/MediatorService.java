@@ -14,7 +14,7 @@ import com.util.Logger;
 
 /**
  * Base for subclasses that override the four empty hooks. The first start registers the receiver
- * and calls onLockRequested; later starts call onLocked or onUnlocked, then onLockUpdated.
+ * and calls onFirstStart; later starts call onLocked or onUnlocked, then onLockUpdated.
  */
 public class MediatorService extends Service {
 
@@ -52,19 +52,19 @@ public class MediatorService extends Service {
 
 		Logger.logDebug("LSMediator","MediatorService.onStartCommand");
 
-		Boolean isLockRequested = Boolean.valueOf(false);
+		Boolean isLockRequested = false;
 		String speedExceeded = "";
 
 		// A START_STICKY restart can deliver a null intent; lock then stays false and
 		// speedExceeded stays "". A non-null intent may still give a null speedExceeded.
 		if (intent != null) {
-			isLockRequested = Boolean.valueOf(intent.getBooleanExtra(SecureLockService.lockKey, false));
+			isLockRequested = intent.getBooleanExtra(SecureLockService.lockKey, false);
 			speedExceeded = intent.getStringExtra(SecureLockService.speedKey);
 		}
 
 		if (isInitialized) {
 			Logger.logDebug("LSMediator", "MediatorService.onStartCommand: Initialized, lock is: " + isLockRequested);
-			if (isLockRequested.booleanValue()) {
+			if (isLockRequested) {
 				onLocked();
 			} else {
 				onUnlocked();
@@ -72,7 +72,7 @@ public class MediatorService extends Service {
 			onLockUpdated(isLockRequested, speedExceeded);
 		} else {
 			registerScreenReceiver();
-			onLockRequested(isLockRequested, speedExceeded);
+			onFirstStart(isLockRequested, speedExceeded);
 			isInitialized = true;
 		}
 
@@ -97,7 +97,7 @@ public class MediatorService extends Service {
 		isReceiverRegistered = true;
 	}
 	
-	public void onLockRequested(Boolean lock, String speedExceeded) {}
+	public void onFirstStart(Boolean lock, String speedExceeded) {}
 
 	public void onLockUpdated(Boolean lock, String speedExceeded) {}
 

@@ -28,7 +28,7 @@ public class SecureLockService extends MediatorService {
     private String speed;
 
     @Override
-    public void onLockRequested(Boolean lockRequested, String speed) {
+    public void onFirstStart(Boolean lockRequested, String speed) {
         // The handler is created only here, so onLocked, when reached from onLockUpdated, relies
         // on this method having run first.
         handler = new Handler();
@@ -62,7 +62,7 @@ public class SecureLockService extends MediatorService {
 
         SharedPreferences prefs = getSharedPreferences(LifeSaver.prefs_name, MODE_PRIVATE);
         boolean driving = prefs.getBoolean(LifeSaver.driving, false);
-        boolean incallSplit = prefs.getBoolean(LifeSaver.in_incoming_call, false);
+        boolean inIncomingCall = prefs.getBoolean(LifeSaver.in_incoming_call, false);
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
@@ -76,7 +76,7 @@ public class SecureLockService extends MediatorService {
 
         // While driving and not in an incoming call, destroying the service reopens the lock
         // screen with the last known speed.
-        if (driving && !incallSplit) {
+        if (driving && !inIncomingCall) {
             Intent i = new Intent(SecureLockService.this, ShowWhenLockedActivity.class);
             i.putExtra(speedKey, speed);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -117,11 +117,11 @@ public class SecureLockService extends MediatorService {
             }
 
             Logger.logDebug("LSSecureLockService", "StartLockTask.run()");
-            startLock2(getApplicationContext());
+            startLock(getApplicationContext());
         }
     }
 
-    private void startLock2(Context context) {
+    private void startLock(Context context) {
         Logger.logDebug("LSSecureLockService", "startLock() called: " + speed);
         SharedPreferences prefs = getSharedPreferences(LifeSaver.prefs_name, MODE_PRIVATE);
 

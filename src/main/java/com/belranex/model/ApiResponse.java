@@ -9,7 +9,7 @@ public class ApiResponse<T> {
     @SerializedName("data")
     private T data;
 
-    public T getAppUpdate() {
+    public T getData() {
         return this.data;
     }
 }

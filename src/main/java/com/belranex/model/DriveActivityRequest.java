@@ -45,55 +45,55 @@ public class DriveActivityRequest {
     @SerializedName("extra_details")
     private String extraDetails;
 
-    public void setUserId(Integer userId2) {
-        this.userId = userId2;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
-    public void setDriveId(Long driveId2) {
-        this.driveId = driveId2;
+    public void setDriveId(Long driveId) {
+        this.driveId = driveId;
     }
 
-    public void setLatLon(String latLon2) {
-        this.latLon = latLon2;
+    public void setLatLon(String latLon) {
+        this.latLon = latLon;
     }
 
-    public void setSpeedValues(String speedValues2) {
-        this.speedValues = speedValues2;
+    public void setSpeedValues(String speedValues) {
+        this.speedValues = speedValues;
     }
 
-    public void setLockValues(String lockValues2) {
-        this.lockValues = lockValues2;
+    public void setLockValues(String lockValues) {
+        this.lockValues = lockValues;
     }
 
-    public void setStatusCode(Integer statusCode2) {
-        this.statusCode = statusCode2;
+    public void setStatusCode(Integer statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setVoiceToTextFeature(Integer voiceToTextFeature2) {
-        this.voiceToTextFeature = voiceToTextFeature2;
+    public void setVoiceToTextFeature(Integer voiceToTextFeature) {
+        this.voiceToTextFeature = voiceToTextFeature;
     }
 
-    public void setActivityLocation(String activityLocation2) {
-        this.activityLocation = activityLocation2;
+    public void setActivityLocation(String activityLocation) {
+        this.activityLocation = activityLocation;
     }
 
-    public void setAppType(String appType2) {
-        this.appType = appType2;
+    public void setAppType(String appType) {
+        this.appType = appType;
     }
 
-    public void setLockType(String lockType2) {
-        this.lockType = lockType2;
+    public void setLockType(String lockType) {
+        this.lockType = lockType;
     }
 
-    public void setType(Integer type2) {
-        this.type = type2;
+    public void setType(Integer type) {
+        this.type = type;
     }
 
-    public void setVoiceToText(Integer voiceToText2) {
-        this.voiceToText = voiceToText2;
+    public void setVoiceToText(Integer voiceToText) {
+        this.voiceToText = voiceToText;
     }
 
-    public void setExtraDetails(String extraDetails2) {
-        this.extraDetails = extraDetails2;
+    public void setExtraDetails(String extraDetails) {
+        this.extraDetails = extraDetails;
     }
 }

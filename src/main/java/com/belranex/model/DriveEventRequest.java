@@ -21,23 +21,23 @@ public class DriveEventRequest {
     @SerializedName("speed")
     private Integer speed;
 
-    public void setUserId(Integer userId2) {
-        this.userId = userId2;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
-    public void setDriveId(Long driveId2) {
-        this.driveId = driveId2;
+    public void setDriveId(Long driveId) {
+        this.driveId = driveId;
     }
 
-    public void setEventType(String eventType2) {
-        this.eventType = eventType2;
+    public void setEventType(String eventType) {
+        this.eventType = eventType;
     }
 
-    public void setLocation(String location2) {
-        this.location = location2;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setSpeed(Integer speed2) {
-        this.speed = speed2;
+    public void setSpeed(Integer speed) {
+        this.speed = speed;
     }
 }

@@ -12,11 +12,11 @@ public class DriveStopUpdateRequest {
     @SerializedName("wait_time")
     private Integer waitTime;
 
-    public void setLocation(String location2) {
-        this.location = location2;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setWaitTime(Integer waitTime2) {
-        this.waitTime = waitTime2;
+    public void setWaitTime(Integer waitTime) {
+        this.waitTime = waitTime;
     }
 }

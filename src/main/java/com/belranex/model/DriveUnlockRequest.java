@@ -27,31 +27,31 @@ public class DriveUnlockRequest {
     @SerializedName("bluetooth")
     private Boolean bluetooth;
 
-    public void setUserId(Integer userId2) {
-        this.userId = userId2;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
-    public void setDriveId(Long driveId2) {
-        this.driveId = driveId2;
+    public void setDriveId(Long driveId) {
+        this.driveId = driveId;
     }
 
-    public void setUnlockType(Integer unlockType2) {
-        this.unlockType = unlockType2;
+    public void setUnlockType(Integer unlockType) {
+        this.unlockType = unlockType;
     }
 
-    public void setUnlockLocation(String unlockLocation2) {
-        this.unlockLocation = unlockLocation2;
+    public void setUnlockLocation(String unlockLocation) {
+        this.unlockLocation = unlockLocation;
     }
 
-    public void setUnlockSpeed(Integer unlockSpeed2) {
-        this.unlockSpeed = unlockSpeed2;
+    public void setUnlockSpeed(Integer unlockSpeed) {
+        this.unlockSpeed = unlockSpeed;
     }
 
-    public void setAppUsed(String appUsed2) {
-        this.appUsed = appUsed2;
+    public void setAppUsed(String appUsed) {
+        this.appUsed = appUsed;
     }
 
-    public void setBluetooth(Boolean bluetooth2) {
-        this.bluetooth = bluetooth2;
+    public void setBluetooth(Boolean bluetooth) {
+        this.bluetooth = bluetooth;
     }
 }

@@ -33,39 +33,39 @@ public class DriveUpdateRequest {
     @SerializedName("end_of_drive")
     private Integer status;
 
-    public void setUserId(Integer userId2) {
-        this.userId = userId2;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
-    public void setEndLocation(String endLocation2) {
-        this.endLocation = endLocation2;
+    public void setEndLocation(String endLocation) {
+        this.endLocation = endLocation;
     }
 
-    public void setUnlocks(Integer unlocks2) {
-        this.unlocks = unlocks2;
+    public void setUnlocks(Integer unlocks) {
+        this.unlocks = unlocks;
     }
 
-    public void setHighwayMinutes(Double highwayMinutes2) {
-        this.highwayMinutes = highwayMinutes2;
+    public void setHighwayMinutes(Double highwayMinutes) {
+        this.highwayMinutes = highwayMinutes;
     }
 
-    public void setHighwayMiles(Double highwayMiles2) {
-        this.highwayMiles = highwayMiles2;
+    public void setHighwayMiles(Double highwayMiles) {
+        this.highwayMiles = highwayMiles;
     }
 
-    public void setNonHighwayMinutes(Double nonHighwayMinutes2) {
-        this.nonHighwayMinutes = nonHighwayMinutes2;
+    public void setNonHighwayMinutes(Double nonHighwayMinutes) {
+        this.nonHighwayMinutes = nonHighwayMinutes;
     }
 
-    public void setNonHighwayMiles(Double nonHighwayMiles2) {
-        this.nonHighwayMiles = nonHighwayMiles2;
+    public void setNonHighwayMiles(Double nonHighwayMiles) {
+        this.nonHighwayMiles = nonHighwayMiles;
     }
 
-    public void setTotalMiles(Double totalMiles2) {
-        this.totalMiles = totalMiles2;
+    public void setTotalMiles(Double totalMiles) {
+        this.totalMiles = totalMiles;
     }
 
-    public void setStatus(Integer status2) {
-        this.status = status2;
+    public void setStatus(Integer status) {
+        this.status = status;
     }
 }

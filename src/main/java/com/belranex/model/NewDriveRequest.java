@@ -48,16 +48,16 @@ public class NewDriveRequest {
         this.endOfDrive = null;
     }
 
-    public void setUserId(Integer userId2) {
-        this.userId = userId2;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
-    public void setStartDriveLocation(String startDriveLocation2) {
-        this.startDriveLocation = startDriveLocation2;
+    public void setStartDriveLocation(String startDriveLocation) {
+        this.startDriveLocation = startDriveLocation;
     }
 
-    public void setEndOfDrive(Integer endOfDrive2) {
-        this.endOfDrive = endOfDrive2;
+    public void setEndOfDrive(Integer endOfDrive) {
+        this.endOfDrive = endOfDrive;
     }
 
     @Override

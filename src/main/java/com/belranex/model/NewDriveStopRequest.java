@@ -23,16 +23,16 @@ public class NewDriveStopRequest {
         this.stopLocation = null;
     }
 
-    public void setUserId(Integer userId2) {
-        this.userId = userId2;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
-    public void setDriveId(Long driveId2) {
-        this.driveId = driveId2;
+    public void setDriveId(Long driveId) {
+        this.driveId = driveId;
     }
 
-    public void setStopLocation(String stopLocation2) {
-        this.stopLocation = stopLocation2;
+    public void setStopLocation(String stopLocation) {
+        this.stopLocation = stopLocation;
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.apache.commons.lang3.ObjectUtils;
 
 /**
- * One phone unlock recorded during a drive, sent as an element of DriveUpdateRequest2's unlocks
+ * One phone unlock recorded during a drive, sent as an element of OfflineDriveRequest's unlocks
  * list.
  */
 public class OfflineDriveUnlockRequest {
@@ -44,32 +44,32 @@ public class OfflineDriveUnlockRequest {
         this.callDuration = null;
     }
 
-    public void setUnlockType(Integer unlockType2) {
-        this.unlockType = unlockType2;
+    public void setUnlockType(Integer unlockType) {
+        this.unlockType = unlockType;
     }
 
-    public void setUnlockLocation(String unlockLocation2) {
-        this.unlockLocation = unlockLocation2;
+    public void setUnlockLocation(String unlockLocation) {
+        this.unlockLocation = unlockLocation;
     }
 
-    public void setUnlockSpeed(Integer unlockSpeed2) {
-        this.unlockSpeed = unlockSpeed2;
+    public void setUnlockSpeed(Integer unlockSpeed) {
+        this.unlockSpeed = unlockSpeed;
     }
 
-    public void setAppUsed(String appUsed2) {
-        this.appUsed = appUsed2;
+    public void setAppUsed(String appUsed) {
+        this.appUsed = appUsed;
     }
 
-    public void setBluetooth(Boolean bluetooth2) {
-        this.bluetooth = bluetooth2;
+    public void setBluetooth(Boolean bluetooth) {
+        this.bluetooth = bluetooth;
     }
 
-    public void setUnlockDate(String unlockDate2) {
-        this.unlockDate = unlockDate2;
+    public void setUnlockDate(String unlockDate) {
+        this.unlockDate = unlockDate;
     }
 
-    public void setCallDuration(Integer callDuration2) {
-        this.callDuration = callDuration2;
+    public void setCallDuration(Integer callDuration) {
+        this.callDuration = callDuration;
     }
 
     @Override

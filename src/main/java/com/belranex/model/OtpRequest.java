@@ -21,12 +21,12 @@ public class OtpRequest {
         this.device = "";
     }
 
-    public void setMobileNo(String mobileNo2) {
-        this.mobileNo = mobileNo2;
+    public void setMobileNo(String mobileNo) {
+        this.mobileNo = mobileNo;
     }
 
-    public void setDevice(String device2) {
-        this.device = device2;
+    public void setDevice(String device) {
+        this.device = device;
     }
 
     @Override

@@ -22,12 +22,12 @@ public class SMSMessageRequest {
         this.message = null;
     }
 
-    public void setTo(String to2) {
-        this.to = to2;
+    public void setTo(String to) {
+        this.to = to;
     }
 
-    public void setMessage(String message2) {
-        this.message = message2;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     @Override
@@ -38,9 +38,9 @@ public class SMSMessageRequest {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        SMSMessageRequest sMSMessageRequest = (SMSMessageRequest) o;
+        SMSMessageRequest smsMessageRequest = (SMSMessageRequest) o;
         // Both recipient and text must match, and null equals null.
-        if (!ObjectUtils.equals(this.to, sMSMessageRequest.to) || !ObjectUtils.equals(this.message, sMSMessageRequest.message)) {
+        if (!ObjectUtils.equals(this.to, smsMessageRequest.to) || !ObjectUtils.equals(this.message, smsMessageRequest.message)) {
             return false;
         }
         return true;

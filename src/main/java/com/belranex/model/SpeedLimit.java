@@ -95,10 +95,10 @@ public class SpeedLimit {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        SpeedLimit speedLimit2 = (SpeedLimit) o;
+        SpeedLimit other = (SpeedLimit) o;
         // Only driver speed, limit and iteration are compared. Results that differ only in raw
         // limit, flags or cooldown are equal.
-        if (!ObjectUtils.equals(this.driverSpeed, speedLimit2.driverSpeed) || !ObjectUtils.equals(this.speedLimit, speedLimit2.speedLimit) || !ObjectUtils.equals(this.iteration, speedLimit2.iteration)) {
+        if (!ObjectUtils.equals(this.driverSpeed, other.driverSpeed) || !ObjectUtils.equals(this.speedLimit, other.speedLimit) || !ObjectUtils.equals(this.iteration, other.iteration)) {
             return false;
         }
         return true;

@@ -33,20 +33,20 @@ public class SpeedLimitRequest {
         this.speed = null;
     }
 
-    public void setUserId(Integer userId2) {
-        this.userId = userId2;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
-    public void setDriveId(Long driveId2) {
-        this.driveId = driveId2;
+    public void setDriveId(Long driveId) {
+        this.driveId = driveId;
     }
 
-    public void setLocation(String location2) {
-        this.location = location2;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setSpeed(Integer speed2) {
-        this.speed = speed2;
+    public void setSpeed(Integer speed) {
+        this.speed = speed;
     }
 
     @Override

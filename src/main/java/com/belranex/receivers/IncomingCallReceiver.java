@@ -73,8 +73,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 // When this flag is set, the end of a call goes through the OFFHOOK branch of
                 // enforceCallPolicy. An unanswered call (RINGING, then IDLE) does not. Otherwise
                 // pending unlock and drive events are sent once the call is over.
-                boolean unlockedFromCall = prefs.getBoolean("user_started_call_before_drive", false);
-                if (unlockedFromCall && prevPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
+                boolean callStartedBeforeDrive = prefs.getBoolean("user_started_call_before_drive", false);
+                if (callStartedBeforeDrive && prevPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
                     enforceCallPolicy(prevPhoneState);
                 } else {
                     app.sendPendingUnlock();
@@ -120,17 +120,17 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             userPolicyOutboundNotAllowed = 1;
         }
 
-        boolean unlockedFromCall = prefs.getBoolean("user_started_call_before_drive", false);
+        boolean callStartedBeforeDrive = prefs.getBoolean("user_started_call_before_drive", false);
         // prevPhoneState is the state before OFFHOOK (or before IDLE for the last branch), which
         // tells inbound from outbound.
         if ((prevPhoneState == TelephonyManager.CALL_STATE_RINGING) && (userPolicyInboundNotAllowed == 1)) {
 
-            notifyPolicyViolation(ShowWhenLockedActivity.eventSeven, latLon);
+            notifyPolicyViolation(ShowWhenLockedActivity.inboundCallViolationEvent, latLon);
         } else if ((prevPhoneState == TelephonyManager.CALL_STATE_IDLE) && (userPolicyOutboundNotAllowed == 1)) {
 
-            notifyPolicyViolation(ShowWhenLockedActivity.eventEight, latLon);
+            notifyPolicyViolation(ShowWhenLockedActivity.outboundCallViolationEvent, latLon);
 
-        } else if ((prevPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) && unlockedFromCall) {
+        } else if ((prevPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) && callStartedBeforeDrive) {
             // Removing the flag makes the speed check run once per such call.
             editor.remove("user_started_call_before_drive").commit();
             int lockSpeed = prefs.getInt("user_policy_lock_speed", 12);
@@ -139,7 +139,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             double currentSpeed = Double.parseDouble(prefs.getString("current_speed", "0"));
             if ((int) currentSpeed >= lockSpeed) {
 
-                notifyPolicyViolation(ShowWhenLockedActivity.eventTen, latLon);
+                notifyPolicyViolation(ShowWhenLockedActivity.callBeforeDriveViolationEvent, latLon);
             }
         }
     }
@@ -157,11 +157,11 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         if (bluetoothAllowed == 1 && DeviceHelper.isBluetoothConnected()) {
             String bluetoothEvent = "";
 
-            if (lockCode == ShowWhenLockedActivity.eventSeven) {
+            if (lockCode == ShowWhenLockedActivity.inboundCallViolationEvent) {
                 bluetoothEvent = "bluetooth_inbound";
-            } else if (lockCode == ShowWhenLockedActivity.eventEight) {
+            } else if (lockCode == ShowWhenLockedActivity.outboundCallViolationEvent) {
                 bluetoothEvent = "bluetooth_outbound";
-            } else if (lockCode == ShowWhenLockedActivity.eventTen) {
+            } else if (lockCode == ShowWhenLockedActivity.callBeforeDriveViolationEvent) {
                 bluetoothEvent = "bluetooth_unknown";
             }
 

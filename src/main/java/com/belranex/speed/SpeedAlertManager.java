@@ -94,9 +94,9 @@ public class SpeedAlertManager {
                 .enqueue(new Callback<ApiResponse<SpeedLimit>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<SpeedLimit>> call, Response<ApiResponse<SpeedLimit>> response) {
-                        if (response.body() == null || !response.isSuccessful() || response.body().getAppUpdate() == null)
+                        if (response.body() == null || !response.isSuccessful() || response.body().getData() == null)
                             return;
-                        onSpeedLimit(response.body().getAppUpdate());
+                        onSpeedLimit(response.body().getData());
                     }
 
                     @Override
@@ -139,10 +139,10 @@ public class SpeedAlertManager {
      * Reports a max-speed violation (DriveData calls this on the second reading in a row at or over
      * the policy max speed) and starts DriveData's speeding cooldown.
      */
-    public void onDriveStarted() {
+    public void reportMaxSpeedViolation() {
         prefs.edit().putLong(DriveData.previousMaxSpeedViolationTimeMs, System.currentTimeMillis()).commit();
         ((LifeSaver) context.getApplicationContext()).sendUnlockEvent(context,
-                ShowWhenLockedActivity.eventNine, prefs.getString(LifeSaver.lat_lon, ""));
+                ShowWhenLockedActivity.maxSpeedViolationEvent, prefs.getString(LifeSaver.lat_lon, ""));
     }
 
     public void releaseTts() {

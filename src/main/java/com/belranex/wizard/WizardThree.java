@@ -48,7 +48,7 @@ public class WizardThree extends AppCompatActivity {
 
     private SharedPreferences prefs;
     private Context context;
-    private ApiClient appSettings;
+    private ApiClient apiClient;
     private LifeSaver lifeSaver;
 
     private DialogInterface.OnClickListener dialogClickListener;
@@ -84,7 +84,7 @@ public class WizardThree extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
 
 
-        appSettings = new ApiClient();
+        apiClient = new ApiClient();
         lifeSaver = (LifeSaver) context.getApplicationContext();
         prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         TextView version = findViewById(R.id.version);
@@ -101,7 +101,7 @@ public class WizardThree extends AppCompatActivity {
             public void onClick(View v) {
                 // Runs on every tap, before any permission check, so the status is logged even
                 // when navigation stops at a missing permission.
-                DeviceHelper.logBatteryOptimizationStatus(context, appSettings);
+                DeviceHelper.logBatteryOptimizationStatus(context, apiClient);
 
                 // Proceed to next step
                 navigateNext();
@@ -263,7 +263,7 @@ public class WizardThree extends AppCompatActivity {
             return;
         }
 
-        TermsDialog.showTermsDialog(context,appSettings);
+        TermsDialog.showTermsDialog(context,apiClient);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class WizardThree extends AppCompatActivity {
                 return;
             }
 
-            User user = response.body().getAppUpdate();
+            User user = response.body().getData();
             // A response without data is ignored in the same way.
             if(user == null) {
                 return;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Request body that reports a whole drive at once: start and end, highway and non-highway totals,
  * and the list of unlocks.
  */
-public class DriveUpdateRequest2 {
+public class OfflineDriveRequest {
     /**
      * The offline drive index, start date and unlocks list are sent but take no part in equals,
      * hashCode or toString.
@@ -58,7 +58,7 @@ public class DriveUpdateRequest2 {
     @SerializedName("unlocks")
     private ArrayList<OfflineDriveUnlockRequest> unlocks;
 
-    public DriveUpdateRequest2() {
+    public OfflineDriveRequest() {
         this.offlineDriveIndex = null;
         this.userId = null;
         this.startDriveDate = null;
@@ -76,60 +76,60 @@ public class DriveUpdateRequest2 {
         this.unlocks = null;
     }
 
-    public void setOfflineDriveIndex(Integer offlineDriveIndex2) {
-        this.offlineDriveIndex = offlineDriveIndex2;
+    public void setOfflineDriveIndex(Integer offlineDriveIndex) {
+        this.offlineDriveIndex = offlineDriveIndex;
     }
 
-    public void setUserId(Integer userId2) {
-        this.userId = userId2;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
-    public void setStartDriveDate(String startDriveDate2) {
-        this.startDriveDate = startDriveDate2;
+    public void setStartDriveDate(String startDriveDate) {
+        this.startDriveDate = startDriveDate;
     }
 
-    public void setStartDriveLocation(String startDriveLocation2) {
-        this.startDriveLocation = startDriveLocation2;
+    public void setStartDriveLocation(String startDriveLocation) {
+        this.startDriveLocation = startDriveLocation;
     }
 
-    public void setEndDriveDate(String endDriveDate2) {
-        this.endDriveDate = endDriveDate2;
+    public void setEndDriveDate(String endDriveDate) {
+        this.endDriveDate = endDriveDate;
     }
 
-    public void setEndDriveLocation(String endDriveLocation2) {
-        this.endDriveLocation = endDriveLocation2;
+    public void setEndDriveLocation(String endDriveLocation) {
+        this.endDriveLocation = endDriveLocation;
     }
 
-    public void setNoOfUnlock(Integer noOfUnlock2) {
-        this.noOfUnlock = noOfUnlock2;
+    public void setNoOfUnlock(Integer noOfUnlock) {
+        this.noOfUnlock = noOfUnlock;
     }
 
-    public void setHwyMin(Double hwyMin2) {
-        this.hwyMin = hwyMin2;
+    public void setHwyMin(Double hwyMin) {
+        this.hwyMin = hwyMin;
     }
 
-    public void setHwyMiles(Double hwyMiles2) {
-        this.hwyMiles = hwyMiles2;
+    public void setHwyMiles(Double hwyMiles) {
+        this.hwyMiles = hwyMiles;
     }
 
-    public void setTotalDriveMiles(Double totalDriveMiles2) {
-        this.totalDriveMiles = totalDriveMiles2;
+    public void setTotalDriveMiles(Double totalDriveMiles) {
+        this.totalDriveMiles = totalDriveMiles;
     }
 
-    public void setNonHwyMin(Double nonHwyMin2) {
-        this.nonHwyMin = nonHwyMin2;
+    public void setNonHwyMin(Double nonHwyMin) {
+        this.nonHwyMin = nonHwyMin;
     }
 
-    public void setNonHwyMiles(Double nonHwyMiles2) {
-        this.nonHwyMiles = nonHwyMiles2;
+    public void setNonHwyMiles(Double nonHwyMiles) {
+        this.nonHwyMiles = nonHwyMiles;
     }
 
     /**
      * Stores the caller's list itself, not a copy. Later changes to that list show up in this
      * request.
      */
-    public void setUnlocks(ArrayList<OfflineDriveUnlockRequest> unlocks2) {
-        this.unlocks = unlocks2;
+    public void setUnlocks(ArrayList<OfflineDriveUnlockRequest> unlocks) {
+        this.unlocks = unlocks;
     }
 
     @Override
@@ -140,10 +140,10 @@ public class DriveUpdateRequest2 {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        DriveUpdateRequest2 driveUpdateRequest2 = (DriveUpdateRequest2) o;
+        OfflineDriveRequest offlineDriveRequest = (OfflineDriveRequest) o;
         // Ten fields are compared. Two drives that differ only in offline index, start date or
         // unlocks compare equal and would collapse in a HashSet.
-        if (!ObjectUtils.equals(this.userId, driveUpdateRequest2.userId) || !ObjectUtils.equals(this.startDriveLocation, driveUpdateRequest2.startDriveLocation) || !ObjectUtils.equals(this.endDriveDate, driveUpdateRequest2.endDriveDate) || !ObjectUtils.equals(this.endDriveLocation, driveUpdateRequest2.endDriveLocation) || !ObjectUtils.equals(this.noOfUnlock, driveUpdateRequest2.noOfUnlock) || !ObjectUtils.equals(this.hwyMin, driveUpdateRequest2.hwyMin) || !ObjectUtils.equals(this.hwyMiles, driveUpdateRequest2.hwyMiles) || !ObjectUtils.equals(this.totalDriveMiles, driveUpdateRequest2.totalDriveMiles) || !ObjectUtils.equals(this.nonHwyMin, driveUpdateRequest2.nonHwyMin) || !ObjectUtils.equals(this.nonHwyMiles, driveUpdateRequest2.nonHwyMiles)) {
+        if (!ObjectUtils.equals(this.userId, offlineDriveRequest.userId) || !ObjectUtils.equals(this.startDriveLocation, offlineDriveRequest.startDriveLocation) || !ObjectUtils.equals(this.endDriveDate, offlineDriveRequest.endDriveDate) || !ObjectUtils.equals(this.endDriveLocation, offlineDriveRequest.endDriveLocation) || !ObjectUtils.equals(this.noOfUnlock, offlineDriveRequest.noOfUnlock) || !ObjectUtils.equals(this.hwyMin, offlineDriveRequest.hwyMin) || !ObjectUtils.equals(this.hwyMiles, offlineDriveRequest.hwyMiles) || !ObjectUtils.equals(this.totalDriveMiles, offlineDriveRequest.totalDriveMiles) || !ObjectUtils.equals(this.nonHwyMin, offlineDriveRequest.nonHwyMin) || !ObjectUtils.equals(this.nonHwyMiles, offlineDriveRequest.nonHwyMiles)) {
             return false;
         }
         return true;
