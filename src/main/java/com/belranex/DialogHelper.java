@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.util.Logger;
 
@@ -84,8 +85,8 @@ public class DialogHelper {
 
         private void openUsageAccessSettings(Context context) {
             // Below API 21 nothing is opened, and the positive button only dismisses the dialog.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
-                final Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                final Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 // NEW_TASK is needed because the context may not be an Activity. NO_HISTORY and
                 // EXCLUDE_FROM_RECENTS keep the settings screen out of the back stack and recents.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -94,7 +95,7 @@ public class DialogHelper {
                 try {
                     // On API 29+, the package URI points the settings screen at this app's own
                     // entry.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                     }
                     context.startActivity(intent);

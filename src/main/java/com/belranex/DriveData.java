@@ -148,8 +148,7 @@ public class DriveData extends LocationTrackingService {
      */
     public static Date getCurrentTimeOfDay() throws ParseException {
         SimpleDateFormat sdfdate = new SimpleDateFormat("HH:mm:ss");
-        String strDate = sdfdate.format(new Date());
-        return (sdfdate.parse(strDate));
+        return sdfdate.parse(sdfdate.format(new Date()));
     }
 
     public void onLocationChanged(Location location) {

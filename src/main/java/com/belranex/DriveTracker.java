@@ -29,7 +29,7 @@ public class DriveTracker {
 
         // Mode 0 is MODE_PRIVATE. One editor is reused, so puts made by any method are written by
         // the next apply or commit.
-        prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+        prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 

@@ -387,7 +387,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
 
         // From API 29, fine location alone is not enough; background location must also be
         // granted.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             boolean bgPerm = androidx.core.content.ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
             return bgPerm;
@@ -405,7 +405,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
 
     public static boolean hasAnswerCallsPermission(Context context) {
         // ANSWER_PHONE_CALLS exists only from API 26, so earlier versions report true.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
 
@@ -421,7 +421,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        prefs = getSharedPreferences(prefs_name, 0);
+        prefs = getSharedPreferences(prefs_name, MODE_PRIVATE);
         prefsEditor = prefs.edit();
         cachedUserId = prefs.getInt(user_id, 0);
         apiClient = new ApiClient();
@@ -450,7 +450,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         registerReceiver(new ScreenReceiver(), intent);
 
         // Phone Reboot Receiver
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             IntentFilter bootFilter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
             registerReceiver(new OnBootReceiver(), bootFilter);
         }
@@ -1381,7 +1381,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
         // isInteractive exists from API 20; older versions use isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = powerManager.isInteractive();
         } else {
             isScreenOn = powerManager.isScreenOn();
@@ -1391,7 +1391,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
 
     public static void requestBatteryOptimizationExemption(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent();
                 String packageName = context.getPackageName();
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

@@ -58,7 +58,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         // Replaces the process-wide uncaught exception handler each time the service is created.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(appContext));
 
-        prefs = appContext.getSharedPreferences(LifeSaver.prefs_name, 0);
+        prefs = appContext.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         // Cleared synchronously so that fixes are accepted; onLocationChanged treats a missing key
         // as still stopping.
         prefs.edit().putBoolean("service_still_stopping", false).commit();
@@ -71,8 +71,8 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         locationRequest.setMaxWaitTime(maxIntervalSeconds * 1000L);
         // The displacement comes from "location_displacement"; it defaults to 0, so no movement
         // filter applies.
-        locationRequest.setSmallestDisplacement((float) prefs.getInt("location_displacement", 0));
-        locationRequest.setPriority(100);
+        locationRequest.setSmallestDisplacement(prefs.getInt("location_displacement", 0));
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         connectClient();
         // Requires the application class to be LifeSaver; otherwise the cast throws here.
         this.lifeSaver = (LifeSaver) appContext.getApplicationContext();
@@ -90,7 +90,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
             Notification notification = NotificationHelper.buildForegroundNotification(this);
             // From Android O, a started service must call startForeground with a notification soon
             // after starting, or the system stops it.
-            startForeground(20188102, notification);
+            startForeground(NotificationHelper.DETECT_DRIVING_NOTIFICATION_ID, notification);
         }
         // START_STICKY asks the system to recreate the service after it kills it.
         return START_STICKY;
@@ -123,7 +123,7 @@ public class LocationTrackingService extends Service implements GoogleApiClient.
         if (isClientConnected()) {
             stopLocationUpdates();
         }
-        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
+        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
         apiClient.connect();
     }
 

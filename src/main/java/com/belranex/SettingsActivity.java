@@ -119,9 +119,9 @@ public class SettingsActivity extends AppCompatActivity {
             ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             actionBar.setCustomView(titleView, params);
-            actionBar.setDisplayOptions(20);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
             titleView.setText(R.string.settings);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 titleView.setTextAppearance(this, android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
             } else {
                 titleView.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Widget_ActionBar_Title);

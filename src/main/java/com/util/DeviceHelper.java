@@ -340,7 +340,7 @@ public class DeviceHelper {
 
     public static boolean isAirplaneModeOn(Context context) {
 
-        return Build.VERSION.SDK_INT >= 17
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 ? Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0
                 : Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 
@@ -370,8 +370,7 @@ public class DeviceHelper {
         Calendar now = Calendar.getInstance();
         // The format uses the default locale, a two-digit year and a 24-hour clock.
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
-        String timestamp = formatter.format(now.getTime());
-        return timestamp;
+        return formatter.format(now.getTime());
     }
 
     public static void putIntPref(Context context, String prefName, int value){
@@ -430,7 +429,7 @@ public class DeviceHelper {
 
         // From API 23, MODE_DEFAULT leaves the decision to the PACKAGE_USAGE_STATS permission
         // grant.
-        if (Build.VERSION.SDK_INT >= 23 && mode == AppOpsManager.MODE_DEFAULT){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mode == AppOpsManager.MODE_DEFAULT){
             return context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS)
                     == PackageManager.PERMISSION_GRANTED;
         }
@@ -703,9 +702,7 @@ public class DeviceHelper {
             model = manufacturer + " " + model;
         }
 
-        model = org.apache.commons.lang3.StringUtils.capitalize(model);
-
-        return model;
+        return org.apache.commons.lang3.StringUtils.capitalize(model);
     }
 
 

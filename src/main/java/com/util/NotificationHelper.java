@@ -23,7 +23,7 @@ public class NotificationHelper {
 	 * Used to find the posted notification on API 23 to 25. On API 26 and later the lookup matches
 	 * the channel id instead.
 	 */
-	private static int DETECT_DRIVING_NOTIFICATION_ID = 20188102;
+	public static int DETECT_DRIVING_NOTIFICATION_ID = 20188102;
 	
 	/**
 	 * Creates a Notification Channel if the OS requires it.
@@ -81,9 +81,9 @@ public class NotificationHelper {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			NotificationCompat.Builder notificationBuilder =
-					new NotificationCompat.Builder(context).setContentText((CharSequence)message)
-			.setCategory("service")
-			.setContentTitle((CharSequence)"RoadCalm")
+					new NotificationCompat.Builder(context).setContentText(message)
+			.setCategory(NotificationCompat.CATEGORY_SERVICE)
+			.setContentTitle("RoadCalm")
 			.setContentIntent(pendingIntent)
 			.setOngoing(true)
 			.setSmallIcon(R.drawable.launcher)

@@ -37,9 +37,7 @@ public class PermissionBaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View viewRoot = inflater.inflate(R.layout.intro_permission_base, container, false);
-
-        return viewRoot;
+        return inflater.inflate(R.layout.intro_permission_base, container, false);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.util.Logger;
 
@@ -90,8 +89,7 @@ public class MediatorService extends Service {
 		// the calls from onStartCommand.
 		thread = new HandlerThread("handlerThread");
 		thread.start();
-		Looper looper = thread.getLooper();
-		Handler handler = new Handler(looper);
+		Handler handler = new Handler(thread.getLooper());
 		IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
 		registerReceiver(screenReceiver, filter, null, handler);
 		isReceiverRegistered = true;

@@ -24,11 +24,9 @@ import java.util.Calendar;
 public class GpsStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String msg = "CheckGPSReceiver.onReceive called with action: ";
-        msg += intent.getAction();
-        Logger.logDebug("LifeSaverReceiver", msg);
+        Logger.logDebug("LifeSaverReceiver", "CheckGPSReceiver.onReceive called with action: " + intent.getAction());
         final LifeSaver app = (LifeSaver)context.getApplicationContext();
-        final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         LocationManager locationManager =
@@ -46,11 +44,11 @@ public class GpsStateReceiver extends BroadcastReceiver {
 
         boolean gpsEnabled = DeviceHelper.updateLocationPermissionStatus(context);
 
-        msg = DeviceHelper.getLocationModeLabel(context);
+        String locationMode = DeviceHelper.getLocationModeLabel(context);
         // This commit also writes anything already queued in the shared editor used below.
         editor.putString(
                 "current_location_mode",
-                "Condition: [" + msg + "]").commit();
+                "Condition: [" + locationMode + "]").commit();
 
         // The stored state defaults to false here and to true at the off check. On a first run
         // with nothing stored, exactly one report is sent for whichever state is current.

@@ -31,7 +31,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         this.context = context;
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this.context));
         app = (LifeSaver) context.getApplicationContext();
-        prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+        prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         TelephonyManager tm =

@@ -18,7 +18,7 @@ public class OnAppUpgradeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
-            SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+            SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
             String policyPresent = prefs.getString(LifeSaver.user_policy_present, "0");
             // This flag limits the migration below to one run per install, and only while no user
             // policy is stored ("0").

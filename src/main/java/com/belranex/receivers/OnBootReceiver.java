@@ -18,7 +18,6 @@ public class OnBootReceiver extends BroadcastReceiver {
             return;
         }
 
-        ResetGPSReceiver checkGPSReceiver = new ResetGPSReceiver();
-        checkGPSReceiver.scheduleAlarm(context);
+        new ResetGPSReceiver().scheduleAlarm(context);
     }
 }

@@ -2,6 +2,7 @@ package com.belranex.receivers;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.telephony.TelephonyManager;
 
 /**
  * Process-wide singleton that owns the one dynamically registered IncomingCallReceiver.
@@ -9,7 +10,7 @@ import android.content.IntentFilter;
 public class PhoneStateMonitor {
 
     private static PhoneStateMonitor instance = new PhoneStateMonitor();
-    private static String phoneStateAction = "android.intent.action.PHONE_STATE";
+    private static String phoneStateAction = TelephonyManager.ACTION_PHONE_STATE_CHANGED;
     private IncomingCallReceiver receiver;
     private boolean registered;
 

@@ -24,7 +24,7 @@ public class ResetGPSReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
         final LifeSaver app = (LifeSaver) context.getApplicationContext();
-        final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         boolean nonDrive = prefs.getBoolean("non_drive",false);
         if(!nonDrive){
             Logger.logDebug("LifeSaverReceiver", "ResetGPSReceiver: onReceive");
@@ -34,7 +34,7 @@ public class ResetGPSReceiver extends BroadcastReceiver {
 
     public void scheduleAlarm(Context context) {
         Logger.logDebug("LifeSaverReceiver", "ResetGPSReceiver: setAlarm called");
-        AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, ResetGPSReceiver.class);
         // Request code 0 with this explicit intent identifies the PendingIntent, so calling again
         // replaces the earlier alarm instead of adding one.

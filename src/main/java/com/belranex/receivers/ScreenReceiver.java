@@ -44,7 +44,7 @@ public class ScreenReceiver extends BroadcastReceiver {
     private void handleScreenAction(Context context, String action) {
         try {
             final LifeSaver app = (LifeSaver) context.getApplicationContext();
-            final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+            final SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
             boolean drivingEvent = prefs.getBoolean("drive_started",false);
             if (!drivingEvent) {
                 return;

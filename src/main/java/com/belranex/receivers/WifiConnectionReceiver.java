@@ -26,7 +26,7 @@ public class WifiConnectionReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         try {
             Logger.logDebug(TAG, "WifiConnection.onReceive called with action: " + intent.getAction());
-            SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+            SharedPreferences prefs = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             ConnectivityManager connectivity =

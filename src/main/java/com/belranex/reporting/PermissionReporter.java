@@ -25,9 +25,8 @@ public class PermissionReporter
 {
     public static String allPermissionsAcceptedLog = "all_permissions_accepted_log";
     /**
-     * These codes are sent as the entry's type. buildPermissionEntry compares against the raw
-     * values 2 and 102, so renumbering TYPE_CONTACT or TYPE_LOCATION changes which entries get
-     * extra details.
+     * These codes are sent as the entry's type. buildPermissionEntry gives TYPE_CONTACT and
+     * TYPE_LOCATION entries extra details.
      */
     public static int TYPE_GENERAL = 1;
     public static int TYPE_CONTACT = 2;
@@ -92,7 +91,7 @@ public class PermissionReporter
         }
 
         // log phone state / permission
-        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         // Phone state permission only counts for users with call violations or a blocked-calls
         // policy. Otherwise it is neither reported nor required.
         if (DeviceHelper.hasPhoneCallViolations(sharedPreferences) || DeviceHelper.hasBlockedCallsPolicy(sharedPreferences))
@@ -117,7 +116,7 @@ public class PermissionReporter
     private static DriveActivityRequest buildPermissionEntry(Context context, int type, String action)
     {
         long driveId = 0;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
         int userId = sharedPreferences.getInt(LifeSaver.user_id, 0);
         String driveIdStr = sharedPreferences.getString(LifeSaver.drive_id, "0");
         String location = sharedPreferences.getString(LifeSaver.lat_lon, "0.0,0.0");
@@ -140,7 +139,7 @@ public class PermissionReporter
 
         // Only contact and location entries carry the stored location permission details, and only
         // when that pref exists.
-        if (type == 2 || type == 102)
+        if (type == TYPE_CONTACT || type == TYPE_LOCATION)
         {
             String location_details = sharedPreferences.getString(DeviceHelper.LOCATION_PERMISSION_DETAILS_KEY, null);
             if (location_details != null)
@@ -169,7 +168,7 @@ public class PermissionReporter
      */
     private static void sendPermissionEntries(Context context, ApiClient apiClient, ArrayList<DriveActivityRequest> activityArrayList)
     {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefs_name, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(LifeSaver.prefs_name, Context.MODE_PRIVATE);
 
         int userId = sharedPreferences.getInt(LifeSaver.user_id, 0);
         if (userId == 0)

@@ -4,6 +4,8 @@
 package com.google.android.gms.location;
 
 public class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
     private long interval = 3600000L;
     private float smallestDisplacement = 0f;
 
