@@ -35,9 +35,9 @@ public class Dashboard extends AppCompatActivity {
         setText(R.id.dashboard_on_duty, getString(R.string.dashboard_on_duty, yesNo(DeviceHelper.isOnDuty(this))));
         setText(R.id.dashboard_speed, getString(R.string.dashboard_speed, prefs.getString("current_speed", "0")));
         setText(R.id.dashboard_hwy_miles, getString(R.string.dashboard_hwy_miles, prefs.getString(LifeSaver.hwy_miles, "0")));
-        setText(R.id.dashboard_hwy_minutes, getString(R.string.dashboard_hwy_minutes, prefs.getLong(LifeSaver.hwy_drive_time_ms, 0) / 60000));
+        setText(R.id.dashboard_hwy_minutes, getString(R.string.dashboard_hwy_minutes, prefs.getLong(LifeSaver.hwy_drive_time_ms, 0) / DateUtils.MINUTE_IN_MILLIS));
         setText(R.id.dashboard_non_hwy_miles, getString(R.string.dashboard_non_hwy_miles, prefs.getString(LifeSaver.non_hwy_miles, "0")));
-        setText(R.id.dashboard_non_hwy_minutes, getString(R.string.dashboard_non_hwy_minutes, prefs.getLong(LifeSaver.non_hwy_drive_time_ms, 0) / 60000));
+        setText(R.id.dashboard_non_hwy_minutes, getString(R.string.dashboard_non_hwy_minutes, prefs.getLong(LifeSaver.non_hwy_drive_time_ms, 0) / DateUtils.MINUTE_IN_MILLIS));
         setText(R.id.dashboard_unlocks, getString(R.string.dashboard_unlocks, prefs.getString(LifeSaver.no_of_unlocks, "0")));
 
         List<DriveSummary> drives = new DriveSummaryDao(this).getFinishedDrives();
@@ -51,7 +51,7 @@ public class Dashboard extends AppCompatActivity {
 
     /** A stored time in epoch seconds, as the phone shows a date and time. */
     private String dateTime(String epochSeconds) {
-        return DateUtils.formatDateTime(this, Long.parseLong(epochSeconds) * 1000,
+        return DateUtils.formatDateTime(this, Long.parseLong(epochSeconds) * DateUtils.SECOND_IN_MILLIS,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
     }
 

@@ -39,7 +39,7 @@ public class HealthCheck extends AppCompatActivity {
     }
 
     private void showCheck(int viewId, int labelId, boolean on) {
-        TextView view = (TextView) findViewById(viewId);
+        TextView view = findViewById(viewId);
         view.setText(getString(labelId, getString(on ? R.string.health_check_on : R.string.health_check_off)));
         view.setVisibility(View.VISIBLE);
     }

@@ -40,6 +40,7 @@ import com.util.DeviceHelper;
 import com.util.Logger;
 import com.database.DriveSummaryDao;
 import com.database.DriveUnlockDao;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -301,12 +302,12 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
                                 NotificationManager.Policy.PRIORITY_SENDERS_ANY);
                         int prevCallers = prefs.getInt(prevNotificationPolicyCall,
                                 NotificationManager.Policy.PRIORITY_SENDERS_ANY);
-                        int prevReceivers = prefs.getInt(prevNotificationPolicyMessage,
+                        int prevMessageSenders = prefs.getInt(prevNotificationPolicyMessage,
                                 NotificationManager.Policy.PRIORITY_SENDERS_ANY);
                         NotificationManager.Policy restoredPolicy = new NotificationManager.Policy(
                                 prevCategories,
                                 prevCallers,
-                                prevReceivers);
+                                prevMessageSenders);
                         notificationManager.setNotificationPolicy(restoredPolicy);
                     }
 
@@ -358,7 +359,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
 
     public static void registerFcmToken(final Context appContext) {
         // Only register when Google Play services are available.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) != ConnectionResult.SUCCESS) {
             return;
         }
 
@@ -388,19 +389,16 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         // From API 29, fine location alone is not enough; background location must also be
         // granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            boolean bgPerm = androidx.core.content.ContextCompat.checkSelfPermission(context,
+            return androidx.core.content.ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            return bgPerm;
         }
 
         return true;
     }
 
     public static boolean hasPhoneStatePermission(Context context) {
-        boolean callsPerm = androidx.core.content.ContextCompat.checkSelfPermission(context,
+        return androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-
-        return callsPerm;
     }
 
     public static boolean hasAnswerCallsPermission(Context context) {
@@ -409,9 +407,8 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
             return true;
         }
 
-        boolean answerCallsPerm = androidx.core.content.ContextCompat.checkSelfPermission(context,
+        return androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED;
-        return answerCallsPerm;
     }
 
     public static boolean hasCallPermissions(Context context) {
@@ -445,9 +442,9 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
      */
     private void registerReceivers() {
         // Screen receiver registration
-        IntentFilter intent = new IntentFilter(Intent.ACTION_USER_PRESENT);
-        intent.addAction("android.intent.action.SCREEN_OFF");
-        registerReceiver(new ScreenReceiver(), intent);
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenReceiver(), screenFilter);
 
         // Phone Reboot Receiver
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
@@ -533,11 +530,11 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
                 return;
 
             // If the method was called more than once in a specified timeframe, do not proceed.
-            long calledBeforeMsAgo = prefs.getLong("last_drivedata_created_timestamp", 0);
+            long lastCreatedTimestamp = prefs.getLong("last_drivedata_created_timestamp", 0);
             long timestampNow = System.currentTimeMillis();
             // Calls less than 500 ms apart are dropped. The timestamp is committed before the
             // restart, so a call that later fails still blocks the next 500 ms.
-            if (timestampNow - calledBeforeMsAgo < 500) return;
+            if (timestampNow - lastCreatedTimestamp < 500) return;
             prefsEditor.putLong("last_drivedata_created_timestamp", timestampNow);
             prefsEditor.commit();
 
@@ -597,7 +594,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
 
         int currentUserId = prefs.getInt(user_id, 0);
         String regId = DeviceHelper.getStringPref(context, "reg_id", "");
-        String newDeviceNum = DeviceHelper.getStringPref(context, mdm_ls_company_id, "");
+        String mdmCompanyId = DeviceHelper.getStringPref(context, mdm_ls_company_id, "");
         String mdmDriverName = DeviceHelper.getStringPref(context, LifeSaver.mdm_full_name, "");
         String mdmDriverRegion = DeviceHelper.getStringPref(context, LifeSaver.mdm_phone_region, "");
 
@@ -614,8 +611,8 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
             userRequest.setUniqueDeviceId(finalDeviceNum);
 
         // MDM managed company id, driver name and region.
-        if (!TextUtils.isEmpty(newDeviceNum))
-            userRequest.setMdmCompanyId(newDeviceNum);
+        if (!TextUtils.isEmpty(mdmCompanyId))
+            userRequest.setMdmCompanyId(mdmCompanyId);
         if (!TextUtils.isEmpty(mdmDriverName))
             userRequest.setMdmFullName(mdmDriverName);
         if (!TextUtils.isEmpty(mdmDriverRegion))
@@ -669,8 +666,8 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
 
     private void startLockService(Boolean status, String speed) {
         // A pending p_unlocked flag suppresses starting the lock service entirely.
-        boolean hasLockRequest = prefs.getBoolean(p_unlocked, false);
-        if (!hasLockRequest) {
+        boolean passengerUnlocked = prefs.getBoolean(p_unlocked, false);
+        if (!passengerUnlocked) {
             Intent mServiceIntent = new Intent(getApplicationContext(), SecureLockService.class);
             mServiceIntent.putExtra(SecureLockService.lockKey, status);
             mServiceIntent.putExtra(SecureLockService.speedKey, speed);
@@ -767,15 +764,15 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_alert_dialog);
-        TextView header_tv = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView header_tv = dialog.findViewById(R.id.dialog_title);
         header_tv.setText(title);
         dialog.setCancelable(true);
-        TextView text_tv = (TextView) dialog.findViewById(R.id.dialog_message);
+        TextView text_tv = dialog.findViewById(R.id.dialog_message);
         SpannableString s = new SpannableString(message);
         Linkify.addLinks(s, Linkify.WEB_URLS);
         text_tv.setText(s);
         text_tv.setMovementMethod(LinkMovementMethod.getInstance());
-        Button yesBtn = (Button) dialog.findViewById(R.id.dialog_ok);
+        Button yesBtn = dialog.findViewById(R.id.dialog_ok);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -790,9 +787,9 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
      * the unlock count to "0" and restarts the drive service with interval 10 and distance 60.
      */
     public void endDriveSession(Context context) {
-        int registered = prefs.getInt(user_id, 0);
+        int userId = prefs.getInt(user_id, 0);
 
-        if (registered == 0)
+        if (userId == 0)
             return;
 
         if (!DeviceHelper.isGpsEnabled(context)) return;
@@ -832,8 +829,8 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
                 if (dutyStatusResponse == null || dutyStatusResponse.getDutyStatus() == null) {
                     prefsEditor.putInt("driving_duty_status", DriveData.dutyStatusDriving);
                 } else {
-                    int driveStatus = dutyStatusResponse.getDutyStatus();
-                    if (driveStatus == 1) {
+                    int dutyStatus = dutyStatusResponse.getDutyStatus();
+                    if (dutyStatus == 1) {
                         prefsEditor.putInt("driving_duty_status", DriveData.dutyStatusOffDuty);
                     } else {
                         prefsEditor.putInt("driving_duty_status", DriveData.dutyStatusDriving);
@@ -852,7 +849,8 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
     }
 
     /**
-     * Online, the server creates the drive and unlockCallback stores the returned id as drive_id.
+     * Online, the server creates the drive and createDriveCallback stores the returned id as
+     * drive_id.
      * Offline, a local row is written instead, unless the local store is flagged active.
      */
     public void startDrive(Context context) {
@@ -866,16 +864,15 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         newDriveRequest.setUserId(cachedUserId);
         newDriveRequest.setStartDriveLocation(driveStartLocation);
         newDriveRequest.setEndOfDrive(0);
-        final String driveStartLoc = driveStartLocation;
 
         if (isNetworkAvailable(context)) {
-            apiClient.createService(DriveApi.class).createDrive(newDriveRequest, 0).enqueue(unlockCallback);
+            apiClient.createService(DriveApi.class).createDrive(newDriveRequest, 0).enqueue(createDriveCallback);
         } else if (!DriveSummaryDao.active) {
             final SharedPreferences.Editor editor = prefs.edit();
             DriveSummaryDao driveSummaryDao = new DriveSummaryDao(context);
             // The start time is stored in epoch seconds, e.g. 1700000000123 ms becomes 1700000000.
             // An id of -1 means the insert failed and the previous offline id is left as it was.
-            long id = driveSummaryDao.insertDriveStart(System.currentTimeMillis() / 1000, driveStartLoc);
+            long id = driveSummaryDao.insertDriveStart(System.currentTimeMillis() / 1000, driveStartLocation);
             Logger.logDebug("OfflineDrives", "offline id: " + id);
             if (id != -1) {
                 editor.putLong(DriveData.offlineDriveId, id);
@@ -884,7 +881,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         }
     }
 
-    private final Callback<ApiResponse<Drive>> unlockCallback = new Callback<ApiResponse<Drive>>() {
+    private final Callback<ApiResponse<Drive>> createDriveCallback = new Callback<ApiResponse<Drive>>() {
         @Override
         public void onResponse(Call<ApiResponse<Drive>> call, Response<ApiResponse<Drive>> response) {
             if (response.body() != null && response.isSuccessful()) {
@@ -912,16 +909,16 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         if (!enableDriveData)
             return;
 
-        long offDriveId;
+        long serverDriveId;
         try {
-            offDriveId = Long.valueOf(driveId);
+            serverDriveId = Long.valueOf(driveId);
         } catch (NumberFormatException e) {
             Logger.recordException(e);
-            offDriveId = 0;
+            serverDriveId = 0;
         }
 
         long offlineDriveId = prefs.getLong(DriveData.offlineDriveId, 0);
-        if (offDriveId == 0 && offlineDriveId == 0)
+        if (serverDriveId == 0 && offlineDriveId == 0)
             return;
 
         String driveEndLocation = prefs.getString(drive_end_loc, "0");
@@ -946,10 +943,10 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
 
         // The server update is used only when online and a server id exists. Otherwise the local
         // summary row is updated, even when a network is available.
-        if (isNetworkAvailable(context) && offDriveId != 0) {
+        if (isNetworkAvailable(context) && serverDriveId != 0) {
             DriveApi driveApi = apiClient.createService(DriveApi.class);
 
-            driveApi.updateDrive(updateRequest, offDriveId, 0).enqueue(new ApiCallback());
+            driveApi.updateDrive(updateRequest, serverDriveId, 0).enqueue(new ApiCallback());
         } else if (offlineDriveId != 0 && !DriveSummaryDao.active) {
             DriveSummaryDao driveSummaryDao = new DriveSummaryDao(context);
 
@@ -982,7 +979,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
     private double millisToMinutes(long milliseconds) {
         long secondsLong = milliseconds / 1000;
         if (secondsLong == 0) return 0;
-        double seconds = (double) secondsLong;
+        double seconds = secondsLong;
         // Locale.US keeps the decimal point a '.', so parseDouble does not fail in locales that
         // use a comma.
         return Double.parseDouble(String.format(Locale.US, "%.2f", seconds / 60.0));
@@ -1105,10 +1102,10 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         if (id == 0) return;
 
         int previousSpeed = prefs.getInt("drive_event_speed", 0);
-        int currentSpeedLimit = prefs.getInt("user_policy_lock_speed", 12);
+        int lockSpeed = prefs.getInt("user_policy_lock_speed", 12);
         DriveEventRequest driveEventRequest = new DriveEventRequest();
 
-        if (previousSpeed < currentSpeedLimit) {
+        if (previousSpeed < lockSpeed) {
             int currentSpeed = (int) (Double.parseDouble(prefs.getString("current_speed", "0")));
             String coordinates = prefs.getString(LifeSaver.lat_lon, "");
             driveEventRequest.setSpeed(currentSpeed);
@@ -1248,9 +1245,9 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         if (id == 0) return;
 
         int previousSpeed = prefs.getInt("drive_unlock_speed", 0);
-        int currentSpeedLimit = prefs.getInt("user_policy_lock_speed", 12);
+        int lockSpeed = prefs.getInt("user_policy_lock_speed", 12);
         DriveUnlockRequest unlockRequest = new DriveUnlockRequest();
-        if (previousSpeed < currentSpeedLimit) {
+        if (previousSpeed < lockSpeed) {
             int currentSpeed = (int) (Double.parseDouble(prefs.getString("current_speed", "0")));
             String coordinates = prefs.getString(LifeSaver.lat_lon, "");
             unlockRequest.setUnlockSpeed(currentSpeed);
@@ -1278,15 +1275,13 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
             return;
         }
 
-        String driveIdActivity = driveID;
-
         // The current lat_lon pref is sent with the speed values, defaulting to "0".
-        String driveSpeedNlock = prefs.getString(lat_lon, "0");
+        String latLon = prefs.getString(lat_lon, "0");
         int userId = prefs.getInt(user_id, 0);
 
         long actualDriveId = 0;
         try {
-            actualDriveId = Long.valueOf(driveIdActivity);
+            actualDriveId = Long.valueOf(driveID);
         } catch (NumberFormatException e) {
             // Keep drive id 0 when it is not a number.
         }
@@ -1295,7 +1290,7 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         DriveActivityRequest driveActivityRequest = new DriveActivityRequest();
         driveActivityRequest.setUserId(userId);
         driveActivityRequest.setDriveId(actualDriveId);
-        driveActivityRequest.setLatLon(driveSpeedNlock);
+        driveActivityRequest.setLatLon(latLon);
 
         driveActivityRequest.setSpeedValues(speedValues);
         driveActivityRequest.setLockValues(lockValues);
@@ -1365,15 +1360,15 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         prefsEditor.commit();
     }
 
-    public void updatePhoneNumber(String format) {
+    public void updatePhoneNumber(String parentPhone) {
         int userId = prefs.getInt(user_id, 0);
         UserApi userApi = apiClient.createService(UserApi.class);
         // Only digits are kept, e.g. "(555) 010-2030" becomes "5550102030". The empty options
         // string sends no extra update sections.
-        format = format.replaceAll("[^0-9]", "");
-        format = format.replace("+", "K");
+        parentPhone = parentPhone.replaceAll("[^0-9]", "");
+        parentPhone = parentPhone.replace("+", "K");
         UserRequest userRequest = new UserRequest();
-        userRequest.setParentNo(format);
+        userRequest.setParentNo(parentPhone);
         userApi.updateUser(userRequest, userId, "").enqueue(new ApiCallback());
     }
 
@@ -1453,17 +1448,15 @@ public class LifeSaver extends androidx.multidex.MultiDexApplication {
         Calendar c = Calendar.getInstance();
         // Uses a two-digit year with the default locale and time zone, e.g. "03/07/24 14:05:09".
         SimpleDateFormat timeFormatter = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
-        String time = timeFormatter.format(c.getTime());
-
-        return time;
+        return timeFormatter.format(c.getTime());
     }
 
     public void recordConnectionState() {
-        // The timestamp and location mode are written only when DeviceHelper reports a change in
-        // status.
-        boolean gpsStatusChanged = DeviceHelper.updateLocationPermissionStatus(this);
+        // The timestamp and location mode are written only when DeviceHelper reports location as
+        // available.
+        boolean locationAvailable = DeviceHelper.updateLocationPermissionStatus(this);
 
-        if (gpsStatusChanged) {
+        if (locationAvailable) {
             prefsEditor.putString("gps_avail_on", currentTimestamp());
             prefsEditor.putBoolean("previous_gps_state_enabled", true);
             prefsEditor.putString("current_location_mode", "Condition: [" +

@@ -296,15 +296,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
     }
 
     private void bindViews() {
-        ImageView dashboardLayout = (ImageView) findViewById(R.id.iv_dashboard);
-        ImageView settingLayout = (ImageView) findViewById(R.id.iv_setting);
-        ImageView infoLayout = (ImageView) findViewById(R.id.iv_info);
-        ImageView supportActivityLayout = (ImageView) findViewById(R.id.iv_support_activity);
-        ImageView mapLayout = (ImageView) findViewById(R.id.iv_map);
-        sleepModeIcon = (ImageView) findViewById(R.id.sleep_mode);
-        disabledText = (TextView) findViewById(R.id.disabled_text);
-        Button healthCheckButton = (Button) findViewById(R.id.health_check);
-        sendLogsButton = (TextView) findViewById(R.id.send_logs_button);
+        ImageView dashboardLayout = findViewById(R.id.iv_dashboard);
+        ImageView settingLayout = findViewById(R.id.iv_setting);
+        ImageView infoLayout = findViewById(R.id.iv_info);
+        ImageView supportActivityLayout = findViewById(R.id.iv_support_activity);
+        ImageView mapLayout = findViewById(R.id.iv_map);
+        sleepModeIcon = findViewById(R.id.sleep_mode);
+        disabledText = findViewById(R.id.disabled_text);
+        Button healthCheckButton = findViewById(R.id.health_check);
+        sendLogsButton = findViewById(R.id.send_logs_button);
 
         dashboardLayout.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
@@ -355,8 +355,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Perm
      * layout visibility.
      */
     private void updateVolumeLayout(){
-        volumeLayout = (RelativeLayout) findViewById(R.id.re_enable_volume_layout);
-        Button reEnableButton = (Button) findViewById(R.id.btn_re_enable_notifications);
+        volumeLayout = findViewById(R.id.re_enable_volume_layout);
+        Button reEnableButton = findViewById(R.id.btn_re_enable_notifications);
         reEnableButton.setOnClickListener(this);
 
         if (prefs.getBoolean(LifeSaver.ringer_silenced, false)){

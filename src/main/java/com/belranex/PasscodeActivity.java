@@ -106,20 +106,20 @@ public class PasscodeActivity extends AppCompatActivity {
         prefs = getSharedPreferences(LifeSaver.prefs_name, MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        TextView passwordText = (TextView) findViewById(R.id.password_text);
+        TextView passwordText = findViewById(R.id.password_text);
         
         // Initialize our keypad keys
-        zeroButton = (MaterialButton) findViewById(R.id.c0);
-        oneButton = (MaterialButton) findViewById(R.id.c1);
-        twoButton = (MaterialButton) findViewById(R.id.c2);
-        threeButton = (MaterialButton) findViewById(R.id.c3);
-        fourButton = (MaterialButton) findViewById(R.id.c4);
-        fiveButton = (MaterialButton) findViewById(R.id.c5);
-        sixButton = (MaterialButton) findViewById(R.id.c6);
-        sevenButton = (MaterialButton) findViewById(R.id.c7);
-        eightButton = (MaterialButton) findViewById(R.id.c8);
-        nineButton = (MaterialButton) findViewById(R.id.c9);
-        backspaceButton = (MaterialButton) findViewById(R.id.backspace);
+        zeroButton = findViewById(R.id.c0);
+        oneButton = findViewById(R.id.c1);
+        twoButton = findViewById(R.id.c2);
+        threeButton = findViewById(R.id.c3);
+        fourButton = findViewById(R.id.c4);
+        fiveButton = findViewById(R.id.c5);
+        sixButton = findViewById(R.id.c6);
+        sevenButton = findViewById(R.id.c7);
+        eightButton = findViewById(R.id.c8);
+        nineButton = findViewById(R.id.c9);
+        backspaceButton = findViewById(R.id.backspace);
         
         // Set our click listeners
         zeroButton.setOnClickListener(keypadListener);
@@ -135,11 +135,11 @@ public class PasscodeActivity extends AppCompatActivity {
         backspaceButton.setOnClickListener(keypadListener);
 
         // Our view for the big dots that show how many digits the user has entered
-        ovalOne = (ImageView) findViewById(R.id.pin_code_oval_one);
-        ovalTwo = (ImageView) findViewById(R.id.pin_code_oval_two);
-        ovalThree = (ImageView) findViewById(R.id.pin_code_oval_three);
-        ovalFour = (ImageView) findViewById(R.id.pin_code_oval_four);
-        ovalLayout = (LinearLayout) findViewById(R.id.pin_code_oval_layout);
+        ovalOne = findViewById(R.id.pin_code_oval_one);
+        ovalTwo = findViewById(R.id.pin_code_oval_two);
+        ovalThree = findViewById(R.id.pin_code_oval_three);
+        ovalFour = findViewById(R.id.pin_code_oval_four);
+        ovalLayout = findViewById(R.id.pin_code_oval_layout);
 
         // Initialize our oval drawables
         filledOvalDrawable = getResources().getDrawable(R.drawable.passcode_oval_filled);

@@ -158,13 +158,13 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void initViews() {
 
-        TextView settingsText = (TextView) findViewById(R.id.drivingDetectText);
-        TextView passwordText = (TextView) findViewById(R.id.passwordProtectText);
-        TextView unlockText = (TextView) findViewById(R.id.drivingDetectLockText);
-        TextView lockText = (TextView) findViewById(R.id.lockScreenText);
+        TextView settingsText = findViewById(R.id.drivingDetectText);
+        TextView passwordText = findViewById(R.id.passwordProtectText);
+        TextView unlockText = findViewById(R.id.drivingDetectLockText);
+        TextView lockText = findViewById(R.id.lockScreenText);
 
         // Set our click listener and add it to the contacts button
-        contactsButton = (ImageView) findViewById(R.id.contacts);
+        contactsButton = findViewById(R.id.contacts);
         contactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,14 +178,14 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Save a handle so we can change the text when we get a phone number
-        parentPhoneView = (TextView) findViewById(R.id.parentPhoneText);
+        parentPhoneView = findViewById(R.id.parentPhoneText);
         // Same for parent name view
-        TextView parentNameView = (TextView) findViewById(R.id.parentText);
+        TextView parentNameView = findViewById(R.id.parentText);
         // The layout that holds the parent phone number
-        sendAlertsLayout = (RelativeLayout) findViewById(R.id.sendAlertsPhoneNumberLayout);
+        sendAlertsLayout = findViewById(R.id.sendAlertsPhoneNumberLayout);
 
-        pUnlockAlertsLayout = (LinearLayout) findViewById(R.id.pUnlockAlertsLayout);
-        pUnlockSwitch = (SwitchCompat) findViewById(R.id.pUnlockNotification);
+        pUnlockAlertsLayout = findViewById(R.id.pUnlockAlertsLayout);
+        pUnlockSwitch = findViewById(R.id.pUnlockNotification);
         pUnlockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(
@@ -210,10 +210,10 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        deleteDataLoadingLayout = (LinearLayout) findViewById(R.id.delete_data_loading);
+        deleteDataLoadingLayout = findViewById(R.id.delete_data_loading);
 
-        driveDataLayout = (RelativeLayout) findViewById(R.id.drivedataLayout);
-        enableDriveDataSwitch = (SwitchCompat) findViewById(R.id.enableDrivedata);
+        driveDataLayout = findViewById(R.id.drivedataLayout);
+        enableDriveDataSwitch = findViewById(R.id.enableDrivedata);
         enableDriveDataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unchecking writes nothing here. enableDriveDataPref only becomes false once the
@@ -228,7 +228,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        unlockRestSpinner = (Spinner) findViewById(R.id.unlockRest);
+        unlockRestSpinner = findViewById(R.id.unlockRest);
         List<String> times = new ArrayList<String>();
         // Add all of our times
         for (int i = 0; i < 21; i++) {
@@ -254,7 +254,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        passwordProtectSwitch = (SwitchCompat) findViewById(R.id.passwordProtect);
+        passwordProtectSwitch = findViewById(R.id.passwordProtect);
         // A click listener rather than a checked-change listener, so setChecked in refreshToggles
         // never starts the passcode flow. Only a user tap does.
         passwordProtectSwitch.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +275,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Set our unlock screen preference and commit immediately
-        unlockScreenSwitch = (SwitchCompat) findViewById(R.id.unlockScreen);
+        unlockScreenSwitch = findViewById(R.id.unlockScreen);
         unlockScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(
                     CompoundButton buttonView, boolean isChecked) {
@@ -285,7 +285,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Set our passenger unlock preference and commit immediately
-        pUnlockScreenSwitch = (SwitchCompat) findViewById(R.id.pUnlockScreen);
+        pUnlockScreenSwitch = findViewById(R.id.pUnlockScreen);
         pUnlockScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(
                     CompoundButton buttonView, boolean isChecked) {
@@ -296,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Set our do not disturb preference and commit immediately
-        dndWhileDrivingSwitch = (SwitchCompat) findViewById(R.id.enableDNDWhileDriving);
+        dndWhileDrivingSwitch = findViewById(R.id.enableDNDWhileDriving);
         dndWhileDrivingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(
                     CompoundButton buttonView, boolean isChecked) {

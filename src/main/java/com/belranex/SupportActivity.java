@@ -49,7 +49,7 @@ public class SupportActivity extends AppCompatActivity {
             actionText.setTextColor(getResources().getColor(R.color.white));
         }
 
-        WebView myWebView = (WebView) findViewById(R.id.support_webview);
+        WebView myWebView = findViewById(R.id.support_webview);
         loadingView = findViewById(R.id.ll_loading);
         // The loading overlay is shown before loading starts and hidden only in onPageFinished.
         // onPageStarted never shows it again, so later navigations load without it.

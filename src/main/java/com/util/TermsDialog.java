@@ -84,7 +84,7 @@ public class TermsDialog {
 		View checkBoxView = buildTermsView(context);
 		// buildTermsView returns null only when terms are unavailable, and that case was already
 		// handled above.
-		final CheckBox termsCheckBox = (CheckBox) checkBoxView.findViewById(R.id.checkBox);
+		final CheckBox termsCheckBox = checkBoxView.findViewById(R.id.checkBox);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.TermsMaterialDesignDialogStyle);
 		

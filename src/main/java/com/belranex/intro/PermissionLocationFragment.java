@@ -89,16 +89,16 @@ public class PermissionLocationFragment extends PermissionBaseFragment {
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-    TextView t = (TextView) rootView.findViewById(R.id.title_text);
+    TextView t = rootView.findViewById(R.id.title_text);
     t.setText("Location Permission");
 
-    TextView desc = (TextView) rootView.findViewById(R.id.permission_desc_txt);
+    TextView desc = rootView.findViewById(R.id.permission_desc_txt);
     desc.setText(R.string.location_permission_desc_text);
 
-    ImageView icon_image = (ImageView) rootView.findViewById(R.id.permission_icon);
+    ImageView icon_image = rootView.findViewById(R.id.permission_icon);
     icon_image.setImageResource(R.drawable.outline_location_on_24);
 
-    TextView continue_desc = (TextView) rootView.findViewById(R.id.permission_continue_text);
+    TextView continue_desc = rootView.findViewById(R.id.permission_continue_text);
     // The text depends on the API level: below 28 uses the android6 text, 28 and 29 use the
     // android9 text, and 30 or higher uses the android11 text.
     int sdkVer = Build.VERSION.SDK_INT;

@@ -43,16 +43,16 @@ public class PermissionPhoneStateFragment extends PermissionBaseFragment {
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-    TextView t = (TextView) rootView.findViewById(R.id.title_text);
+    TextView t = rootView.findViewById(R.id.title_text);
     t.setText("Phone State Permission");
 
-    TextView desc = (TextView) rootView.findViewById(R.id.permission_desc_txt);
+    TextView desc = rootView.findViewById(R.id.permission_desc_txt);
     desc.setText(R.string.phone_state_permission_desc_text);
 
-    ImageView icon_image = (ImageView) rootView.findViewById(R.id.permission_icon);
+    ImageView icon_image = rootView.findViewById(R.id.permission_icon);
     icon_image.setImageResource(R.drawable.outline_phone_24);
 
-    TextView continue_desc = (TextView) rootView.findViewById(R.id.permission_continue_text);
+    TextView continue_desc = rootView.findViewById(R.id.permission_continue_text);
 
     continue_desc.setText(R.string.phone_state_permission_continue_text);
 
